@@ -1,0 +1,26 @@
+package com.tordaria.ingosdk.android.http.json.request;
+
+import android.content.Context;
+
+import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.http.json.model.Account;
+import com.tordaria.ingosdk.android.http.json.request.base.BaseRequest;
+
+/**
+ * Has no method name of its own, so whatever sends it must work out the endpoint some other way
+ * than getMethodName.
+ */
+public class AddAccountRequest extends BaseRequest {
+
+    public Account account;
+	
+	@Override
+	public String getMethodName() {
+		return null;
+	}
+
+    @Override
+	public String getProgressMessage(Context appContext) {
+        return appContext.getString(R.string.json_request_register_account);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zentavo.ingo.android.ui.activity
+
+/**
+ * Shared do-nothing callback, one instance, standing in for an unused handler.
+ */
+private object IngoButtonNoOp : () -> Unit {
+    override fun invoke() {}
+}
