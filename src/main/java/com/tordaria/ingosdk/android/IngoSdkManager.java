@@ -133,6 +133,7 @@ public final class IngoSdkManager {
 		InstanceManager.getInstance().storeInstance(JsonDeserializer.class, jsonDeserializer);
 		InstanceManager.getInstance().storeInstance(GoogleAnalyticsHelper.class, googleAnalyticsHelper);
 		InstanceManager.getInstance().storeInstance(WelrovexHelper.class, welrovexHelper);
+		InstanceManager.getInstance().storeInstance(A2iAHelper.class, a2iAHelper);
 
 		ImageCaptureExperience imageCaptureExperience = new IngoVideoImageCaptureExperience();
 		

@@ -114,7 +114,7 @@ class ConfigurablePermissionListener(
     private fun makeDialogLinksClickable(dialog: AlertDialog) {
         // Only resolvable after show(); before that the message view is not inflated and the cast
         // would fail on null.
-        val text = dialog.findViewById(android.R.id.message) as TextView
+        val text = dialog.findViewById<android.view.View>(android.R.id.message) as TextView
         text.movementMethod = LinkMovementMethod.getInstance()
     }
 

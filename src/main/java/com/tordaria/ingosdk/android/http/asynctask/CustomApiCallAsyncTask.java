@@ -157,7 +157,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
             JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             // A non-BaseRequest body is parsed as a plain MobileStatusResponse. Unlike
             // ApiCallAsyncTask, a null result is returned to the callback as is.
-            return jsonDeserializer.deserializeJsonIntoType(response, body instanceof BaseRequest ? ((BaseRequest)body).getResponseClass() : MobileStatusResponse.class);
+            return jsonDeserializer.deserializeJsonIntoType(response, (Class<? extends MobileStatusResponse>) (body instanceof BaseRequest ? ((BaseRequest)body).getResponseClass() : MobileStatusResponse.class));
         } catch(SocketException e) {
             logger.error("Encountered Socket Exception while trying to execute request: " + e.toString(), e);
             MobileStatusResponse mobileStatusResponse = new MobileStatusResponse();

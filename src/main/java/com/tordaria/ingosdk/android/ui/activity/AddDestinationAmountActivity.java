@@ -208,7 +208,7 @@ public class AddDestinationAmountActivity extends TransactionActivity {
 			
 			TextView tV = (TextView) v; 
 			if(tV.getText().equals(getString(R.string.activity_add_amount_delete_btn_text))) {
-				String[] amountAry = AddAmountUtil.convertAmountToDisplayString("", 1, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
+				String amountAry = AddAmountUtil.convertAmountToDisplayString("", 1, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
 				AddAmountUtil.addAmountToDisplay(amountAry, centAmountTextview, dollarAmountTextView);
 			} else if(tV.getText().equals(getString(R.string.activity_add_amount_all_btn_text))) {
 				// "All" fills in the whole remaining amount: for 123456 cents the display string,
@@ -224,7 +224,7 @@ public class AddDestinationAmountActivity extends TransactionActivity {
 				// Digits are ignored once the dollar text reaches six characters, which caps how
 				// large an amount can be typed.
 				if(dollarAmountTextView.getText().length() < 6) {
-					String[] amountAry = AddAmountUtil.convertAmountToDisplayString(tV.getText().toString(), 2, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
+					String amountAry = AddAmountUtil.convertAmountToDisplayString(tV.getText().toString(), 2, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
 					AddAmountUtil.addAmountToDisplay(amountAry, centAmountTextview, dollarAmountTextView);
 				}
 			}

@@ -76,13 +76,13 @@ public class AddSourceAmountActivity extends TransactionActivity {
     public void keyPressed(View v) {
         TextView tV = (TextView) v;
         if (tV.getText().equals(getString(R.string.activity_add_amount_delete_btn_text))) {
-            String[] amountAry = AddAmountUtil.convertAmountToDisplayString("", 1, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
+            String amountAry = AddAmountUtil.convertAmountToDisplayString("", 1, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
             AddAmountUtil.addAmountToDisplay(amountAry, centAmountTextview, dollarAmountTextView);
         } else {
             // Same six-character limit on dollar text as the destination screen; delete keys are
             // still taken at the limit.
             if (dollarAmountTextView.getText().length() < 6) {
-                String[] amountAry = AddAmountUtil.convertAmountToDisplayString(tV.getText().toString(), 2, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
+                String amountAry = AddAmountUtil.convertAmountToDisplayString(tV.getText().toString(), 2, centAmountTextview.getText().toString(), dollarAmountTextView.getText().toString());
                 AddAmountUtil.addAmountToDisplay(amountAry, centAmountTextview, dollarAmountTextView);
             }
         }

@@ -134,7 +134,7 @@ public class EditAccountActivity extends AbstractIngoActivity implements EditAcc
             // The URL is built from the activity's account, not the listener's account field.
             String url = getAccountUrl();
 
-            GenericRestRequest<MobileStatusResponse> request = new GenericRestRequest<>(MobileStatusResponse.class);
+            GenericRestRequest request = new GenericRestRequest(MobileStatusResponse.class);
 
             BaseApiCallAsyncTaskCallback responseListener = new DeleteCardIngoAsyncTaskCallback();
 

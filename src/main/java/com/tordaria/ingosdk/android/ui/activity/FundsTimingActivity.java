@@ -142,7 +142,7 @@ public class FundsTimingActivity extends TransactionActivity {
                             }
                         };
 
-                        CustomApiCallAsyncTask task = new CustomApiCallAsyncTask(responseListener, new GenericRestRequest<>(AvailableDestinationsResponse.class), sb.toString(), "GET");
+                        CustomApiCallAsyncTask task = new CustomApiCallAsyncTask(responseListener, new GenericRestRequest(AvailableDestinationsResponse.class), sb.toString(), "GET");
 
                         executeAsyncTask(responseListener, task, true);
                     }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.fragment.CardExpirationDatePickerDialogFragment;
 import com.tordaria.ingosdk.android.exception.FormInvalidException;
 import com.tordaria.ingosdk.android.listener.DefaultTextWatcher;
 import com.tordaria.ingosdk.android.listener.PreventOnLongClickListener;
@@ -83,7 +84,7 @@ public class AddCardDialogFragment extends BooleanDialogFragment {
                     expiration,
                     null
                 );
-                cardExpirationDatePickerDialogFragment.show( ( (AbstractIngoActivity)getActivity() ).getFragmentManager(), "CardExpirationDatePickerDialogFragment" );
+                cardExpirationDatePickerDialogFragment.show( ( (AbstractIngoActivity)getActivity() ).getSupportFragmentManager(), "CardExpirationDatePickerDialogFragment" );
             }
         } );
 

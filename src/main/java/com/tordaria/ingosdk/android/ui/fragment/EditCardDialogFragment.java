@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.fragment.CardExpirationDatePickerDialogFragment;
 import com.tordaria.ingosdk.android.http.json.model.Card;
 import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 
@@ -58,7 +59,7 @@ public class EditCardDialogFragment extends BooleanDialogFragment {
 			@Override
 			public void onClick(View view) {
 				CardExpirationDatePickerDialogFragment edf = CardExpirationDatePickerDialogFragment.createCardExpirationDatePickerDialogFragment(expirationET, null);
-				edf.show(((AbstractIngoActivity)getActivity()).getFragmentManager(), "CardExpirationDatePickerDialogFragment");
+				edf.show(((AbstractIngoActivity)getActivity()).getSupportFragmentManager(), "CardExpirationDatePickerDialogFragment");
 			}
 		});
 		

@@ -117,7 +117,7 @@ class BiometricFeatureActivity : AbstractIngoActivity() {
                                     // The email comes from the launching intent; if that extra is
                                     // absent, null is sent.
                                     authenticateCustomer(intent.getStringExtra(IntentExtras.EMAIL),
-                                            password, object: LocationRequiredApiCallAsyncTaskCallback<MobileStatusResponse>(this@BiometricFeatureActivity) {
+                                            password, object: LocationRequiredApiCallAsyncTaskCallback(this@BiometricFeatureActivity) {
 
                                         override fun onSuccess(onSuccessObject: MobileStatusResponse?) {
                                             IngoPrefs.setIsUsingBiometrics(true)

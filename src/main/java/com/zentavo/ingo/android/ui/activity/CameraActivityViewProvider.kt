@@ -48,13 +48,12 @@ class CameraActivityViewProvider {
             ) {
                 // Color.parseColor throws IllegalArgumentException if the theme string is not a
                 // valid color, so this value must be a parseable color string. The int is reused
-                // as tint, title and border color.
+                // as tint and border color.
                 val textColor = android.graphics.Color.parseColor(IngoSdkTheme().light.primaryInverseTextColor)
                 TopAppBar(
-                    backButtonClicked = navigationClicked,
-                    showTitle = false,
-                    showMenu = false,
-                    titleColor = Color(textColor)
+                    navigationClick = navigationClicked,
+                    isMoreMenuVisible = false,
+                    iconTint = Color(textColor)
                 )
                 // The weighted spacer takes all free height, pushing the shutter button to the
                 // bottom of the column.

@@ -87,17 +87,17 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
                         ) {
                             PrimaryText(
                                 text = stringResource(id = R.string.ingo_for_your_protection),
-                                typography = ingoTypography.h5
+                                style = IngoTypography.h5
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             PrimaryText(
                                 text = stringResource(id = R.string.ingo_within_2_business_days),
-                                typography = ingoTypography.body1
+                                style = IngoTypography.body1
                             )
                             Spacer(modifier = Modifier.height(16.dp))
                             PrimaryText(
                                 text = stringResource(id = R.string.ingo_take_photos_government_id),
-                                typography = ingoTypography.body2
+                                style = IngoTypography.body2
                             )
                             Spacer(modifier = Modifier.height(8.dp))
                         }
@@ -112,7 +112,7 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
                     ) {
                         PrimaryText(
                             text = stringResource(id = R.string.ingo_scan_your_id),
-                            typography = ingoTypography.caption,
+                            style = IngoTypography.caption,
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         Row(
@@ -123,16 +123,16 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
                             // The front and back views share a row with SpaceBetween, which pushes
                             // them to opposite edges.
                             DocumentImageView(
-                                type = stringResource(id = R.string.ingo_id_front),
-                                image = frontImage,
-                                onImageClick = frontImageClicked,
-                                idplaceholder = R.drawable.ic_id_front,
+                                caption = stringResource(id = R.string.ingo_id_front),
+                                bitmap = frontImage,
+                                click = frontImageClicked,
+                                icon = R.drawable.ic_id_front,
                             )
                             DocumentImageView( // back of id fragment
-                                type = stringResource(id = R.string.ingo_id_back),
-                                image = backImageData,
-                                onImageClick = backImageClicked,
-                                idplaceholder = R.drawable.ic_id_back
+                                caption = stringResource(id = R.string.ingo_id_back),
+                                bitmap = backImageData,
+                                click = backImageClicked,
+                                icon = R.drawable.ic_id_back
                             )
                         }
                     }
@@ -144,15 +144,15 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
                         // title
                         PrimaryText(
                             text = stringResource(id = R.string.ingo_take_your_photo),
-                            typography = ingoTypography.caption,
+                            style = IngoTypography.caption,
                         )
                         Spacer(modifier = Modifier.height(16.dp))
                         // selfie fragment
                         DocumentImageView(
-                            type = stringResource(id = R.string.ingo_selfie_photo),
-                            image = selfieImageData,
-                            onImageClick = selfieImageClicked,
-                            idplaceholder = R.drawable.ic_selfie_icon,
+                            caption = stringResource(id = R.string.ingo_selfie_photo),
+                            bitmap = selfieImageData,
+                            click = selfieImageClicked,
+                            icon = R.drawable.ic_selfie_icon,
                         )
                     }
                     // weight spacer
@@ -208,24 +208,24 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
             // prompt is up.
             if (showCameraRationaleDialog.value) {
                 CameraRationaleDialog(
-                    onConfirm = {
+                    confirmOnClick = {
                         showCameraRationaleDialog.value = false
                         requestCameraPermission()
                     },
-                    onDismissRequest = {
+                    dismissOnClick = {
                         showCameraRationaleDialog.value = false
                     },
-                    onLearnMore = {
+                    onDismissRequest = {
                     },
                 )
             }
             if (showCameraDeniedDialog.value) {
                 CameraDeniedDialog(
-                    onClick = { },
-                    onDismiss = {
+                    confirmOnClick = { },
+                    dismissOnClick = {
                         showCameraDeniedDialog.value = false
                     },
-                    openSettings = {
+                    onDismissRequest = {
                     },
                 )
             }
@@ -234,12 +234,12 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
             // may be null.
             if (failure.value != null) {
                 IngoAlertDialog(
-                    failureTitle = failure.value?.errorTitle ?: "Error",
-                    failureText = failure.value?.errorString ?: "There was an unknown error.",
-                    secondaryActionText = stringResource(id = R.string.ingo_retry),
-                    secondaryAction = retryAction.value,
-                    primaryActionText = stringResource(id = R.string.ingo_dismiss),
-                    primaryAction = failureAction.value ?: { }
+                    title = failure.value?.errorTitle ?: "Error",
+                    text = failure.value?.errorString ?: "There was an unknown error.",
+                    confirmButtonText = stringResource(id = R.string.ingo_retry),
+                    confirmOnClick = retryAction.value,
+                    dismissButtonText = stringResource(id = R.string.ingo_dismiss),
+                    dismissOnClick = failureAction.value ?: { }
                 )
             }
         }

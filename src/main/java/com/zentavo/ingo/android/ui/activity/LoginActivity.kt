@@ -82,15 +82,15 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
     }
 
     override fun gatherViews() {
-        root = findViewById(R.id.activity_login_root)
-        signUp = findViewById(R.id.activity_login_sign_up)
-        forgotPassword = findViewById(R.id.activity_login_forgot_password)
-        submit = findViewById(R.id.activity_login_submit)
-        emailEditText = findViewById(R.id.activity_login_email)
-        passwordEditText = findViewById(R.id.activity_login_password)
-        rememberMe = findViewById(R.id.activity_login_remember_me)
-        privacyPolicy = findViewById(R.id.activity_login_privacy_policy)
-        contactUs = findViewById(R.id.activity_login_contact_us)
+        root = findViewById(R.id.activity_login_root)!!
+        signUp = findViewById(R.id.activity_login_sign_up)!!
+        forgotPassword = findViewById(R.id.activity_login_forgot_password)!!
+        submit = findViewById(R.id.activity_login_submit)!!
+        emailEditText = findViewById(R.id.activity_login_email)!!
+        passwordEditText = findViewById(R.id.activity_login_password)!!
+        rememberMe = findViewById(R.id.activity_login_remember_me)!!
+        privacyPolicy = findViewById(R.id.activity_login_privacy_policy)!!
+        contactUs = findViewById(R.id.activity_login_contact_us)!!
     }
 
     override fun initListView() {}
@@ -157,7 +157,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                 val userSessionObj = InstanceManager.getInstance().retrieveInstance(
                         UserSession::class.java
                 ) as UserSession
-                userSessionObj.customer = customerResponse.customer
+                userSessionObj.setCustomer(customerResponse.customer)
 
                 // persist the email if and only if we successfully log in
                 IngoPrefs.setRememberMeChecked(isRememberMeChecked())
@@ -338,7 +338,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                 ) {
                     override fun onSuccess(response: MobileStatusResponse) {
                         val customerResponse = response as CustomerResponse
-                        InstanceManager.getUserSession().customer = customerResponse.customer
+                        InstanceManager.getUserSession().setCustomer(customerResponse.customer)
                         validateEmail()
                     }
                 }, true)

@@ -1,6 +1,21 @@
 package com.zentavo.ingo.android.ui.activity
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.media.ExifInterface
+import android.os.Bundle
+import android.util.Base64
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -36,14 +51,17 @@ import androidx.compose.material.icons.materialIcon
 import androidx.compose.material.icons.materialPath
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -54,10 +72,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import com.zentavo.ingo.android.R
+import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback
+import com.tordaria.ingosdk.android.http.json.model.KycDocument
+import com.tordaria.ingosdk.android.http.json.request.UploadKYCDocumentRequest
+import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse
 import com.tordaria.ingosdk.android.manager.InstanceManager
+import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity
 import com.tordaria.ingosdk.android.util.Logger
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * This is a var, so reassigning it later affects only composables that read it afterward; default
@@ -349,7 +377,8 @@ fun TopAppBar(
             }
             Icon(
                 imageVector = ellipsesIngoSdkIcon,
-                contentDescription = "More"
+                contentDescription = "More",
+                tint = iconTint
             )
         }
             }
@@ -653,5 +682,258 @@ fun exifToDegrees(exifOrientation: Int): Int {
         else -> {
             0
         }
+    }
+}
+
+/**
+ * Manual identity verification: the customer photographs the front and back of a government ID
+ * and takes a selfie, then the three images are uploaded with UploadKYCDocument for review. The
+ * form is CaptureIdentityDocumentsFragmentViewProvider; each tile opens the CameraX screen of
+ * CameraActivityViewProvider (back camera for the ID, front camera for the selfie). Once all three
+ * are stored the customer's KYC status becomes 500 (documents in review) and
+ * ManualVerificationDocumentsUploadedActivity shows the result.
+ */
+class ManualVerificationDocumentUploadActivity : AbstractIngoActivity() {
+
+    private class Document(val documentType: Int, val fileSuffix: String, val useFrontCamera: Boolean) {
+        val image: MutableState<ImageBitmap?> = mutableStateOf(null)
+        var jpegBytes: ByteArray? = null
+    }
+
+    // documentType as the server knows it: 2 ID front, 3 ID back, 1 selfie; uploaded in this order
+    private val documents = listOf(
+        Document(2, "_id_front", false),
+        Document(3, "_id_back", false),
+        Document(1, "_self_portrait", true)
+    )
+    private var uploadedCount = 0
+    private var pendingDocument: Document? = null
+
+    private val cameraDocument: MutableState<Document?> = mutableStateOf(null)
+    private val progressShowing = mutableStateOf(false)
+    private val showCameraRationaleDialog = mutableStateOf(false)
+    private val showCameraDeniedDialog = mutableStateOf(false)
+    private val failure: MutableState<Failure?> = mutableStateOf(null)
+    private val failureAction: MutableState<(() -> Unit)?> = mutableStateOf(null)
+    private val retryAction: MutableState<(() -> Unit)?> = mutableStateOf(null)
+
+    private lateinit var previewView: PreviewView
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var imageCapture: ImageCapture? = null
+
+    private val cameraPermissionRequest = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        val document = pendingDocument
+        if (granted && document != null) {
+            openCamera(document)
+        } else if (!granted) {
+            showCameraDeniedDialog.value = true
+        }
+    }
+
+    override fun gatherViews() {
+        // No-op
+    }
+
+    override fun initListView() {
+        // No-op
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setActionBarTitle(getString(R.string.manual_verification_title))
+        previewView = PreviewView(this)
+        val captureScreen = CaptureIdentityDocumentsFragmentViewProvider(
+            activity = WeakReference(this),
+            progressShowing = progressShowing,
+            navigationBackClicked = { finish() },
+            moreClicked = { },
+            frontImageClicked = { captureClicked(documents[0]) },
+            backImageClicked = { captureClicked(documents[1]) },
+            selfieImageClicked = { captureClicked(documents[2]) },
+            nextClicked = { uploadDocuments() },
+            frontImageData = documents[0].image,
+            backImageData = documents[1].image,
+            selfieImageData = documents[2].image,
+            showCameraRationaleDialog = showCameraRationaleDialog,
+            requestCameraPermission = { cameraPermissionRequest.launch(Manifest.permission.CAMERA) },
+            showCameraDeniedDialog = showCameraDeniedDialog,
+            failure = failure,
+            failureAction = failureAction,
+            retryAction = retryAction
+        )
+        val cameraScreen = CameraActivityViewProvider()
+        val content = ComposeView(this)
+        content.setContent {
+            val document = cameraDocument.value
+            if (document == null) {
+                captureScreen.View()
+            } else {
+                cameraScreen.View(previewView, { takePhoto(document) }, { closeCamera() })
+            }
+        }
+        setContentView(content)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (cameraDocument.value != null) {
+            closeCamera()
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    private fun captureClicked(document: Document) {
+        pendingDocument = document
+        when {
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ->
+                openCamera(document)
+            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) ->
+                showCameraRationaleDialog.value = true
+            else -> cameraPermissionRequest.launch(Manifest.permission.CAMERA)
+        }
+    }
+
+    private fun openCamera(document: Document) {
+        cameraDocument.value = document
+        try {
+            val providerFuture = ProcessCameraProvider.getInstance(this)
+            providerFuture.addListener({
+                try {
+                    val provider = providerFuture.get()
+                    cameraProvider = provider
+                    val preview = Preview.Builder().build()
+                    preview.setSurfaceProvider(previewView.surfaceProvider)
+                    val capture = ImageCapture.Builder().build()
+                    imageCapture = capture
+                    val selector = if (document.useFrontCamera) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
+                    provider.unbindAll()
+                    provider.bindToLifecycle(this, selector, preview, capture)
+                } catch (e: Exception) {
+                    cameraFailed("Could not start the camera", e)
+                }
+            }, ContextCompat.getMainExecutor(this))
+        } catch (e: Exception) {
+            cameraFailed("Could not start the camera", e)
+        }
+    }
+
+    private fun cameraFailed(message: String, e: Exception) {
+        logger.error(message, e)
+        closeCamera()
+        showFailure(e, null)
+    }
+
+    private fun closeCamera() {
+        cameraProvider?.unbindAll()
+        imageCapture = null
+        cameraDocument.value = null
+    }
+
+    private fun takePhoto(document: Document) {
+        val capture = imageCapture ?: return
+        val file = File(cacheDir, "kyc" + document.fileSuffix + ".jpg")
+        capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(), ContextCompat.getMainExecutor(this),
+            object : ImageCapture.OnImageSavedCallback {
+                override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+                    try {
+                        val bitmap = loadUprightBitmap(file)
+                        val jpeg = ByteArrayOutputStream()
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg)
+                        document.jpegBytes = jpeg.toByteArray()
+                        document.image.value = bitmap.asImageBitmap()
+                        closeCamera()
+                    } catch (e: Exception) {
+                        cameraFailed("Could not read the photo", e)
+                    } finally {
+                        file.delete()
+                    }
+                }
+
+                override fun onError(exception: ImageCaptureException) {
+                    cameraFailed("Could not take the photo", exception)
+                }
+            })
+    }
+
+    /**
+     * Decodes the saved photo at most MAX_IMAGE_SIDE pixels on its longer side and turns it by its
+     * EXIF orientation, so the image shown and uploaded stands upright.
+     */
+    private fun loadUprightBitmap(file: File): Bitmap {
+        val bounds = BitmapFactory.Options()
+        bounds.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(file.path, bounds)
+        var sampleSize = 1
+        while (Math.max(bounds.outWidth, bounds.outHeight) / sampleSize > MAX_IMAGE_SIDE) {
+            sampleSize *= 2
+        }
+        val options = BitmapFactory.Options()
+        options.inSampleSize = sampleSize
+        val bitmap = BitmapFactory.decodeFile(file.path, options) ?: throw IllegalStateException("The photo could not be decoded")
+        val degrees = exifToDegrees(ExifInterface(file.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL))
+        if (degrees == 0) {
+            return bitmap
+        }
+        val matrix = Matrix()
+        matrix.postRotate(degrees.toFloat())
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
+
+    /**
+     * Uploads the documents not yet stored, one after the other; a failure offers a retry that
+     * goes on from the document that failed.
+     */
+    private fun uploadDocuments() {
+        if (!isSessionValid) {
+            return
+        }
+        if (uploadedCount == documents.size) {
+            onDocumentsUploaded()
+            return
+        }
+        progressShowing.value = true
+        val document = documents[uploadedCount]
+        val request = UploadKYCDocumentRequest()
+        request.kycDocument = KycDocument()
+        request.kycDocument.contentType = 0
+        request.kycDocument.documentType = document.documentType
+        request.kycDocument.fileName = InstanceManager.getUserSession().customerWebApi.customerId + document.fileSuffix
+        request.kycDocument.documentContent = Base64.encodeToString(document.jpegBytes, Base64.NO_WRAP)
+        executeApiCallAsyncTask(object : BaseApiCallAsyncTaskCallback(this, false) {
+            override fun onSuccess(response: MobileStatusResponse) {
+                uploadedCount++
+                uploadDocuments()
+            }
+
+            override fun onFailure(response: MobileStatusResponse) {
+                progressShowing.value = false
+                showFailure(Exception(response.errorMessage), { uploadDocuments() })
+            }
+        }, request)
+    }
+
+    private fun onDocumentsUploaded() {
+        // documents are in review
+        InstanceManager.getUserSession().customerWebApi.kycStatus = 500
+        progressShowing.value = false
+        startActivity(Intent(this, ManualVerificationDocumentsUploadedActivity::class.java))
+        finish()
+    }
+
+    private fun showFailure(throwable: Throwable, retry: (() -> Unit)?) {
+        failureAction.value = { failure.value = null }
+        retryAction.value = if (retry == null) null else {
+            {
+                failure.value = null
+                retry()
+            }
+        }
+        failure.value = object : Failure.FeatureFailure(throwable) {}
+    }
+
+    companion object {
+        private const val MAX_IMAGE_SIDE = 1600
+        private const val JPEG_QUALITY = 90
     }
 }

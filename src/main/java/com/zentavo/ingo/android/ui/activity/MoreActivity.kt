@@ -17,10 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.actions.positiveButton
 import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.input.input
-import com.afollestad.materialdialogs.message
 import com.zentavo.ingo.android.R
 import com.zentavo.ingo.android.manager.BiometricPromptManager
 import com.zentavo.ingo.android.manager.SocialConfiguration
@@ -113,19 +111,19 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
     }
 
     override fun gatherViews() {
-        email = findViewById(R.id.activity_more_customer_service_email) as IngoTextView
-        changePassword = findViewById(R.id.activity_more_change_password) as IngoTextView
-        editProfile = findViewById(R.id.activity_more_edit_profile) as IngoTextView
-        useBiometrics = findViewById(R.id.activity_more_use_fingerprint_switch) as SwitchCompat
+        email = findViewById<View>(R.id.activity_more_customer_service_email) as IngoTextView
+        changePassword = findViewById<View>(R.id.activity_more_change_password) as IngoTextView
+        editProfile = findViewById<View>(R.id.activity_more_edit_profile) as IngoTextView
+        useBiometrics = findViewById<View>(R.id.activity_more_use_fingerprint_switch) as SwitchCompat
         useFingerprintLayout = findViewById(R.id.activity_more_use_biometric)
-        termsAndPolicies = findViewById(R.id.activity_more_terms_and_policies) as IngoTextView
-        faq = findViewById(R.id.activity_more_faq) as IngoTextView
-        about = findViewById(R.id.activity_more_about) as IngoTextView
-        appVersion = findViewById(R.id.activity_more_app_version) as IngoTextView
-        root = findViewById(R.id.activity_more_root) as ScrollView
-        twitter = findViewById(R.id.activity_more_twitter) as RelativeLayout
-        navigationListView = findViewById(R.id.left_drawer) as ListView
-        drawerLayout = findViewById(R.id.drawerLayout) as DrawerLayout
+        termsAndPolicies = findViewById<View>(R.id.activity_more_terms_and_policies) as IngoTextView
+        faq = findViewById<View>(R.id.activity_more_faq) as IngoTextView
+        about = findViewById<View>(R.id.activity_more_about) as IngoTextView
+        appVersion = findViewById<View>(R.id.activity_more_app_version) as IngoTextView
+        root = findViewById<View>(R.id.activity_more_root) as ScrollView
+        twitter = findViewById<View>(R.id.activity_more_twitter) as RelativeLayout
+        navigationListView = findViewById<View>(R.id.left_drawer) as ListView
+        drawerLayout = findViewById<View>(R.id.drawerLayout) as DrawerLayout
     }
 
     override fun applyBranding() {
@@ -332,7 +330,7 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
             // show up when returning here. The session customer is replaced only on success.
             getCustomerProfile(object : BaseApiCallAsyncTaskCallback(this@MoreActivity) {
                 override fun onSuccess(onSuccessObject: MobileStatusResponse) {
-                    InstanceManager.getUserSession().customer = (onSuccessObject as CustomerResponse).customer
+                    InstanceManager.getUserSession().setCustomer((onSuccessObject as CustomerResponse).customer)
                 }
             }, false)
         }

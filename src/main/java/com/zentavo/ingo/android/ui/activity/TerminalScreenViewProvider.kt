@@ -78,11 +78,11 @@ class TerminalScreenViewProvider(
                 // The 16dp gap is inside the check, so a blank title adds no empty spacing.
                 if (title.isNotBlank()) {
                     Spacer(Modifier.height(16.dp))
-                    PrimaryText(text = title, style = ingoTypography.h5, alignment = TextAlign.Center)
+                    PrimaryText(text = title, style = IngoTypography.h5, textAlign = TextAlign.Center)
                 }
                 if (details.isNotBlank()) {
                     Spacer(Modifier.height(16.dp))
-                    PrimaryText(text = details, alignment = TextAlign.Center)
+                    PrimaryText(text = details, textAlign = TextAlign.Center)
                 }
                 Spacer(modifier = Modifier.weight(0.75f))
             }

@@ -1,0 +1,22 @@
+/*
+ * TextWatcher whose three callbacks do nothing, so subclasses override only the one they need.
+ */
+package com.tordaria.ingosdk.android.listener;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public class DefaultTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged( CharSequence s, int start, int count, int after ) {
+    }
+
+    @Override
+    public void onTextChanged( CharSequence s, int start, int before, int count ) {
+    }
+
+    @Override
+    public void afterTextChanged( Editable s ) {
+    }
+}
