@@ -1,0 +1,123 @@
+package com.tordaria.ingosdk.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
+import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
+import com.tordaria.ingosdk.android.manager.IngoBuildConfigs;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.manager.UserSession;
+import com.tordaria.ingosdk.android.ui.activity.KycHardFailActivity;
+import com.tordaria.ingosdk.android.util.AddAmountUtil;
+import com.tordaria.ingosdk.android.util.DateUtils;
+import com.zentavo.ingo.android.ui.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import stubs.host.StartHost;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the SDK core rests on, through the code as the app's start sets it up. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreRulesTest {
+
+    @Test
+    public void sessionIsValidForFifteenMinutesAfterTheLastServerActivity() {
+        UserSession session = InstanceManager.getUserSession();
+        assertFalse(session.isSessionValid());
+        session.setSessionID("token");
+        session.setLastServerActivityTime(System.currentTimeMillis() - 14 * 60 * 1000);
+        assertTrue(session.isSessionValid());
+        session.setLastServerActivityTime(System.currentTimeMillis() - 15 * 60 * 1000);
+        assertFalse(session.isSessionValid());
+        session.setLastServerActivityTime(System.currentTimeMillis());
+        session.reset();
+        assertFalse(session.isSessionValid());
+        assertEquals("token", session.getLastSessionId());
+    }
+
+    @Test
+    public void threeServerUrlsComeFromServerUrl() {
+        IngoBuildConfigs configs = InstanceManager.getBuildConfigs();
+        assertEquals("http://localhost:8089/SpykeMobileService2.svc/json/", configs.getServerURL());
+        assertEquals("http://localhost:8089/", configs.getWebApiURL());
+        assertEquals("http://localhost:8089/MobileServices.svc/", configs.getMobileServicesRestUrl());
+    }
+
+    @Test
+    public void isoDatesParseAsGmtWithOrWithoutFractionAndZone() {
+        Date expected = new Date(1388631845000L); // 2014-01-02T03:04:05Z
+        assertEquals(expected, DateUtils.dateFromISO8601DateString("2014-01-02T03:04:05.123Z"));
+        assertEquals(expected, DateUtils.dateFromISO8601DateString("2014-01-02T03:04:05Z"));
+        assertEquals(expected, DateUtils.dateFromISO8601DateString("2014-01-02T03:04:05"));
+        assertNull(DateUtils.dateFromISO8601DateString("02/01/2014"));
+        assertNull(DateUtils.dateFromISO8601DateString(null));
+    }
+
+    @Test
+    public void amountKeypadShiftsDigitsInFromTheCents() {
+        assertEquals("005", AddAmountUtil.convertAmountToDisplayString("5", AddAmountUtil.NUMBER_BUTTON, "00", "$0"));
+        assertEquals("1234", AddAmountUtil.convertAmountToDisplayString("4", AddAmountUtil.NUMBER_BUTTON, "23", "$1"));
+        assertEquals("123", AddAmountUtil.convertAmountToDisplayString(null, AddAmountUtil.DELETE_BUTTON, "34", "$12"));
+        assertEquals("001", AddAmountUtil.convertAmountToDisplayString(null, AddAmountUtil.DELETE_BUTTON, "12", "$0"));
+    }
+
+    @Test
+    public void errorCodesRouteToSuccessSessionResetHardFailOrFailure() {
+        StartHost.trackTopActivity();
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        BaseApiCallAsyncTaskCallback callback = new BaseApiCallAsyncTaskCallback(activity, false) {
+            @Override
+            protected void onSuccess(MobileStatusResponse response) {
+                calls.add("success");
+            }
+
+            @Override
+            protected void onFailure(MobileStatusResponse response) {
+                calls.add("failure " + response.errorMessage);
+            }
+        };
+
+        callback.onComplete(response(0, null));
+        callback.onComplete(response(12345, "Card declined"));
+        assertEquals(List.of("success", "failure Card declined"), calls);
+
+        UserSession session = InstanceManager.getUserSession();
+        session.setSessionID("token");
+        callback.onComplete(response(11103, "expired"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session.isSessionValid());
+        assertEquals(activity.getString(com.zentavo.ingo.android.R.string.dialog_session_invalid_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        callback.onComplete(response(11108, "We could not verify you"));
+        Intent hardFail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KycHardFailActivity.class.getName(), hardFail.getComponent().getClassName());
+        assertEquals("We could not verify you", hardFail.getStringExtra("com.zentavo.ingo.android.extra.hard_Fail_text"));
+        assertEquals(2, calls.size());
+    }
+
+    private static MobileStatusResponse response(int code, String message) {
+        MobileStatusResponse response = new MobileStatusResponse();
+        response.errorCode = code;
+        response.errorMessage = message;
+        return response;
+    }
+}
