@@ -258,6 +258,48 @@ public final class MobileApiServer {
 		return new ArrayList<>(store.outbox);
 	}
 
+	/**
+	 * Adds a customer the way an earlier enrolment would have left one (Pat Doe, 100 Main St,
+	 * Springfield IL 62701, born 1990-01-15, SSN 123456789): an unverified email gets a code; an
+	 * incomplete registration (status 200) lacks date of birth and SSN; legal documents all
+	 * accepted or none.
+	 */
+	public synchronized void addCustomer(String email, String password, boolean emailVerified, boolean registered,
+			boolean legalDocumentsAccepted) {
+		Store.Customer cu = new Store.Customer();
+		cu.email = email;
+		cu.setPassword(password);
+		cu.firstName = "Pat";
+		cu.lastName = "Doe";
+		cu.addressLine1 = "100 Main St";
+		cu.city = "Springfield";
+		cu.state = "IL";
+		cu.zip = "62701";
+		cu.mobileNumber = "2175550100";
+		cu.referralCode = "PATX" + Store.digits(4);
+		if (registered) {
+			cu.dateOfBirth = "1990-01-15";
+			cu.ssn = "123456789";
+			cu.registrationStatus = 100;
+			cu.kycStatus = 100;
+		}
+		cu.emailVerified = emailVerified;
+		if (!emailVerified) {
+			cu.emailCode = Store.digits(6);
+			store.outbox.add(email.toLowerCase(Locale.ROOT) + " email-code " + cu.emailCode);
+		}
+		if (legalDocumentsAccepted) {
+			cu.acceptedLegalDocuments.addAll(store.legalDocuments.keySet());
+		}
+		store.customers.put(cu.id, cu);
+	}
+
+	/** Ids of the legal documents the customer has accepted. */
+	public synchronized List<String> acceptedLegalDocuments(String email) {
+		Store.Customer c = store.customerByEmail(email);
+		return c == null ? null : new ArrayList<>(c.acceptedLegalDocuments);
+	}
+
 	/** Issues an SSO token that AuthenticateCustomerSSO accepts once for the customer. */
 	public synchronized String issueSsoToken(String email) {
 		Store.Customer c = store.customerByEmail(email);
