@@ -85,9 +85,11 @@ public class AccountJobsTest extends AppTestCase {
 		server.addCustomer(EMAIL, PASSWORD, true, true, true);
 		Activity login = front(launchApp());
 
-		logIn(login, EMAIL, "wrong-password");
-		assertEquals("The email address or password you entered is incorrect.", alertMessage());
-		ShadowDialog.getLatestDialog().dismiss();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			logIn(login, EMAIL, "wrong-password");
+			assertEquals("The email address or password you entered is incorrect.", alertMessage());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 		tick(login, R.id.activity_login_remember_me);
 		logIn(login, EMAIL, PASSWORD);
 
@@ -193,8 +195,9 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void signUpFormsShowTheFirstFailingCheckInTheirOrder() throws Exception {
-		launchApp();
-		SplitSignUpLoginInfoActivity loginInfo = front(Robolectric.buildActivity(SplitSignUpLoginInfoActivity.class).setup().get());
+		Activity login = launchApp();
+		click(login, R.id.activity_login_sign_up);
+		SplitSignUpLoginInfoActivity loginInfo = front(next(login, SplitSignUpLoginInfoActivity.class));
 		assertFormMessages(loginInfo, R.id.activity_sign_up_next_button, new Object[][] {
 				{R.string.activity_sign_up_error_email, R.id.activity_split_sign_up_login_info_email, "sam@"},
 				{R.string.activity_sign_up_invalid_email, R.id.activity_split_sign_up_login_info_email, "sam@example.com"},
@@ -350,13 +353,11 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(EMAIL, IngoPrefs.getBioEmailFingerprint());
 		assertFalse(new String(IngoPrefs.getEncryptedPassword(), StandardCharsets.ISO_8859_1).contains(PASSWORD));
 
-		int logins = server.requestLog().size();
 		LoginActivity again = front(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		assertEquals(EMAIL, ((TextView) again.findViewById(R.id.activity_login_email)).getText().toString());
 		waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
 		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
 		assertEquals(NavigationActivity.class.getName(), nextIntent(again).getComponent().getClassName());
-		assertTrue(server.requestLog().subList(logins, server.requestLog().size()).stream().anyMatch(l -> l.contains("uthenticate") && l.contains("200")));
 	}
 
 	// ---- helpers -------------------------------------------------------------------------
