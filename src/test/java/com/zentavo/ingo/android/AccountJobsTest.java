@@ -120,10 +120,17 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("", ((TextView) login.findViewById(R.id.activity_login_password)).getText().toString());
 
 		biometrics(true);
+		IngoPrefs.setBioEmailFingerprint("someone@example.com");
+		IngoPrefs.setIsUsingBiometrics(true);
+		IngoPrefs.setShownFingerprintFeature(true);
+		IngoPrefs.storeEncryptedPassword(new byte[] {12, 1, 2, 3});
 		logIn(login, "nobio@example.com", PASSWORD);
 		Intent offer = nextIntent(login);
 		assertEquals(BiometricFeatureActivity.class.getName(), offer.getComponent().getClassName());
 		assertEquals("nobio@example.com", offer.getStringExtra(IntentExtras.EMAIL));
+		assertEquals("", IngoPrefs.getBioEmailFingerprint());
+		assertFalse(IngoPrefs.isUsingBiometrics());
+		assertEquals(0, IngoPrefs.getEncryptedPassword().length);
 
 		logIn(login, "pending@example.com", PASSWORD);
 		Intent legal = nextIntent(login);
@@ -135,6 +142,12 @@ public class AccountJobsTest extends AppTestCase {
 		shadowOf(login).receiveResult(legal, shadowOf(gate).getResultCode(), null);
 		assertTrue(login.isFinishing());
 		assertTrue(server.acceptedLegalDocuments("pending@example.com").isEmpty());
+
+		IngoPrefs.setShownFingerprintFeature(true);
+		IngoPrefs.setBioEmailFingerprint("nobio@example.com");
+		LoginActivity again = front(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		logIn(again, "nobio@example.com", PASSWORD);
+		assertEquals(NavigationActivity.class.getName(), nextIntent(again).getComponent().getClassName());
 	}
 
 	@Test
