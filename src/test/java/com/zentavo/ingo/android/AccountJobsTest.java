@@ -85,6 +85,8 @@ public class AccountJobsTest extends AppTestCase {
 		server.addCustomer(EMAIL, PASSWORD, true, true, true);
 		Activity login = front(launchApp());
 
+		logIn(login, "pat@", PASSWORD);
+		assertEquals(login.getString(R.string.form_validation_email_invalid), alertMessage());
 		for (int attempt = 0; attempt < 2; attempt++) {
 			logIn(login, EMAIL, "wrong-password");
 			assertEquals("The email address or password you entered is incorrect.", alertMessage());
@@ -245,6 +247,7 @@ public class AccountJobsTest extends AppTestCase {
 		Intent intent = nextIntent(login);
 		EmailVerificationActivity verify = front(Robolectric.buildActivity(EmailVerificationActivity.class, intent).setup().get());
 		String firstCode = server.emailCode(EMAIL);
+		assertTrue(((TextView) verify.findViewById(R.id.activity_email_verification_header)).getText().toString().contains(EMAIL));
 
 		click(verify, R.id.activity_email_verification_resend);
 		assertEquals(verify.getString(R.string.email_code_resent, EMAIL), alertMessage());
@@ -276,7 +279,14 @@ public class AccountJobsTest extends AppTestCase {
 				.findFragmentByTag(LoginActivity.Companion.getRESET_PASSWORD_TAG());
 		View form = dialog.requireView();
 		assertEquals(EMAIL, ((TextView) form.findViewById(R.id.dialog_reset_password_email)).getText().toString());
+		((TextView) form.findViewById(R.id.dialog_reset_password_last_four_ssn)).setText("678");
+		ShadowDialog.reset();
+		assertTrue(form.findViewById(R.id.dialog_reset_password_submit).performClick());
+		assertEquals(login.getString(R.string.dialog_reset_password_enter_ssn), alertMessage());
 		((TextView) form.findViewById(R.id.dialog_reset_password_last_four_ssn)).setText("6789");
+		ShadowDialog.reset();
+		assertTrue(form.findViewById(R.id.dialog_reset_password_submit).performClick());
+		assertEquals(login.getString(R.string.activity_sign_up_enter_dob), alertMessage());
 		assertTrue(form.findViewById(R.id.dialog_reset_password_date_of_birth).performClick());
 		setDate(1990, 0, 15);
 		ShadowDialog.reset();
