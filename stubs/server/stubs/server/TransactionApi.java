@@ -302,8 +302,10 @@ final class TransactionApi {
 			acc.nickname = "PayPal";
 			cu.accounts.put(acc.id, acc);
 		}
+		// PayPal sends the browser back to the app's ingo: link with the outcome.
 		return Reply.bytes("text/html; charset=utf-8", Store.html("PayPal",
-				"Your PayPal account " + cu.email + " is linked. You can return to the app.").getBytes(StandardCharsets.UTF_8));
+				"Your PayPal account " + cu.email + " is linked. <a href=\"ingo://paypal?isPayPalSuccess=true\">Return to the app</a>.")
+				.getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- transactions --------------------------------------------------------------------

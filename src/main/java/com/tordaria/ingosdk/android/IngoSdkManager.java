@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import com.tordaria.ingosdk.android.callback.IsSystemAvailableCallback;
 import com.tordaria.ingosdk.android.callback.OnTransactionApprovedHandler;
 import com.tordaria.ingosdk.android.http.asynctask.ApiCallAsyncTask;
@@ -16,6 +17,7 @@ import com.tordaria.ingosdk.android.http.asynctask.GetRegisteredCardsAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.asynctask.callback.GetApplicationPropertiesApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.request.ApplicationInitializationRequest;
+import com.tordaria.ingosdk.android.http.json.request.AuthenticateCustomerSSORequest;
 import com.tordaria.ingosdk.android.http.json.request.GetApplicationPropertiesRequest;
 import com.tordaria.ingosdk.android.http.json.request.GetRegisteredCardsRequest;
 import com.tordaria.ingosdk.android.http.json.response.MobileAuthResponse;
@@ -36,6 +38,7 @@ import com.tordaria.ingosdk.android.manager.MockIngoAsyncTaskUtilsImpl;
 import com.tordaria.ingosdk.android.manager.UserSession;
 import com.tordaria.ingosdk.android.mock.MockWebServices;
 import com.tordaria.ingosdk.android.persistent.AppPrefs;
+import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 import com.tordaria.ingosdk.android.ui.activity.PrivacyPolicyActivity;
 import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
 import com.tordaria.ingosdk.android.ui.dialog.ShowAlertDialog;
@@ -317,7 +320,7 @@ public final class IngoSdkManager {
 	 */
 	public void onActivityResult(final int requestCode, final int resultCode){
 		if(resultCode == Activity.RESULT_OK && requestCode == 1234){
-			getCardsAndThenLaunchLanding();
+			authenticatePartnerAndAuthenticateCustomerSSO();
 		}
 	}
 	
@@ -426,10 +429,32 @@ public final class IngoSdkManager {
 	
 	
 	private void authenticateCustomerSSO() {
+		final AuthenticateCustomerSSORequest authenticateCustomerSSORequest = new AuthenticateCustomerSSORequest();
+		authenticateCustomerSSORequest.customerId = this.customerId;
+		authenticateCustomerSSORequest.ssoToken = this.ssoToken;
+
+		final BaseApiCallAsyncTaskCallback baseApiCallAsyncTaskCallback = new BaseApiCallAsyncTaskCallback(this.hostActivity) {
+
+			@Override
+			public void onSuccess(final MobileStatusResponse response) {
+				final MobileAuthResponse mobileAuthResponse = (MobileAuthResponse) response;
+
+				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				userSession.setSessionID(mobileAuthResponse.sessionId);
+				userSession.setCustomer(mobileAuthResponse.customerInfo);
+
+				getCardsAndThenLaunchLanding();
+			}
+
+		};
+
+		new ApiCallAsyncTask(baseApiCallAsyncTaskCallback, authenticateCustomerSSORequest).execute();
 	}
 	
 	
 	public void launchLanding() {
+		final Intent intent = new Intent(this.hostActivity, NavigationActivity.class);
+		this.hostActivity.startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 	}
 	
 	

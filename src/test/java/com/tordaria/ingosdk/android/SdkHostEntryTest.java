@@ -1,0 +1,96 @@
+package com.tordaria.ingosdk.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.google.gson.JsonParser;
+import com.tordaria.ingosdk.android.callback.IsSystemAvailableCallback;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
+import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.activity.NavigationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import android.content.DialogInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SdkHostEntryTest extends SdkTestCase {
+
+    /** A host app's screen that uses the SDK as IngoSdkManager's javadoc says. */
+    public static class HostActivity extends Activity implements IsSystemAvailableCallback {
+        Boolean available;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            IngoSdkManager.checkIngoSystemStatus(this);
+        }
+
+        @Override
+        public void onIngoSystemAvailableDetermined(boolean isAvailable) {
+            available = isAvailable;
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            IngoSdkManager.getInstance().onActivityResult(requestCode, resultCode);
+        }
+    }
+
+    @Test
+    public void beginShowsTheTermsAndAcceptingThemSignsTheCustomerInAndOpensTheHome() throws Exception {
+        launchApp();
+        enroll(EMAIL);
+        String customerId = JsonParser.parseString(server.customerJson(EMAIL)).getAsJsonObject().get("customerId").getAsString();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        waitFor(() -> host.available != null);
+        assertTrue(host.available);
+
+        IngoSdkManager.getInstance().begin(host, customerId, server.issueSsoToken(EMAIL));
+        Intent termsIntent = nextIntent(host);
+        TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
+        WebView web = terms.findViewById(R.id.activity_terms_and_conditions_web);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        click(terms, R.id.activity_terms_and_conditions_accept);
+        assertEquals(terms.getString(R.string.terms_and_conditions_acceptance_text), alertMessage());
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(terms::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
+
+        shadowOf(host).receiveResult(termsIntent, Activity.RESULT_OK, null);
+        Intent home = nextIntent(host);
+        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(customerId, InstanceManager.getUserSession().getCustomerWebApi().customerId);
+    }
+
+    @Test
+    public void declinedTermsStopTheEntryAndTheReadOnlyTermsHaveNoButtons() throws Exception {
+        launchApp();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        IngoSdkManager.getInstance().showRedeemCode(host, "someone", "token");
+        Intent termsIntent = nextIntent(host);
+        TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
+        click(terms, R.id.activity_terms_and_conditions_decline);
+        assertTrue(terms.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(terms).getResultCode());
+        shadowOf(host).receiveResult(termsIntent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> true);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("AuthenticatePartner")));
+
+        Intent readOnly = new Intent(host, TermsAndConditionsActivity.class)
+                .putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);
+        TermsAndConditionsActivity view = Robolectric.buildActivity(TermsAndConditionsActivity.class, readOnly).setup().get();
+        assertEquals(android.view.View.GONE, view.findViewById(R.id.activity_terms_and_conditions_buttons_layout).getVisibility());
+        WebView web = view.findViewById(R.id.activity_terms_and_conditions_web);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("Terms"));
+    }
+}

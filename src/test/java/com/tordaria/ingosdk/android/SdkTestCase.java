@@ -1,0 +1,181 @@
+package com.tordaria.ingosdk.android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordaria.ingosdk.android.http.json.model.Customer;
+import com.tordaria.ingosdk.android.http.json.request.EnrollCustomerRequest;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.zentavo.ingo.android.AppTestCase;
+import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.activity.NavigationActivity;
+import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
+
+import org.robolectric.annotation.Config;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
+/** Base of the SDK screen tests: a customer created as the sign-up creates it, logged in through the login screen. */
+public abstract class SdkTestCase extends AppTestCase {
+
+    @org.junit.Rule
+    public org.junit.rules.TestWatcher requestLog = new org.junit.rules.TestWatcher() {
+        @Override
+        protected void failed(Throwable e, org.junit.runner.Description description) {
+            System.out.println("server requests of " + description.getMethodName() + ":");
+            server.requestLog().forEach(line -> System.out.println("  " + line));
+        }
+    };
+
+    protected static final String EMAIL = "dana.reyes@example.com";
+    protected static final String PASSWORD = "Secret123";
+
+    /** Enrolls a customer with the EnrollCustomer request the sign-up sends, and confirms the emailed code. */
+    protected void enroll(String email) throws Exception {
+        Customer customer = new Customer();
+        customer.email = email;
+        customer.password = PASSWORD;
+        customer.firstName = "Dana";
+        customer.lastName = "Reyes";
+        customer.dateOfBirth = "1980-04-02";
+        customer.ssn = "123452222";
+        customer.addressLine1 = "12 Elm St";
+        customer.city = "Austin";
+        customer.state = "TX";
+        customer.zip = "73301";
+        customer.mobileNumber = "5125550100";
+        EnrollCustomerRequest request = new EnrollCustomerRequest();
+        request.customer = customer;
+        ok(rpc("EnrollCustomer", new Gson().toJson(request)));
+        ok(rpc("ValidateCustomerEmailCode", "{\"code\":\"" + server.emailCode(email) + "\"}"));
+        // and accepts the legal documents, as the acceptance screen does
+        String customerId = JsonParser.parseString(server.customerJson(email)).getAsJsonObject().get("customerId").getAsString();
+        String web = InstanceManager.getBuildConfigs().getWebApiURL() + "Customers/" + customerId + "/";
+        JsonObject summary = JsonParser.parseString(http("GET", web + "LegalDocumentSummary", null)).getAsJsonObject();
+        for (JsonElement doc : summary.getAsJsonArray("customerLegalDocumentSummaries")) {
+            ok(http("POST", web + "LegalDocuments/" + doc.getAsJsonObject().get("legalDocumentId").getAsString() + "/Accept", "{}"));
+        }
+    }
+
+    /** Checks a server answer has no error and returns it. */
+    protected static JsonObject ok(String answer) {
+        JsonObject json = JsonParser.parseString(answer).getAsJsonObject();
+        assertTrue(answer, !json.has("errorCode") || json.get("errorCode").getAsInt() == 0);
+        return json;
+    }
+
+    private String rpc(String method, String body) throws Exception {
+        return http("POST", InstanceManager.getBuildConfigs().getServerURL() + method, body);
+    }
+
+    /** Calls the server with the app's session, as the app's requests do. */
+    protected String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.addRequestProperty("Content-Type", "application/json");
+        c.addRequestProperty("SessionId", InstanceManager.getUserSession().getSessionID());
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Grants location and gives the device a fix, as the login and card screens need one. */
+    protected static void giveLocation() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(30.27);
+        location.setLongitude(-97.74);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Starts the app, enrolls the customer and logs in through the login screen; returns the home screen. */
+    protected NavigationActivity login() throws Exception {
+        Activity login = front(launchApp());
+        enroll(EMAIL);
+        giveLocation();
+        // a device without enrolled biometrics, so the login goes straight to the home screen
+        android.hardware.biometrics.BiometricManager biometrics =
+                ApplicationProvider.getApplicationContext().getSystemService(android.hardware.biometrics.BiometricManager.class);
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(biometrics)).setCanAuthenticate(false);
+        type(login, R.id.activity_login_email, EMAIL);
+        type(login, R.id.activity_login_password, PASSWORD);
+        click(login, R.id.activity_login_submit);
+        return open(login, NavigationActivity.class);
+    }
+
+    /** Makes the screen the top of the running task, which ShowDialog checks before it shows an alert. */
+    protected static <T extends Activity> T front(T screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(screen, screen.getClass());
+        ActivityManager am = (ActivityManager) screen.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        return screen;
+    }
+
+    /** Starts the screen that {@code from} starts next and brings it to the front. */
+    protected <T extends Activity> T open(Activity from, Class<T> expected) {
+        return front(next(from, expected));
+    }
+
+    /** The message of the alert showing now. */
+    protected String alertMessage() {
+        android.app.Dialog dialog = waitForDialog();
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the alert showing now. */
+    protected void alertButton(int which) {
+        android.app.Dialog dialog = waitForDialog();
+        android.widget.Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
+        assertTrue(button.performClick());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a drawer item (a NavigationAdapter constant) on a screen with the navigation drawer. */
+    protected static void drawer(Activity screen, int item) {
+        ListView list = screen.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Integer.valueOf(item).equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        assertFalse("no drawer item " + item, true);
+    }
+}
