@@ -20,6 +20,7 @@ import com.tordaria.ingosdk.android.http.json.request.ApplicationInitializationR
 import com.tordaria.ingosdk.android.http.json.request.AuthenticateCustomerSSORequest;
 import com.tordaria.ingosdk.android.http.json.request.GetApplicationPropertiesRequest;
 import com.tordaria.ingosdk.android.http.json.request.GetRegisteredCardsRequest;
+import com.tordaria.ingosdk.android.http.json.response.ApplicationInitializationResponse;
 import com.tordaria.ingosdk.android.http.json.response.MobileAuthResponse;
 import com.tordaria.ingosdk.android.http.json.response.MobileCardResponse;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
@@ -400,13 +401,13 @@ public final class IngoSdkManager {
 
 			@Override
 			public void onSuccess(final MobileStatusResponse response) {
-				final MobileAuthResponse mobileAuthResponse = (MobileAuthResponse) response;
+				final ApplicationInitializationResponse applicationInitializationResponse = (ApplicationInitializationResponse) response;
 
 				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				// Session ID and partner name are stored before the properties request, which runs
 				// under that session.
-				userSession.setSessionID(mobileAuthResponse.sessionId);
-				userSession.setPartnerName(mobileAuthResponse.partnerName);
+				userSession.setSessionID(applicationInitializationResponse.sessionToken);
+				userSession.setPartnerName(applicationInitializationResponse.partner.name);
 								
 				final BaseApiCallAsyncTaskCallback nextATPartner = new GetApplicationPropertiesApiCallAsyncTaskCallback(hostActivity, new GetApplicationPropertiesApiCallAsyncTaskCallback.NextAction() {
 					@Override

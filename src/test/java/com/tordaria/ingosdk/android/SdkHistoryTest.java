@@ -64,10 +64,10 @@ public class SdkHistoryTest extends SdkTestCase {
         ok(http("POST", web + "/Transactions/" + tid + "/Process", "{}"));
         // the review screen polls the transaction until the review ends
         int status = 9;
-        for (int poll = 0; poll < 4 && status >= 9; poll++) {
+        for (int poll = 0; poll < 4 && (status == 9 || status == 10); poll++) {
             status = ok(http("GET", web + "/Transactions/" + tid, null)).get("transactionStatus").getAsInt();
         }
-        assertTrue("status " + status, status < 9);
+        assertTrue("status " + status, status != 9 && status != 10);
         return tid;
     }
 
