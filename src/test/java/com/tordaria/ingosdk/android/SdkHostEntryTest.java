@@ -13,6 +13,10 @@ import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import android.content.DialogInterface;
 
@@ -68,6 +72,10 @@ public class SdkHostEntryTest extends SdkTestCase {
         Intent home = nextIntent(host);
         assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(customerId, InstanceManager.getUserSession().getCustomerWebApi().customerId);
+        List<String> calls = server.requestLog().stream().map(line -> line.replaceAll(".*/", "").replaceAll(" .*", ""))
+                .filter(call -> call.matches("AuthenticatePartner|GetApplicationProperties|AuthenticateCustomerSSO|Cards"))
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("AuthenticatePartner", "GetApplicationProperties", "AuthenticateCustomerSSO", "Cards"), calls);
     }
 
     @Test
