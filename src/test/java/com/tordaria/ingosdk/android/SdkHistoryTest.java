@@ -1,6 +1,5 @@
 package com.tordaria.ingosdk.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import com.zentavo.ingo.android.ui.activity.SplashActivity;
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;

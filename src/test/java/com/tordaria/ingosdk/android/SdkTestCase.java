@@ -19,7 +19,6 @@ import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.zentavo.ingo.android.AppTestCase;
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
-import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
 
 import org.robolectric.annotation.Config;
 
@@ -33,7 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +175,6 @@ public abstract class SdkTestCase extends AppTestCase {
                 return;
             }
         }
-        assertFalse("no drawer item " + item, true);
+        fail("no drawer item " + item);
     }
 }
