@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.zentavo.ingo.android.R;
+import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import com.tordaria.ingosdk.android.callback.IsSystemAvailableCallback;
 import com.tordaria.ingosdk.android.callback.OnTransactionApprovedHandler;
 import com.tordaria.ingosdk.android.http.asynctask.ApiCallAsyncTask;
@@ -16,8 +17,10 @@ import com.tordaria.ingosdk.android.http.asynctask.GetRegisteredCardsAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.asynctask.callback.GetApplicationPropertiesApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.request.ApplicationInitializationRequest;
+import com.tordaria.ingosdk.android.http.json.request.AuthenticateCustomerSSORequest;
 import com.tordaria.ingosdk.android.http.json.request.GetApplicationPropertiesRequest;
 import com.tordaria.ingosdk.android.http.json.request.GetRegisteredCardsRequest;
+import com.tordaria.ingosdk.android.http.json.response.ApplicationInitializationResponse;
 import com.tordaria.ingosdk.android.http.json.response.MobileAuthResponse;
 import com.tordaria.ingosdk.android.http.json.response.MobileCardResponse;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
@@ -36,6 +39,7 @@ import com.tordaria.ingosdk.android.manager.MockIngoAsyncTaskUtilsImpl;
 import com.tordaria.ingosdk.android.manager.UserSession;
 import com.tordaria.ingosdk.android.mock.MockWebServices;
 import com.tordaria.ingosdk.android.persistent.AppPrefs;
+import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 import com.tordaria.ingosdk.android.ui.activity.PrivacyPolicyActivity;
 import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
 import com.tordaria.ingosdk.android.ui.dialog.ShowAlertDialog;
@@ -317,7 +321,7 @@ public final class IngoSdkManager {
 	 */
 	public void onActivityResult(final int requestCode, final int resultCode){
 		if(resultCode == Activity.RESULT_OK && requestCode == 1234){
-			getCardsAndThenLaunchLanding();
+			authenticatePartnerAndAuthenticateCustomerSSO();
 		}
 	}
 	
@@ -397,13 +401,13 @@ public final class IngoSdkManager {
 
 			@Override
 			public void onSuccess(final MobileStatusResponse response) {
-				final MobileAuthResponse mobileAuthResponse = (MobileAuthResponse) response;
+				final ApplicationInitializationResponse applicationInitializationResponse = (ApplicationInitializationResponse) response;
 
 				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				// Session ID and partner name are stored before the properties request, which runs
 				// under that session.
-				userSession.setSessionID(mobileAuthResponse.sessionId);
-				userSession.setPartnerName(mobileAuthResponse.partnerName);
+				userSession.setSessionID(applicationInitializationResponse.sessionToken);
+				userSession.setPartnerName(applicationInitializationResponse.partner.name);
 								
 				final BaseApiCallAsyncTaskCallback nextATPartner = new GetApplicationPropertiesApiCallAsyncTaskCallback(hostActivity, new GetApplicationPropertiesApiCallAsyncTaskCallback.NextAction() {
 					@Override
@@ -426,10 +430,32 @@ public final class IngoSdkManager {
 	
 	
 	private void authenticateCustomerSSO() {
+		final AuthenticateCustomerSSORequest authenticateCustomerSSORequest = new AuthenticateCustomerSSORequest();
+		authenticateCustomerSSORequest.customerId = this.customerId;
+		authenticateCustomerSSORequest.ssoToken = this.ssoToken;
+
+		final BaseApiCallAsyncTaskCallback baseApiCallAsyncTaskCallback = new BaseApiCallAsyncTaskCallback(this.hostActivity) {
+
+			@Override
+			public void onSuccess(final MobileStatusResponse response) {
+				final MobileAuthResponse mobileAuthResponse = (MobileAuthResponse) response;
+
+				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				userSession.setSessionID(mobileAuthResponse.sessionId);
+				userSession.setCustomer(mobileAuthResponse.customerInfo);
+
+				getCardsAndThenLaunchLanding();
+			}
+
+		};
+
+		new ApiCallAsyncTask(baseApiCallAsyncTaskCallback, authenticateCustomerSSORequest).execute();
 	}
 	
 	
 	public void launchLanding() {
+		final Intent intent = new Intent(this.hostActivity, NavigationActivity.class);
+		this.hostActivity.startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 	}
 	
 	
