@@ -202,6 +202,16 @@ public final class MobileApiServer {
 		return c == null ? null : GSON.toJson(CustomerApi.customerWebApi(store, c));
 	}
 
+	/** KYC documents the customer uploaded, in order, one "documentType fileName byteCount" each. */
+	public synchronized List<String> kycDocuments(String email) {
+		Store.Customer c = store.customerByEmail(email);
+		List<String> list = new ArrayList<>();
+		for (String[] d : c == null ? List.<String[]>of() : c.kycDocuments) {
+			list.add(String.join(" ", d));
+		}
+		return c == null ? null : list;
+	}
+
 	/** The email code currently issued to the customer (null once the email is verified). */
 	public synchronized String emailCode(String email) {
 		Store.Customer c = store.customerByEmail(email);
