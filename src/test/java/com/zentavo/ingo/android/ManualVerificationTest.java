@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.graphics.ImageFormat;
@@ -48,11 +50,10 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 import stubs.host.ShadowImageCapture;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,26 @@ public class ManualVerificationTest extends AppTestCase {
         assertTrue(documents.get(1).startsWith("3 " + customerId + "_id_back "));
         assertTrue(documents.get(2).startsWith("1 " + customerId + "_self_portrait "));
         assertTrue(server.customerJson(EMAIL).contains("\"kycStatus\":500"));
+    }
+
+    @Test
+    public void anUploadThatFailsOfflineIsRetriedFromTheFailureDialog() throws Exception {
+        ManualVerificationDocumentUploadActivity upload = acceptPrompt(true);
+        capture(upload, "ID Front");
+        capture(upload, "ID Back");
+        capture(upload, "Selfie");
+        ConnectivityManager connectivity = (ConnectivityManager) upload.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        click(upload, R.id.next_button);
+        waitFor(() -> node(upload, "Retry") != null);
+        assertTrue(server.kycDocuments(EMAIL).isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(upload, "Retry");
+
+        next(upload, ManualVerificationDocumentsUploadedActivity.class);
+        assertEquals(3, server.kycDocuments(EMAIL).size());
     }
 
     @Test
