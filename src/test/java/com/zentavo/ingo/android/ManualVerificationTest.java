@@ -156,6 +156,10 @@ public class ManualVerificationTest extends AppTestCase {
         assertNull(node(upload, "Dismiss"));
     }
 
+    /**
+     * Starts the app and enrols, on the app's session, a customer whose SSN ends in 4444 (sign-up's
+     * EnrollCustomer, sent here directly), then holds the customer in the session as sign-in does.
+     */
     private AbstractIngoActivity signedInFlaggedCustomer() throws Exception {
         Activity login = launchApp();
         String body = "{\"customer\":{\"email\":\"" + EMAIL + "\",\"password\":\"Passw0rd!\",\"firstName\":\"Mia\","
