@@ -62,7 +62,7 @@ public class StartHost {
 
     /**
      * Keeps the device's running-task list current, as Android does: the task's top activity is the
-     * activity that resumed last (Robolectric reports no tasks of its own).
+     * activity that was created or resumed last (Robolectric reports no tasks of its own).
      */
     public static void trackTopActivity() {
         android.app.Application application = ApplicationProvider.getApplicationContext();
@@ -82,6 +82,8 @@ public class StartHost {
 
             @Override
             public void onActivityCreated(Activity activity, android.os.Bundle state) {
+                // a started activity is on top of its task from its creation on
+                onActivityResumed(activity);
             }
 
             @Override

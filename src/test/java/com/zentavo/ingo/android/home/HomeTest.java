@@ -2,7 +2,6 @@ package com.zentavo.ingo.android.home;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -227,13 +228,33 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void moreChangesThePassword() throws Exception {
+    public void moreChangesThePasswordAfterAWrongOldOne() throws Exception {
         MoreActivity more = openMore(signIn());
         click(more, R.id.activity_more_change_password);
-        NewPasswordDialog dialog = waitForFragment(more, "new_password");
-        fillPasswordDialog(dialog, "wrong-old-1", "Brand#New77");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(PASSWORD.equals(PASSWORD), true);
+        fillPasswordDialog(waitForFragment(more, "new_password"), "Wrong#Old11", "Brand#New77");
+        AlertDialog refused = (AlertDialog) waitForDialog();
+        assertEquals("Your current password is not correct.", message(refused));
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        fillPasswordDialog(waitForFragment(more, "NewPassword"), PASSWORD, "Brand#New77");
+        waitFor(() -> more.getString(R.string.dialog_change_password_successful_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, post(base() + "/Customers/Authenticate", session,
+                "{\"emailAddress\":\"" + EMAIL + "\",\"password\":\"Brand#New77\"}").get("errorCode").getAsInt());
+    }
+
+    @Test
+    public void moreBiometricSwitchOffClearsTheStoredPassword() throws Exception {
+        NavigationActivity home = signIn();
+        IngoPrefs.setIsUsingBiometrics(true);
+        IngoPrefs.storeEncryptedPassword(new byte[] {1, 2, 3});
+        biometrics(true);
+        MoreActivity more = openMore(home);
+        SwitchCompat useBiometrics = more.findViewById(R.id.activity_more_use_fingerprint_switch);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.activity_more_use_biometric).getVisibility());
+        assertTrue(useBiometrics.isChecked());
+        useBiometrics.performClick();
+        assertFalse(IngoPrefs.isUsingBiometrics());
+        assertEquals(0, IngoPrefs.getEncryptedPassword().length);
     }
 
     @Test
@@ -255,14 +276,14 @@ public class HomeTest extends AppTestCase {
             click(edit, R.id.activity_edit_profile_submit_button);
             AlertDialog alert = (AlertDialog) waitForDialog();
             assertEquals(edit.getString(edit.getResources().getIdentifier(fault[2], "string", edit.getPackageName())),
-                    shadowOf(alert).getMessage().toString());
+                    message(alert));
             alert.dismiss();
             field.setText(kept);
         }
         ((Spinner) edit.findViewById(R.id.activity_edit_profile_state_spinner)).setSelection(0);
         click(edit, R.id.activity_edit_profile_submit_button);
         AlertDialog alert = (AlertDialog) waitForDialog();
-        assertEquals(edit.getString(R.string.form_validation_state_missing), shadowOf(alert).getMessage().toString());
+        assertEquals(edit.getString(R.string.form_validation_state_missing), message(alert));
         alert.dismiss();
 
         Spinner states = edit.findViewById(R.id.activity_edit_profile_state_spinner);
@@ -410,7 +431,11 @@ public class HomeTest extends AppTestCase {
     }
 
     static RecyclerView cards(Activity home) {
-        RecyclerView cards = home.findViewById(R.id.card_recycler_view);
+        return layOut(home.findViewById(R.id.card_recycler_view));
+    }
+
+    /** Lays the cards out on a tall screen, so that all of them are on it. */
+    static RecyclerView layOut(RecyclerView cards) {
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 8000);
         return cards;
@@ -421,6 +446,7 @@ public class HomeTest extends AppTestCase {
     }
 
     static void clickCardButton(RecyclerView cards, String title) {
+        layOut(cards);
         for (int i = 0; i < cards.getChildCount(); i++) {
             for (int id : new int[] {R.id.action1_btn, R.id.action2_btn}) {
                 Button button = cards.getChildAt(i).findViewById(id);
@@ -454,6 +480,10 @@ public class HomeTest extends AppTestCase {
         ((TextView) dialog.getDialog().findViewById(R.id.dialog_new_password_password)).setText(fresh);
         ((TextView) dialog.getDialog().findViewById(R.id.dialog_new_password_confirm_password)).setText(fresh);
         dialog.getDialog().findViewById(R.id.dialog_new_password_submit).performClick();
+    }
+
+    static String message(AlertDialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static String text(Activity activity, int id) {
