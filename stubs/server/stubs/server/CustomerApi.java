@@ -16,6 +16,11 @@ package stubs.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -25,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static stubs.server.MobileApiServer.*;
 
@@ -106,7 +113,8 @@ final class CustomerApi {
 			return Reply.ok();
 		});
 		// home cards, rewards, pricing, app info
-		server.rest("GET", "Customers/{cid}/actionitems/v2", Auth.CUSTOMER, c -> Reply.ok("actionItems", actionItems(c.customer)));
+		server.rest("GET", "Customers/{cid}/actionitems/v2", Auth.CUSTOMER, c -> Reply.ok("actionItems", actionItems(c.customer, c.baseUrl)));
+		server.rest("GET", "ActionItems/Photos/{name}", Auth.NONE, this::actionItemPhoto);
 		server.rest("GET", "Customers/{cid}/CampaignRewards", Auth.CUSTOMER, this::campaignRewards);
 		server.rest("POST", "Customers/{cid}/CampaignRewards/MarkAsViewed", Auth.CUSTOMER, c -> {
 			for (JsonElement id : c.arr(c.json(), "campaignRewardIds")) {
@@ -485,7 +493,8 @@ final class CustomerApi {
 		return Reply.ok("customerLegalDocumentSummaries", list);
 	}
 
-	private List<Map<String, Object>> actionItems(Store.Customer cu) {
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> actionItems(Store.Customer cu, String baseUrl) {
 		List<Map<String, Object>> items = new ArrayList<>();
 		if (TransactionApi.needsVoid(store, cu)) {
 			items.add(card("Void your check", "We need a photo of your voided check to finish your deposit.", "View", 6, "basic"));
@@ -504,6 +513,14 @@ final class CustomerApi {
 		if (rewards > 0) {
 			items.add(card("You have " + rewards + (rewards == 1 ? " reward" : " rewards"), "Use them on your next check.", "See rewards", 4, "basic"));
 		}
+		if (store.partner.enabled("FriendBuySignUpReward")) {
+			// a photo card (type 1): the app loads its imageURL into a 16:9 box
+			Map<String, Object> refer = card("Invite your friends", "Share your code " + cu.referralCode + " and you both get a reward.",
+					"Invite", 5, null);
+			refer.put("type", 1);
+			((Map<String, Object>) refer.get("actionItemSpecificProperties")).put("imageURL", baseUrl + "ActionItems/Photos/refer-a-friend.png");
+			items.add(refer);
+		}
 		Map<String, Object> tier = tierInfo(store, cu);
 		items.add(card(store.tier(cu) == 2 ? "You are an Ingo Gold member" : "Ingo Gold",
 				(String) tier.get("completedTransactionProgressDescription"), "Learn more", 8, store.tier(cu) == 2 ? "gold" : "silver"));
@@ -511,6 +528,18 @@ final class CustomerApi {
 			items.get(i).put("order", i + 1);
 		}
 		return items;
+	}
+
+	/** The photo of a photo card: a 16:9 PNG in a colour drawn from its name. */
+	private Reply actionItemPhoto(Call c) throws IOException {
+		BufferedImage image = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0x2E7D32 ^ (lower(c.var("name")).hashCode() & 0x3F3F3F)));
+		g.fillRect(0, 0, 640, 360);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return Reply.bytes("image/png", out.toByteArray());
 	}
 
 	private static Map<String, Object> card(String title, String subTitle, String button, int destination, String logo) {

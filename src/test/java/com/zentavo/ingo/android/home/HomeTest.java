@@ -2,6 +2,7 @@ package com.zentavo.ingo.android.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +72,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -96,7 +101,17 @@ public class HomeTest extends AppTestCase {
         for (int i = 0; i < items.size(); i++) {
             assertEquals(items.get(i).getAsJsonObject().get("title").getAsString(), cardText(cards, i, R.id.action_item_title));
         }
-        assertEquals(NavigationActivity.ActionItemAdapter.class, cards.getAdapter().getClass());
+        // the photo card's picture comes from its imageURL through Picasso
+        int photo = 0;
+        while (items.get(photo).getAsJsonObject().get("type").getAsInt() != 1) {
+            photo++;
+        }
+        int photoCard = photo;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ImageView picture = layOut(cards).findViewHolderForAdapterPosition(photoCard).itemView.findViewById(R.id.cardPhoto);
+            return picture.getDrawable() != null;
+        });
 
         clickCardButton(cards, "Add card");
         assertEquals(AddAccountActivity.class.getName(), nextIntent(home).getComponent().getClassName());
@@ -370,6 +385,14 @@ public class HomeTest extends AppTestCase {
         assertEquals("Your check was approved", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+
+        // with the app's task open, the notification opens the last screen
+        Activity login = launchApp();
+        ActivityManager activities = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setAppTasks(Collections.singletonList(ShadowAppTask.newInstance()));
+        service.onMessageReceived(new RemoteMessage(data));
+        open = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(login.getClass().getName(), open.getComponent().getClassName());
     }
 
     /** Creates the customer as the sign-up screens do, then logs in through the login screen. */
