@@ -62,9 +62,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(IngoGoldStatusActivity.class.getName(), nextIntent(home).getComponent().getClassName());
         clickCardButton(cards, "Cash a check");
         // no account yet: cash a check stops at the no-accounts dialog
-        assertTrue(waitForDialog().isShowing());
+        assertTrue(waitForAlert().isShowing());
     }
 
     @Test
@@ -183,13 +183,28 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
+    public void cancellingTheForcedPasswordChangeClosesHome() throws Exception {
+        enroll(EMAIL, PASSWORD);
+        post(server.serverUrl() + "ResetPassword", session,
+                "{\"email\":\"" + EMAIL + "\",\"dateOfBirth\":\"1980-04-02\",\"lastFourOfSsn\":\"6789\"}");
+        NavigationActivity home = logIn(EMAIL, server.lastSentTemporaryPassword(EMAIL));
+
+        NewPasswordDialog dialog = waitForFragment(home, NavigationActivity.CHANGE_PASSWORD);
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        waitFor(() -> badge(drawer).getVisibility() == View.VISIBLE); // the profile has come back
+        dialog.getDialog().findViewById(R.id.dialog_new_password_cancel).performClick();
+        assertTrue(home.isFinishing());
+        assertNull(InstanceManager.getUserSession().getCustomerWebApi());
+    }
+
+    @Test
     public void notificationSettingsOfferAfterMoreThanFourPushes() throws Exception {
         enroll(EMAIL, PASSWORD);
         Activity login = launchApp();
         AppPrefs.getInstance().setReceivedPushCount(5);
         NavigationActivity home = logIn(login, EMAIL, PASSWORD);
 
-        AlertDialog offer = (AlertDialog) waitForDialog();
+        AlertDialog offer = waitForAlert();
         assertEquals(0, AppPrefs.getInstance().getReceivedPushCount());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent settings = nextIntent(home);
@@ -216,7 +231,6 @@ public class HomeTest extends AppTestCase {
         drawerClick(home, NavigationAdapter.SIGN_OUT);
         Intent splash = nextIntent(home);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        waitFor(() -> server.requestLog().toString().contains("SignOut"));
         waitFor(() -> {
             try {
                 return request("GET", base() + "/Customers/" + server.customerIdByEmail(EMAIL), token, null).get("errorCode").getAsInt() != 0;
@@ -247,7 +261,7 @@ public class HomeTest extends AppTestCase {
         MoreActivity more = openMore(signIn());
         click(more, R.id.activity_more_change_password);
         fillPasswordDialog(waitForFragment(more, "new_password"), "Wrong#Old11", "Brand#New77");
-        AlertDialog refused = (AlertDialog) waitForDialog();
+        AlertDialog refused = waitForAlert();
         assertEquals("Your current password is not correct.", message(refused));
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -289,7 +303,7 @@ public class HomeTest extends AppTestCase {
             CharSequence kept = field.getText().toString();
             field.setText(fault[1]);
             click(edit, R.id.activity_edit_profile_submit_button);
-            AlertDialog alert = (AlertDialog) waitForDialog();
+            AlertDialog alert = waitForAlert();
             assertEquals(edit.getString(edit.getResources().getIdentifier(fault[2], "string", edit.getPackageName())),
                     message(alert));
             alert.dismiss();
@@ -297,7 +311,7 @@ public class HomeTest extends AppTestCase {
         }
         ((Spinner) edit.findViewById(R.id.activity_edit_profile_state_spinner)).setSelection(0);
         click(edit, R.id.activity_edit_profile_submit_button);
-        AlertDialog alert = (AlertDialog) waitForDialog();
+        AlertDialog alert = waitForAlert();
         assertEquals(edit.getString(R.string.form_validation_state_missing), message(alert));
         alert.dismiss();
 
@@ -332,7 +346,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("Welcome bonus", ((TextView) row.findViewById(R.id.listview_item_reward_header)).getText().toString());
         waitFor(() -> server.customerJson(EMAIL).contains("\"isViewed\":true"));
         row.findViewById(R.id.listview_item_reward_use).performClick();
-        assertTrue(waitForDialog().isShowing());
+        assertTrue(waitForAlert().isShowing());
     }
 
     @Test
@@ -348,7 +362,9 @@ public class HomeTest extends AppTestCase {
         assertEquals(ppg.get("upperFee").getAsString(), text(gold, R.id.activity_ingo_gold_status_ppg_config_upper_fee));
         assertEquals(nonPpg.get("lowerFee").getAsString(), text(gold, R.id.activity_ingo_gold_status_non_ppg_config_lower_fee));
         assertEquals(nonPpg.get("title").getAsString(), text(gold, R.id.activity_ingo_gold_status_non_ppg_config_title));
-        System.out.println("GOLD " + text(gold, R.id.activity_ingo_gold_status_count) + " / " + text(gold, R.id.activity_ingo_gold_status_count_subheading) + " / " + pricing.get("tierInfo"));
+        JsonObject tier = pricing.getAsJsonObject("tierInfo");
+        assertEquals(tier.get("completedTransactionCount").getAsString(), text(gold, R.id.activity_ingo_gold_status_count));
+        assertEquals(tier.get("completedTransactionProgressDescription").getAsString(), text(gold, R.id.activity_ingo_gold_status_count_subheading));
     }
 
     @Test
@@ -503,6 +519,12 @@ public class HomeTest extends AppTestCase {
         ((TextView) dialog.getDialog().findViewById(R.id.dialog_new_password_password)).setText(fresh);
         ((TextView) dialog.getDialog().findViewById(R.id.dialog_new_password_confirm_password)).setText(fresh);
         dialog.getDialog().findViewById(R.id.dialog_new_password_submit).performClick();
+    }
+
+    /** Waits for an alert (not the progress dialog of a running call) to show. */
+    AlertDialog waitForAlert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static String message(AlertDialog alert) {
