@@ -285,6 +285,11 @@ public final class MobileApiServer {
 		outcomeOverride = outcome;
 	}
 
+	/** Sets an application property that sessions initialised from now on receive (e.g. IsMitekEnabled "true"). */
+	public synchronized void setApplicationProperty(String name, String value) {
+		store.partner.applicationProperties.put(name, value);
+	}
+
 	String outcomeOverride() {
 		return outcomeOverride;
 	}
