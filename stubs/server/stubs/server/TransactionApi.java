@@ -396,6 +396,11 @@ final class TransactionApi {
 			}
 			t.amount = amount;
 		}
+		JsonObject geo = c.obj(b, "geoLocation");
+		if (geo != null) {
+			t.latitude = c.dbl(geo, "latitude");
+			t.longitude = c.dbl(geo, "longitude");
+		}
 		int tier = store.tier(cu);
 		t.sourceFee = store.pricing.sourceFee(t.amount, t.depositType == 0 ? 1 : t.depositType, tier);
 		if (b.has("fundingDestinations") && b.get("fundingDestinations").isJsonArray()) {

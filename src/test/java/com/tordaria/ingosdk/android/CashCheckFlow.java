@@ -21,6 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanlazo.misnap.misnapworkflow_UX2_ingo.MiSnapWorkflowActivity_UX2;
+import com.tordaria.ingosdk.android.manager.TransactionManager;
 import com.tordaria.ingosdk.android.ui.activity.AddDestinationAmountActivity;
 import com.tordaria.ingosdk.android.ui.activity.AddSourceAmountActivity;
 import com.tordaria.ingosdk.android.ui.activity.AutomaticCameraActivity;
@@ -33,6 +35,7 @@ import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,6 +51,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CashCheckFlow extends AppTestCase {
 
 	protected static final String PASSWORD = "Passw0rd!23";
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private static final Gson GSON = new Gson();
 
 	/** The device camera: takes a picture as a real JPEG of a check (Robolectric's hands over no bytes). */
@@ -216,27 +222,72 @@ public abstract class CashCheckFlow extends AppTestCase {
 		return next(home, SourceCaptureActivity.class);
 	}
 
-	/** Takes one side with the default camera screen (shutter, then Use) and hands the result back. */
+	/**
+	 * Takes one side: taps the tile, takes the picture on the camera screen the app opens (the
+	 * default camera screen: shutter, then Use; the camera SDK's workflow screen: tap the preview)
+	 * and hands its result back to the capture screen.
+	 */
 	protected void takeSide(SourceCaptureActivity capture, int tileId) {
 		assertTrue(capture.findViewById(tileId).performClick());
 		Intent intent = nextIntent(capture);
-		assertEquals(AutomaticCameraActivity.class.getName(), intent.getComponent().getClassName());
-		AutomaticCameraActivity camera = Robolectric.buildActivity(AutomaticCameraActivity.class, intent).setup().get();
+		Activity camera;
+		if (intent.getComponent().getClassName().equals(MiSnapWorkflowActivity_UX2.class.getName())) {
+			camera = startForResult(capture, intent, MiSnapWorkflowActivity_UX2.class);
+			assertTrue(((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0).performClick());
+		} else {
+			camera = startForResult(capture, intent, AutomaticCameraActivity.class);
+			click(camera, R.id.activity_camera_shutter);
+			shadowOf(Looper.getMainLooper()).idle();
+			click(camera, R.id.activity_camera_use);
+		}
+		returnResult(camera, capture, intent);
+	}
+
+	/** Starts the screen {@code caller} asked for, as Android does: the caller pauses, the new screen shows. */
+	protected <T extends Activity> T startForResult(Activity caller, Intent intent, Class<T> expected) {
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		controllers.get(caller).pause();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		controllers.put(controller.get(), controller);
 		shadowOf(Looper.getMainLooper()).idle();
-		click(camera, R.id.activity_camera_shutter);
+		return controller.get();
+	}
+
+	/** The finished screen goes away and its result reaches the caller, which shows again. */
+	protected void returnResult(Activity finished, Activity caller, Intent request) {
+		assertTrue(finished.isFinishing());
+		controllers.get(finished).pause();
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		controllers.get(caller).resume();
+		controllers.remove(finished).stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
-		click(camera, R.id.activity_camera_use);
-		assertTrue(camera.isFinishing());
-		shadowOf(capture).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+	}
+
+	/** As AppTestCase.next, keeping the screen's controller so that it can pause and show again. */
+	@Override
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = nextIntent(from);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		controllers.put(controller.get(), controller);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Waits until both sides of the current transaction are on the server. */
+	protected void waitForUploads(SourceCaptureActivity capture) {
+		waitFor(() -> isUploaded(capture, R.id.activity_source_capture_front_capture) && isUploaded(capture, R.id.activity_source_capture_back_capture));
+	}
+
+	private static boolean isUploaded(SourceCaptureActivity capture, int tileId) {
+		return capture.findViewById(tileId).findViewById(R.id.view_source_capture_progress).getVisibility() != View.VISIBLE;
 	}
 
 	/** Takes both sides, waits for their uploads and taps Next: validation, then the amount screen. */
 	protected AddSourceAmountActivity captureCheck(SourceCaptureActivity capture) {
 		takeSide(capture, R.id.activity_source_capture_front_capture);
 		takeSide(capture, R.id.activity_source_capture_back_capture);
-		String tid = com.tordaria.ingosdk.android.manager.TransactionManager.getInstance().getTransactionId();
-		waitFor(() -> server.transactionImage(tid, 0) != null && server.transactionImage(tid, 1) != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForUploads(capture);
 		click(capture, R.id.activity_source_capture_next);
 		return next(capture, AddSourceAmountActivity.class);
 	}
@@ -271,14 +322,28 @@ public abstract class CashCheckFlow extends AppTestCase {
 
 	/** Taps the destination card with that name and Go: the split screen. */
 	protected AddDestinationAmountActivity chooseDestination(ChooseDestinationActivity choose, String name) {
-		View card = waitForView(choose, name);
+		tapDestination(choose, name);
+		click(choose, R.id.activity_choose_destination_go_button);
+		return next(choose, AddDestinationAmountActivity.class);
+	}
+
+	/** Taps the destination card with that name, scrolling the list to it. */
+	protected void tapDestination(ChooseDestinationActivity choose, String name) {
+		androidx.recyclerview.widget.RecyclerView list = choose.findViewById(R.id.activity_choose_account_recycler_view);
+		View[] found = new View[1];
+		waitFor(() -> {
+			found[0] = findByText(list, name);
+			if (found[0] == null) {
+				list.scrollBy(0, 200);
+			}
+			return found[0] != null;
+		});
+		View card = found[0];
 		while (card.getId() != R.id.root) {
 			card = (View) card.getParent();
 		}
 		assertTrue(card.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
-		click(choose, R.id.activity_choose_destination_go_button);
-		return next(choose, AddDestinationAmountActivity.class);
 	}
 
 	/** Puts all that is left on the destination ("All", Next): the confirmation. */
@@ -321,6 +386,41 @@ public abstract class CashCheckFlow extends AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of the dialog showing now (title, message, buttons), joined by newlines. */
+	protected String dialogText() {
+		waitFor(() -> {
+			android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return latest != null && latest.isShowing() && !(latest instanceof android.app.ProgressDialog);
+		});
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		StringBuilder texts = new StringBuilder();
+		collectTexts(dialog.getWindow().getDecorView(), texts);
+		return texts.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view instanceof TextView && view.isShown()) {
+			texts.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Dismisses the dialog showing now. */
+	protected static void dismissDialog() {
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The current transaction as the server holds it (TransactionResponse JSON). */
+	protected JsonObject serverTransaction(String email) {
+		JsonArray list = GSON.fromJson(server.transactionsJson(email), JsonArray.class);
+		return list.get(list.size() - 1).getAsJsonObject();
 	}
 
 	protected static String text(Activity activity, int id) {
