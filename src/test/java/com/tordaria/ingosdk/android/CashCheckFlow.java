@@ -118,6 +118,11 @@ public abstract class CashCheckFlow extends AppTestCase {
 
 	/** Enrolls a customer (registration complete, email verified, legal documents accepted); returns the session. */
 	protected String createCustomer(String email) throws Exception {
+		return createCustomer(email, "123456789");
+	}
+
+	/** As createCustomer(email), with that SSN (its last four pick the KYC outcome: 4444 manual verification). */
+	protected String createCustomer(String email, String ssn) throws Exception {
 		String base = "http://localhost:" + server.port() + "/";
 		String rpc = server.serverUrl();
 		JsonObject init = call("POST", base + "Application/Initialize", null,
@@ -130,7 +135,7 @@ public abstract class CashCheckFlow extends AppTestCase {
 		call("POST", rpc + "AcceptPrivacyPolicy", session, "{\"privacyPolicyId\":\"" + privacy.get("privacyPolicyId").getAsString()
 				+ "\",\"version\":\"" + privacy.get("version").getAsString() + "\"}");
 		call("POST", rpc + "EnrollCustomer", session, "{\"customer\":{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD
-				+ "\",\"firstName\":\"Dana\",\"lastName\":\"Reyes\",\"dateOfBirth\":\"1985-04-12\",\"ssn\":\"123456789\","
+				+ "\",\"firstName\":\"Dana\",\"lastName\":\"Reyes\",\"dateOfBirth\":\"1985-04-12\",\"ssn\":\"" + ssn + "\","
 				+ "\"addressLine1\":\"12 Elm St\",\"city\":\"Austin\",\"state\":\"TX\",\"zip\":\"73301\",\"mobileNumber\":\"5125550100\"},"
 				+ "\"geoLatitude\":30.27,\"geoLongitude\":-97.74}");
 		call("POST", rpc + "ValidateCustomerEmailCode", session, "{\"code\":\"" + server.emailCode(email) + "\"}");
@@ -409,6 +414,15 @@ public abstract class CashCheckFlow extends AppTestCase {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE...) of the alert showing now. */
+	protected static void clickDialogButton(int which) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+				: ((android.app.AlertDialog) dialog).getButton(which);
+		assertTrue(button.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Dismisses the dialog showing now. */

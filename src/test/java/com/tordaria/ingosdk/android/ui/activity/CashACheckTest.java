@@ -1,5 +1,7 @@
 package com.tordaria.ingosdk.android.ui.activity;
 
+import android.content.DialogInterface;
+
 import com.google.gson.JsonObject;
 import com.tordaria.ingosdk.android.CashCheckFlow;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
@@ -54,6 +56,8 @@ public class CashACheckTest extends CashCheckFlow {
 		SourceCaptureActivity capture = cashACheck(logIn(EMAIL));
 
 		takeSide(capture, R.id.activity_source_capture_front_capture);
+		// the workflow ignores a second start within a second of the first (its double-press guard)
+		Thread.sleep(1000);
 		takeSide(capture, R.id.activity_source_capture_back_capture);
 		waitForUploads(capture);
 
@@ -116,7 +120,12 @@ public class CashACheckTest extends CashCheckFlow {
 		assertTrue(key(split, split.getString(R.string.activity_add_amount_all_btn_text)).performClick());
 		click(split, R.id.activity_add_amount_next_button);
 		String terms = dialogText();
-		assertTrue(terms, terms.contains("TX") || terms.contains("Texas"));
+		assertTrue(terms, terms.contains("Cash Pick-Up Terms") && terms.contains("TX"));
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		next(split, TransactionConfirmationActivity.class);
+
+		JsonObject moneyGram = serverTransaction(EMAIL).getAsJsonArray("fundingDestinations").get(1).getAsJsonObject();
+		assertEquals("TX", moneyGram.getAsJsonObject("destinationSpecificProperties").get("moneyGramOriginationState").getAsString());
 	}
 
 	@Test
