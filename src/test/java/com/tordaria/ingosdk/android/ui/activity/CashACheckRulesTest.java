@@ -49,7 +49,7 @@ public class CashACheckRulesTest extends CashCheckFlow {
 	@Test
 	public void theSplitChecksTheDestinationsMinimumAndMaximumAndTheMoneyLeft() throws Exception {
 		NavigationActivity home = logIn("dana@example.com");
-		ChooseDestinationActivity choose = chooseTiming(enterAmount(captureCheck(cashACheck(home)), "60000"), true);
+		ChooseDestinationActivity choose = chooseTiming(enterAmount(captureCheck(cashACheck(home)), "80000"), true);
 		AddDestinationAmountActivity card = chooseDestination(choose, "My debit");
 
 		typeKeys(card, "50");
@@ -57,7 +57,7 @@ public class CashACheckRulesTest extends CashCheckFlow {
 		assertTrue(dialogText().contains(card.getString(R.string.account_min_not_met_dialog_title)));
 		dismissDialog();
 		delete(card, 2);
-		typeKeys(card, "70000");
+		typeKeys(card, "90000");
 		click(card, R.id.activity_add_amount_next_button);
 		assertTrue(dialogText().contains(card.getString(R.string.activity_add_destination_amount_amount_high_dialog_text)));
 		dismissDialog();
