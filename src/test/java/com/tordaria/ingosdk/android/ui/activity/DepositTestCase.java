@@ -1,0 +1,179 @@
+package com.tordaria.ingosdk.android.ui.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tordaria.ingosdk.android.http.json.response.TransactionResponse;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.manager.JsonDeserializer;
+import com.tordaria.ingosdk.android.manager.TransactionManager;
+import com.zentavo.ingo.android.AppTestCase;
+import com.zentavo.ingo.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A deposit brought to the confirmation screen as part 1 of the cash-a-check flow leaves it: the
+ * customer enrolled (EnrollCustomer) with a linked card and signed in on the login screen, the
+ * transaction created, both check sides uploaded, the amount, timing and destination put on the
+ * server, and TransactionManager filled as those screens fill it.
+ */
+@Config(shadows = ShadowFusedLocation.class)
+public abstract class DepositTestCase extends AppTestCase {
+
+	protected static final String PASSWORD = "Secret123!";
+
+	protected String email;
+	protected String customerId;
+
+	/** Enrolls a customer whose SSN ends in ssnLastFour (the server's KYC outcome) and signs in. */
+	protected void signIn(String ssnLastFour) throws Exception {
+		Activity login = launchApp();
+		shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+		email = "kim" + ssnLastFour + "@example.com";
+		JsonObject customer = json("email", email, "password", PASSWORD, "firstName", "Kim", "lastName", "Lee",
+				"dateOfBirth", "1980-04-02", "ssn", "12345" + ssnLastFour, "addressLine1", "12 Main St", "city", "Austin",
+				"state", "TX", "zip", "78701");
+		call("POST", server.serverUrl() + "EnrollCustomer", json("customer", customer));
+		customerId = server.customerIdByEmail(email);
+		call("POST", web("Customers/" + customerId + "/Accounts"), json("account", json("accountType", 1,
+				"accountNumber", "4111111111111111", "accountHolderName", "Kim Lee", "accountNickname", "My Visa",
+				"accountSpecificProperties", json("cardExpiryDate", "1239"), "address", json("addressLine1", "12 Main St",
+						"city", "Austin", "state", "TX", "zipCode", "78701"))));
+		type(login, R.id.activity_login_email, email);
+		type(login, R.id.activity_login_password, PASSWORD);
+		click(login, R.id.activity_login_submit);
+		waitFor(() -> InstanceManager.getUserSession().getCustomer() != null);
+		nextIntent(login);
+	}
+
+	/**
+	 * Creates a transaction for the amount (cents), money in minutes, the whole net amount to the
+	 * card, as the part-1 screens do, and opens the confirmation screen.
+	 */
+	protected TransactionConfirmationActivity confirmation(long amount) throws Exception {
+		String transactions = web("Customers/" + customerId + "/Transactions");
+		JsonObject created = call("POST", transactions, new JsonObject());
+		String tid = created.get("transactionId").getAsString();
+		TransactionManager.reset();
+		TransactionManager.getInstance().setTransactionId(tid);
+		TransactionManager.getInstance().setAttemptIds(Arrays.asList(created.get("transactionAttemptId").getAsString()));
+		for (int side = 0; side < 2; side++) {
+			send("POST", web("Transaction/" + tid + "/Image?imageSide=" + side), jpeg());
+		}
+		TransactionManager.getInstance().setAmount(amount);
+		JsonObject priced = call("PUT", transactions + "/" + tid, json("transactionId", tid, "userEnteredAmount", amount));
+		TransactionManager.getInstance().setTransactionType(100);
+		JsonObject card = call("GET", transactions + "/" + tid + "/availabledestinations?depositType=1", null)
+				.getAsJsonArray("availableDestinations").get(0).getAsJsonObject();
+		long net = amount - priced.getAsJsonObject("fundingSource").get("feeAmount").getAsLong()
+				- card.get("feeAmountInCents").getAsLong();
+		JsonArray destinations = new JsonArray();
+		destinations.add(json("accountId", card.get("accountId").getAsString(), "issuer", card.get("accountIssuer").getAsInt(),
+				"fundingDestinationType", 1, "destinationAmount", net));
+		JsonObject put = call("PUT", transactions + "/" + tid, json("transactionId", tid, "depositType", 1,
+				"userEnteredAmount", amount, "fundingDestinations", destinations));
+		TransactionResponse response = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class)
+				.deserializeJsonIntoType(put.toString(), TransactionResponse.class);
+		TransactionManager.getInstance().setLastTransactionResponse(response);
+		TransactionManager.getInstance().setFundingDestinations(response.fundingDestinations);
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TransactionConfirmationActivity.class);
+		TransactionConfirmationActivity screen = Robolectric.buildActivity(TransactionConfirmationActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** Runs the main looper's clock on by the review screen's poll interval until the condition holds. */
+	protected void pollUntil(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+			waitFor(() -> true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		waitFor(condition);
+	}
+
+	protected String web(String path) {
+		return "http://localhost:" + server.port() + "/" + path;
+	}
+
+	/** A real JPEG, as the camera delivers. */
+	protected static byte[] jpeg() throws IOException {
+		BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xE8F0E0));
+		g.fillRect(0, 0, 320, 160);
+		g.setColor(Color.DARK_GRAY);
+		g.drawString("PAY TO THE ORDER OF Kim Lee", 20, 60);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	protected static JsonObject json(Object... pairs) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			Object v = pairs[i + 1];
+			o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : new Gson().toJsonTree(v));
+		}
+		return o;
+	}
+
+	/** A call on the app's own server session; fails unless the server answers without an error. */
+	protected JsonObject call(String method, String url, JsonObject body) throws IOException {
+		JsonObject reply = JsonParser.parseString(send(method, url, body == null ? null
+				: body.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
+		assertEquals(url + " " + reply, 0, reply.has("errorCode") ? reply.get("errorCode").getAsInt() : 0);
+		return reply;
+	}
+
+	private String send(String method, String url, byte[] body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.setRequestProperty("SessionId", InstanceManager.getUserSession().getSessionID());
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
