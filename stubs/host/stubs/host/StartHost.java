@@ -6,6 +6,7 @@
 package stubs.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.MobileApiServer;
@@ -56,6 +58,54 @@ public class StartHost {
         }
     }
 
+    private static android.app.Application tracked;
+
+    /**
+     * Keeps the device's running-task list current, as Android does: the task's top activity is the
+     * activity that resumed last (Robolectric reports no tasks of its own).
+     */
+    public static void trackTopActivity() {
+        android.app.Application application = ApplicationProvider.getApplicationContext();
+        if (tracked == application) {
+            return;
+        }
+        tracked = application;
+        application.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.baseActivity = activity.getComponentName();
+                shadowOf((ActivityManager) activity.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(Collections.singletonList(task));
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
     /** Creates the manifest's content providers, as Android does when it starts the app's process. */
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
@@ -68,6 +118,7 @@ public class StartHost {
 
     /** Starts the launcher activity and follows the activities it starts until one other than it shows. */
     public static Activity launch() throws Exception {
+        trackTopActivity();
         installProviders();
         android.content.Context context = ApplicationProvider.getApplicationContext();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());

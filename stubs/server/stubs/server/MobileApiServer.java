@@ -230,6 +230,12 @@ public final class MobileApiServer {
 		return t == null ? -1 : t.status;
 	}
 
+	/** Where and why the transaction was cancelled ({cancelLocation, cancelReason}, each null if not sent); null if unknown. */
+	public synchronized String[] transactionCancellation(String transactionId) {
+		Store.Transaction t = store.transactions.get(lower(transactionId));
+		return t == null ? null : new String[] {t.cancelLocation, t.cancelReason};
+	}
+
 	/** Image bytes stored for the transaction: side 0 front, 1 back, 2 the latest franked (void) image. */
 	public synchronized byte[] transactionImage(String transactionId, int side) {
 		Store.Transaction t = store.transactions.get(lower(transactionId));
@@ -240,6 +246,16 @@ public final class MobileApiServer {
 			return t.frankedImages.isEmpty() ? null : t.frankedImages.get(t.frankedImages.size() - 1);
 		}
 		return t.images.get(side);
+	}
+
+	/** The customer's ratings (CustomerExperience) as "feeling/entityType", oldest first; null if no such customer. */
+	public synchronized List<String> customerExperiences(String email) {
+		Store.Customer c = store.customerByEmail(email);
+		List<String> list = new ArrayList<>();
+		for (int[] e : c == null ? List.<int[]>of() : c.experiences) {
+			list.add(e[0] + "/" + e[1]);
+		}
+		return c == null ? null : list;
 	}
 
 	/** Temporary password sent by ResetPassword, or null. */

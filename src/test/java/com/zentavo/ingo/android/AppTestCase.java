@@ -35,6 +35,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() {
         server = MobileApiServer.start(8089);
+        StartHost.trackTopActivity();
     }
 
     @After

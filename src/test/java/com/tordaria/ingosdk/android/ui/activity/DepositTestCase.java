@@ -2,10 +2,15 @@ package com.tordaria.ingosdk.android.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.Gson;
@@ -22,6 +27,7 @@ import com.zentavo.ingo.android.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -39,6 +45,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +89,11 @@ public abstract class DepositTestCase extends AppTestCase {
 	 * card, as the part-1 screens do, and opens the confirmation screen.
 	 */
 	protected TransactionConfirmationActivity confirmation(long amount) throws Exception {
+		return confirmation(amount, 1);
+	}
+
+	/** As confirmation(amount), with deposit type 1 (money in minutes) or 2 (in days). */
+	protected TransactionConfirmationActivity confirmation(long amount, int depositType) throws Exception {
 		String transactions = web("Customers/" + customerId + "/Transactions");
 		JsonObject created = call("POST", transactions, new JsonObject());
 		String tid = created.get("transactionId").getAsString();
@@ -93,15 +105,15 @@ public abstract class DepositTestCase extends AppTestCase {
 		}
 		TransactionManager.getInstance().setAmount(amount);
 		JsonObject priced = call("PUT", transactions + "/" + tid, json("transactionId", tid, "userEnteredAmount", amount));
-		TransactionManager.getInstance().setTransactionType(100);
-		JsonObject card = call("GET", transactions + "/" + tid + "/availabledestinations?depositType=1", null)
+		TransactionManager.getInstance().setTransactionType(depositType * 100);
+		JsonObject card = call("GET", transactions + "/" + tid + "/availabledestinations?depositType=" + depositType, null)
 				.getAsJsonArray("availableDestinations").get(0).getAsJsonObject();
 		long net = amount - priced.getAsJsonObject("fundingSource").get("feeAmount").getAsLong()
 				- card.get("feeAmountInCents").getAsLong();
 		JsonArray destinations = new JsonArray();
 		destinations.add(json("accountId", card.get("accountId").getAsString(), "issuer", card.get("accountIssuer").getAsInt(),
 				"fundingDestinationType", 1, "destinationAmount", net));
-		JsonObject put = call("PUT", transactions + "/" + tid, json("transactionId", tid, "depositType", 1,
+		JsonObject put = call("PUT", transactions + "/" + tid, json("transactionId", tid, "depositType", depositType,
 				"userEnteredAmount", amount, "fundingDestinations", destinations));
 		TransactionResponse response = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class)
 				.deserializeJsonIntoType(put.toString(), TransactionResponse.class);
@@ -125,6 +137,30 @@ public abstract class DepositTestCase extends AppTestCase {
 			}
 		}
 		waitFor(condition);
+	}
+
+	/** Puts the activity on top of the running task, where ShowDialog looks before it shows an alert. */
+	protected static void front(Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
+	/** Waits for the screen's dialog fragment (tag "dialog") of the type and returns it. */
+	protected <T extends DialogFragment> T dialog(FragmentActivity screen, Class<T> type) {
+		waitFor(() -> type.isInstance(screen.getSupportFragmentManager().findFragmentByTag("dialog")));
+		return type.cast(screen.getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	/** Waits for an alert (ShowAlertDialog) to show and clicks its button (DialogInterface.BUTTON_...). */
+	protected void answerAlert(int button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(DialogFragment dialog, int id) {
+		assertTrue(dialog.requireView().findViewById(id).performClick());
 	}
 
 	protected String web(String path) {
