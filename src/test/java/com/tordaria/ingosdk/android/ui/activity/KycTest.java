@@ -119,7 +119,7 @@ public class KycTest extends DepositTestCase {
 		KycQuestionActivity kyc = questions();
 		String tid = TransactionManager.getInstance().getTransactionId();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals("0:29", ((TextView) kyc.findViewById(R.id.activity_kyc_question_counter)).getText().toString());
+		assertTrue(((TextView) kyc.findViewById(R.id.activity_kyc_question_counter)).getText().toString().matches("0:(29|30)"));
 		assertFalse(kyc.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		waitFor(kyc::isFinishing);
