@@ -25,6 +25,7 @@ import com.tordaria.ingosdk.android.ui.fragment.BooleanDialogFragment
 import com.tordaria.ingosdk.android.ui.fragment.FrankingDialogFragment
 import com.tordaria.ingosdk.android.ui.view.IngoTextView
 import com.tordaria.ingosdk.android.util.ColorUtils
+import com.tordaria.ingosdk.android.util.FilesUtil
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -217,6 +218,7 @@ class ApprovalReviewActivity : TransactionActivity(), BooleanDialogFragment.Bool
         // transaction.
         info.imageFormat = 0
         info.transactionId = TransactionManager.getInstance().transactionId
+        info.imageFile = FilesUtil.getVoidCheckFile(this)
         val task = StoreImageBytesApiCallAsyncTask(
                 object : BaseApiCallAsyncTaskCallback(this@ApprovalReviewActivity) {
                     override fun onSuccess(r: MobileStatusResponse) {

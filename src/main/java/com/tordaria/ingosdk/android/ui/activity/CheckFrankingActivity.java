@@ -138,6 +138,7 @@ public class CheckFrankingActivity extends TransactionActivity {
         storeImageBytesInfo.isColor = true;
         storeImageBytesInfo.imageFormat = 0;
         storeImageBytesInfo.transactionId = TransactionManager.getInstance().getTransactionId();
+        storeImageBytesInfo.imageFile = FilesUtil.getVoidCheckFile(this);
 
         BaseApiCallAsyncTaskCallback frankedCheckStatusCallback = new BaseApiCallAsyncTaskCallback(this) {
             @Override

@@ -1,0 +1,114 @@
+package com.tordaria.ingosdk.android.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.tordaria.ingosdk.android.http.json.response.TransactionResponse;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.manager.JsonDeserializer;
+import com.tordaria.ingosdk.android.manager.TransactionManager;
+import com.tordaria.ingosdk.android.ui.fragment.CancelDialogFragment;
+import com.tordaria.ingosdk.android.ui.fragment.CancelReasonsDialogFragment;
+import com.tordaria.ingosdk.android.ui.fragment.LeaveReviewAfterFrankingDialogFragment;
+import com.tordaria.ingosdk.android.ui.fragment.NotNowDialogFragment;
+import com.tordaria.ingosdk.android.util.FilesUtil;
+import com.zentavo.ingo.android.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older review screens, built on GetReviewStatus; nothing starts them, so they are opened by intent. */
+public class LegacyReviewTest extends DepositTestCase {
+
+	private String tid;
+
+	/** Submits a deposit whose check the server will want voided (cents .66). */
+	private void submitVoidDeposit() throws Exception {
+		signIn("5555");
+		TransactionConfirmationActivity confirmation = confirmation(10066);
+		tid = TransactionManager.getInstance().getTransactionId();
+		click(confirmation, R.id.activity_transaction_summary_go_button);
+		nextIntent(confirmation);
+		assertEquals(9, server.transactionStatus(tid));
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(ApplicationProvider.getApplicationContext(), type)).setup();
+	}
+
+	@Test
+	public void approvalReviewPollsTheReviewStatusAndCheckFrankingUploadsTheVoid() throws Exception {
+		submitVoidDeposit();
+		ActivityController<ApprovalReviewActivity> approval = open(ApprovalReviewActivity.class);
+		waitFor(() -> server.transactionStatus(tid) == 10);
+		approval.stop().start();
+		waitFor(() -> server.transactionStatus(tid) == 12);
+		assertTrue(server.requestLog().contains("POST /SpykeMobileService2.svc/json/GetReviewStatus -> 200"));
+
+		CheckFrankingActivity franking = open(CheckFrankingActivity.class).get();
+		((CheckBox) franking.findViewById(R.id.activity_frank_check_agreement_box)).setChecked(true);
+		click(franking, R.id.activity_frank_check_preview);
+		Intent camera = nextIntent(franking);
+		assertEquals(AutomaticCameraActivity.class.getName(), camera.getComponent().getClassName());
+		assertEquals(4, camera.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
+		try (FileOutputStream out = new FileOutputStream(FilesUtil.getVoidCheckFile(franking))) {
+			out.write(jpeg());
+		}
+		shadowOf(franking).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(franking.findViewById(R.id.activity_frank_check_submit).isEnabled());
+
+		click(franking, R.id.activity_frank_check_submit);
+		waitFor(() -> server.transactionStatus(tid) == 2);
+		assertNotNull(server.transactionImage(tid, 2));
+		franking.onBackPressed();
+		assertNotNull(dialog(franking, LeaveReviewAfterFrankingDialogFragment.class));
+	}
+
+	@Test
+	public void notNowLeavesTheFrankingAndTheOldDetailCancelsOnFrankingWithAReason() throws Exception {
+		submitVoidDeposit();
+		ActivityController<ApprovalReviewActivity> approval = open(ApprovalReviewActivity.class);
+		waitFor(() -> server.transactionStatus(tid) == 10);
+		approval.stop().start();
+		waitFor(() -> server.transactionStatus(tid) == 12);
+
+		CheckFrankingActivity franking = open(CheckFrankingActivity.class).get();
+		franking.onBackPressed();
+		click(dialog(franking, NotNowDialogFragment.class), R.id.dialog_not_now_dismiss);
+		assertEquals(Activity.RESULT_OK, shadowOf(franking).getResultCode());
+		assertTrue(franking.isFinishing());
+
+		JsonObject json = call("GET", web("Customers/" + customerId + "/Transactions/" + tid), null);
+		TransactionResponse response = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class)
+				.deserializeJsonIntoType(json.toString(), TransactionResponse.class);
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HistoryTransactionDetailActivity.class)
+				.putExtra("com.zentavo.ingo.android.extra.transaction.summary", response);
+		HistoryTransactionDetailActivity detail = Robolectric.buildActivity(HistoryTransactionDetailActivity.class, intent).setup().get();
+		detail.onBackPressed();
+		click(dialog(detail, CancelDialogFragment.class), R.id.dialog_cancel_transaction_yes);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView reasons = (ListView) ((CancelReasonsDialogFragment) detail.getFragmentManager().findFragmentByTag("dialog"))
+				.getView().findViewById(R.id.dialog_cancel_reasons_list);
+		reasons.performItemClick(null, 0, 0);
+		waitFor(() -> server.transactionStatus(tid) == 5);
+		assertArrayEquals(new String[] {"CANCEL_ON_FRANKING", "I don't have the check with me"}, server.transactionCancellation(tid));
+	}
+}
