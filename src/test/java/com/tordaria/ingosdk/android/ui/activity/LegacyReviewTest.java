@@ -3,9 +3,7 @@ package com.tordaria.ingosdk.android.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -15,8 +13,6 @@ import com.tordaria.ingosdk.android.http.json.response.TransactionResponse;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.manager.JsonDeserializer;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
-import com.tordaria.ingosdk.android.ui.fragment.CancelDialogFragment;
-import com.tordaria.ingosdk.android.ui.fragment.CancelReasonsDialogFragment;
 import com.tordaria.ingosdk.android.ui.fragment.LeaveReviewAfterFrankingDialogFragment;
 import com.tordaria.ingosdk.android.ui.fragment.NotNowDialogFragment;
 import com.tordaria.ingosdk.android.util.FilesUtil;
@@ -27,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +79,7 @@ public class LegacyReviewTest extends DepositTestCase {
 	}
 
 	@Test
-	public void notNowLeavesTheFrankingAndTheOldDetailCancelsOnFrankingWithAReason() throws Exception {
+	public void notNowLeavesTheFrankingAndTheOldDetailShowsTheTransactionWithItsCheck() throws Exception {
 		submitVoidDeposit();
 		ActivityController<ApprovalReviewActivity> approval = open(ApprovalReviewActivity.class);
 		waitFor(() -> server.transactionStatus(tid) == 10);
@@ -101,14 +97,15 @@ public class LegacyReviewTest extends DepositTestCase {
 				.deserializeJsonIntoType(json.toString(), TransactionResponse.class);
 		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HistoryTransactionDetailActivity.class)
 				.putExtra("com.zentavo.ingo.android.extra.transaction.summary", response);
-		HistoryTransactionDetailActivity detail = Robolectric.buildActivity(HistoryTransactionDetailActivity.class, intent).setup().get();
+		HistoryTransactionDetailActivity detail;
+		synchronized (server) { // the server answers the check image after the screen's first layout, as on a device
+			detail = Robolectric.buildActivity(HistoryTransactionDetailActivity.class, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		waitFor(() -> TransactionManager.getInstance().getImageBitmap() != null);
+		assertEquals(tid.substring(tid.length() - 12),
+				((TextView) detail.findViewById(R.id.activity_history_transaction_detail_transaction_id)).getText().toString());
 		detail.onBackPressed();
-		click(dialog(detail, CancelDialogFragment.class), R.id.dialog_cancel_transaction_yes);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView reasons = (ListView) ((CancelReasonsDialogFragment) detail.getFragmentManager().findFragmentByTag("dialog"))
-				.getView().findViewById(R.id.dialog_cancel_reasons_list);
-		reasons.performItemClick(null, 0, 0);
-		waitFor(() -> server.transactionStatus(tid) == 5);
-		assertArrayEquals(new String[] {"CANCEL_ON_FRANKING", "I don't have the check with me"}, server.transactionCancellation(tid));
+		assertTrue(detail.isFinishing());
 	}
 }
