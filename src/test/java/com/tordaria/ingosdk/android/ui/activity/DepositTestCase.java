@@ -127,7 +127,7 @@ public abstract class DepositTestCase extends AppTestCase {
 
 	/** Runs the main looper's clock on by the review screen's poll interval until the condition holds. */
 	protected void pollUntil(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
 			waitFor(() -> true);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 			try {

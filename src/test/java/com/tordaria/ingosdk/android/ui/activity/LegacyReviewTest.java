@@ -14,6 +14,7 @@ import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.manager.JsonDeserializer;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
 import com.tordaria.ingosdk.android.ui.fragment.LeaveReviewAfterFrankingDialogFragment;
+import com.tordaria.ingosdk.android.ui.fragment.FrankingDialogFragment;
 import com.tordaria.ingosdk.android.ui.fragment.NotNowDialogFragment;
 import com.tordaria.ingosdk.android.util.FilesUtil;
 import com.zentavo.ingo.android.R;
@@ -21,6 +22,7 @@ import com.zentavo.ingo.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older review screens, built on GetReviewStatus; nothing starts them, so they are opened by intent. */
+@Config(shadows = {ShadowFusedLocation.class, ShadowJpegCamera.class})
 public class LegacyReviewTest extends DepositTestCase {
 
 	private String tid;
@@ -107,5 +110,29 @@ public class LegacyReviewTest extends DepositTestCase {
 				((TextView) detail.findViewById(R.id.activity_history_transaction_detail_transaction_id)).getText().toString());
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void frankingDialogTakesTheVoidWithTheCameraAndUploadsIt() throws Exception {
+		submitVoidDeposit();
+		ActivityController<ApprovalReviewActivity> controller = open(ApprovalReviewActivity.class);
+		waitFor(() -> server.transactionStatus(tid) == 10);
+		controller.stop().start();
+		waitFor(() -> server.transactionStatus(tid) == 12);
+		ApprovalReviewActivity approval = controller.get();
+
+		approval.showFrankingDialog$ingo_android(); // (the screen shows it when a void upload fails)
+		click(dialog(approval, FrankingDialogFragment.class), R.id.dialog_franking_yes);
+		Intent cameraIntent = nextIntent(approval);
+		assertEquals(4, cameraIntent.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+		click(camera, R.id.activity_camera_root);
+		waitFor(() -> camera.findViewById(R.id.activity_camera_use).getVisibility() == android.view.View.VISIBLE);
+		click(camera, R.id.activity_camera_use);
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+
+		shadowOf(approval).receiveResult(cameraIntent, Activity.RESULT_OK, null);
+		waitFor(() -> server.transactionImage(tid, 2) != null);
+		waitFor(() -> server.transactionStatus(tid) == 2);
 	}
 }
