@@ -522,8 +522,8 @@ final class CustomerApi {
 			items.add(refer);
 		}
 		Map<String, Object> tier = tierInfo(store, cu);
-		items.add(card(store.tier(cu) == 2 ? "You are an Ingo Gold member" : "Ingo Gold",
-				(String) tier.get("completedTransactionProgressDescription"), "Learn more", 8, store.tier(cu) == 2 ? "gold" : "silver"));
+		items.add(card(store.tier(cu) == 1 ? "You are an Ingo Gold member" : "Ingo Gold",
+				(String) tier.get("completedTransactionProgressDescription"), "Learn more", 8, store.tier(cu) == 1 ? "gold" : "silver"));
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).put("order", i + 1);
 		}

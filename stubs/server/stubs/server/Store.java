@@ -181,9 +181,9 @@ final class Store {
 		return n;
 	}
 
-	/** 1 = basic, 2 = gold (after PricingPlan.goldAfter completed checks). */
+	/** 1 = gold (after PricingPlan.goldAfter completed checks; the app draws its gold badge for tier 1), 0 = basic. */
 	int tier(Customer c) {
-		return completedCount(c) >= pricing.goldAfter ? 2 : 1;
+		return completedCount(c) >= pricing.goldAfter ? 1 : 0;
 	}
 
 	// ---- model ---------------------------------------------------------------------------
@@ -438,9 +438,9 @@ final class Store {
 				return 0;
 			}
 			if (amount < threshold) {
-				return Math.min(amount, tier == 2 ? goldFlat : basicFlat);
+				return Math.min(amount, tier == 1 ? goldFlat : basicFlat);
 			}
-			return Math.round(amount * (tier == 2 ? goldPercent : basicPercent) / 100.0);
+			return Math.round(amount * (tier == 1 ? goldPercent : basicPercent) / 100.0);
 		}
 
 		long destinationFee(int issuer) {

@@ -451,7 +451,7 @@ final class TransactionApi {
 			throw new ApiError(INVALID_INFORMATION, d.displayName + " can receive between " + dollars(min) + " and " + dollars(max) + ".");
 		}
 		d.fee = store.pricing.destinationFee(d.issuer);
-		d.feeWaived = d.fee > 0 && tier == 2;
+		d.feeWaived = d.fee > 0 && tier == 1;
 		JsonObject props = c.obj(in, "destinationSpecificProperties");
 		if (props != null) {
 			for (Map.Entry<String, JsonElement> e : props.entrySet()) {
@@ -482,7 +482,7 @@ final class TransactionApi {
 
 	private List<Object> availableDestinations(Store.Customer cu, int depositType) {
 		List<Object> list = new ArrayList<>();
-		boolean gold = store.tier(cu) == 2;
+		boolean gold = store.tier(cu) == 1;
 		for (Store.Account a : cu.accounts.values()) {
 			long fee = store.pricing.destinationFee(a.issuer);
 			list.add(map("accountId", a.id, "displayName", a.displayName(), "accountIssuer", a.issuer,
