@@ -20,7 +20,6 @@ import com.zentavo.ingo.android.AppTestCase;
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 
-import org.robolectric.annotation.Config;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -36,7 +35,6 @@ import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
 /** Base of the SDK screen tests: a customer created as the sign-up creates it, logged in through the login screen. */
 public abstract class SdkTestCase extends AppTestCase {
 

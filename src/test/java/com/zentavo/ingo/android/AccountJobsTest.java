@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,9 +25,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.tasks.Tasks;
 import com.zentavo.ingo.android.constants.IntentExtras;
 import com.zentavo.ingo.android.persistent.IngoPrefs;
 import com.zentavo.ingo.android.ui.activity.BiometricFeatureActivity;
@@ -49,16 +45,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -69,7 +61,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's account jobs (log in, sign up, verify email, reset password, complete registration, legal documents, biometrics). */
-@Config(shadows = AccountJobsTest.ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
 public class AccountJobsTest extends AppTestCase {
 
 	private static final String EMAIL = "pat@example.com";
@@ -78,6 +69,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Before
 	public void deviceWithoutBiometrics() {
 		biometrics(false);
+		locateDevice(39.7817, -89.6501);
 	}
 
 	@Test
@@ -493,19 +485,5 @@ public class AccountJobsTest extends AppTestCase {
 	private static String shownHtml(WebView web) {
 		ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
 		return data == null || data.data == null ? "" : data.data;
-	}
-	/** The device's location: a fix 10 m accurate in Springfield, IL, as the fused provider hands it over. */
-	@Implements(LocationServices.class)
-	public static class ShadowLocationServices {
-		@Implementation
-		protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-			Location here = new Location("fused");
-			here.setLatitude(39.7817);
-			here.setLongitude(-89.6501);
-			here.setAccuracy(10f);
-			return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
-					new Class<?>[] {FusedLocationProviderClient.class},
-					(proxy, method, args) -> method.getName().equals("getCurrentLocation") ? Tasks.forResult(here) : null);
-		}
 	}
 }

@@ -36,7 +36,6 @@ import com.zentavo.ingo.android.ui.activity.VerifyEmailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app screens that nothing in the code starts, each started by its intent with the extras it reads. */
-@Config(shadows = ShadowFusedLocationClient.class)
 public class ScreensByIntentTest extends AppTestCase {
 
     private static final String EMAIL = "pat.doe@example.com";

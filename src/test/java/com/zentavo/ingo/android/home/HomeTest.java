@@ -60,7 +60,6 @@ import com.zentavo.ingo.android.ui.dialog.NewPasswordDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -82,7 +81,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
 public class HomeTest extends AppTestCase {
 
     static final String EMAIL = "pat.home@example.com";

@@ -26,7 +26,6 @@ import com.zentavo.ingo.android.AppTestCase;
 import com.zentavo.ingo.android.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
@@ -54,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  * transaction created, both check sides uploaded, the amount, timing and destination put on the
  * server, and TransactionManager filled as those screens fill it.
  */
-@Config(shadows = ShadowFusedLocation.class)
 public abstract class DepositTestCase extends AppTestCase {
 
 	protected static final String PASSWORD = "Secret123!";
@@ -67,6 +65,7 @@ public abstract class DepositTestCase extends AppTestCase {
 		Activity login = launchApp();
 		shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+		locateDevice(30.2672, -97.7431);
 		email = "kim" + ssnLastFour + "@example.com";
 		JsonObject customer = json("email", email, "password", PASSWORD, "firstName", "Kim", "lastName", "Lee",
 				"dateOfBirth", "1980-04-02", "ssn", "12345" + ssnLastFour, "addressLine1", "12 Main St", "city", "Austin",

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {ShadowFusedLocation.class, ShadowJpegCamera.class})
+@Config(shadows = ShadowJpegCamera.class)
 public class KycCaptureTest extends DepositTestCase {
 
 	/** Taps the screen to take the picture and uses it. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older review screens, built on GetReviewStatus; nothing starts them, so they are opened by intent. */
-@Config(shadows = {ShadowFusedLocation.class, ShadowJpegCamera.class})
+@Config(shadows = ShadowJpegCamera.class)
 public class LegacyReviewTest extends DepositTestCase {
 
 	private String tid;
