@@ -23,6 +23,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,6 +288,24 @@ public class HomeTest extends AppTestCase {
         useBiometrics.performClick();
         assertFalse(IngoPrefs.isUsingBiometrics());
         assertEquals(0, IngoPrefs.getEncryptedPassword().length);
+    }
+
+    @Test
+    public void moreBiometricSwitchOnConfirmsThePasswordBehindThePromptAndWithTheServer() throws Exception {
+        NavigationActivity home = signIn();
+        biometrics(true);
+        MoreActivity more = openMore(home);
+        SwitchCompat useBiometrics = more.findViewById(R.id.activity_more_use_fingerprint_switch);
+        assertFalse(useBiometrics.isChecked());
+        useBiometrics.performClick();
+        MaterialDialog confirm = (MaterialDialog) waitForDialog();
+        DialogInputExtKt.getInputField(confirm).setText(PASSWORD);
+        DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(IngoPrefs::isUsingBiometrics);
+        assertTrue(useBiometrics.isChecked());
+        assertTrue(IngoPrefs.getEncryptedPassword().length > 0);
     }
 
     @Test
