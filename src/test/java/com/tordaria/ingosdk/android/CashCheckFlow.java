@@ -157,7 +157,7 @@ public abstract class CashCheckFlow extends AppTestCase {
 						+ "\"address\":{\"addressLine1\":\"12 Elm St\",\"city\":\"Austin\",\"state\":\"TX\",\"zipCode\":\"73301\"}}}");
 	}
 
-	private static JsonObject call(String method, String url, String session, String body) throws Exception {
+	protected static JsonObject call(String method, String url, String session, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod(method);
 		connection.setRequestProperty("Content-Type", "application/json");

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordaria.ingosdk.android.CashCheckFlow;
+import com.tordaria.ingosdk.android.ui.fragment.KycDocumentsInReviewDialogFragment;
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 
@@ -30,6 +31,29 @@ public class CashACheckRulesTest extends CashCheckFlow {
 
 		assertTrue(dialogText().contains(home.getString(R.string.dialog_manual_verification_sub_header)));
 		assertEquals("[]", server.transactionsJson("manual@example.com"));
+	}
+
+	@Test
+	public void aCustomerWhoCannotBeVerifiedOrWhoseDocumentsAreInReviewGetsNoTransaction() throws Exception {
+		String failed = createCustomer("failed@example.com", "123453333");
+		call("POST", "http://localhost:" + server.port() + "/Customers/" + server.customerIdByEmail("failed@example.com") + "/Verify", failed, "{}");
+		String inReview = createCustomer("review@example.com", "123454444");
+		for (int type = 1; type <= 2; type++) {
+			call("POST", server.serverUrl() + "UploadKYCDocument", inReview,
+					"{\"kycDocument\":{\"documentType\":" + type + ",\"fileName\":\"doc" + type + "\",\"contentType\":1,\"documentContent\":\"AQID\"}}");
+		}
+		setUpDevice();
+
+		NavigationActivity home = logInExisting("failed@example.com");
+		clickCashACheck(home);
+		assertTrue(dialogText().contains(home.getString(R.string.load_a_check_CANNOT_BE_VERIFIED)));
+
+		home = logInExisting("review@example.com");
+		clickCashACheck(home);
+		NavigationActivity reviewHome = home;
+		waitFor(() -> reviewHome.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KycDocumentsInReviewDialogFragment));
+		assertEquals("[]", server.transactionsJson("failed@example.com"));
+		assertEquals("[]", server.transactionsJson("review@example.com"));
 	}
 
 	@Test
