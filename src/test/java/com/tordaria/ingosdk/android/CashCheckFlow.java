@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.hardware.biometrics.BiometricManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanlazo.misnap.misnapworkflow_UX2_ingo.MiSnapWorkflowActivity_UX2;
-import com.tordaria.ingosdk.android.manager.TransactionManager;
 import com.tordaria.ingosdk.android.ui.activity.AddDestinationAmountActivity;
 import com.tordaria.ingosdk.android.ui.activity.AddSourceAmountActivity;
 import com.tordaria.ingosdk.android.ui.activity.AutomaticCameraActivity;
@@ -37,15 +35,7 @@ import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
+
+import stubs.host.ShadowJpegCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,46 +58,12 @@ import static org.robolectric.Shadows.shadowOf;
  * endpoint), the device (permissions, a location fix, a camera that takes JPEGs), and the steps
  * of the flow from the home screen through the real screens up to the confirmation.
  */
-@Config(shadows = CashCheckFlow.JpegCamera.class)
+@Config(shadows = ShadowJpegCamera.class)
 public abstract class CashCheckFlow extends AppTestCase {
 
 	protected static final String PASSWORD = "Passw0rd!23";
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	private static final Gson GSON = new Gson();
-
-	/** The device camera: takes a picture as a real JPEG of a check (Robolectric's hands over no bytes). */
-	@Implements(Camera.class)
-	public static class JpegCamera extends ShadowCamera {
-		@RealObject
-		private Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) {
-				shutter.onShutter();
-			}
-			if (jpeg != null) {
-				jpeg.onPictureTaken(checkJpeg(), camera);
-			}
-		}
-	}
-
-	static byte[] checkJpeg() {
-		try {
-			BufferedImage image = new BufferedImage(640, 280, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = image.createGraphics();
-			g.setColor(new Color(0xE8F0E0));
-			g.fillRect(0, 0, 640, 280);
-			g.setColor(Color.DARK_GRAY);
-			g.drawString("PAY TO THE ORDER OF", 40, 120);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "jpg", out);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	// ---- the customer, as the sign-up and add-card screens create one -----------------------
 

@@ -28,10 +28,6 @@ import com.zentavo.ingo.android.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
+
+import stubs.host.ShadowJpegCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -168,16 +165,7 @@ public abstract class DepositTestCase extends AppTestCase {
 
 	/** A real JPEG, as the camera delivers. */
 	protected static byte[] jpeg() throws IOException {
-		BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(0xE8F0E0));
-		g.fillRect(0, 0, 320, 160);
-		g.setColor(Color.DARK_GRAY);
-		g.drawString("PAY TO THE ORDER OF Kim Lee", 20, 60);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", out);
-		return out.toByteArray();
+		return ShadowJpegCamera.jpeg();
 	}
 
 	protected static JsonObject json(Object... pairs) {

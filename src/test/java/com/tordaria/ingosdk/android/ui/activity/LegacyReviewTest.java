@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.host.ShadowJpegCamera;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
