@@ -40,6 +40,7 @@ import com.tordaria.ingosdk.android.manager.UserSession;
 import com.tordaria.ingosdk.android.mock.MockWebServices;
 import com.tordaria.ingosdk.android.persistent.AppPrefs;
 import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
+import com.tordaria.ingosdk.android.ui.activity.HistoryActivity;
 import com.tordaria.ingosdk.android.ui.activity.PrivacyPolicyActivity;
 import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
 import com.tordaria.ingosdk.android.ui.dialog.ShowAlertDialog;
@@ -321,12 +322,13 @@ public final class IngoSdkManager {
 	 */
 	public void onActivityResult(final int requestCode, final int resultCode){
 		if(resultCode == Activity.RESULT_OK && requestCode == 1234){
-			authenticatePartnerAndAuthenticateCustomerSSO();
+			getCardsAndThenLaunchLanding();
 		}
 	}
 	
 	/**
-	 * Stores the entry parameters and shows the terms screen.
+	 * Stores the entry parameters and authenticates the partner, then the customer, who is shown
+	 * the terms screen.
 	 */
 	private void sdkEntryPointProceedWithHostViewController(final Activity hostActivity, final String customerId, final String ssoToken, final ActionToPerformAfterAuthentication actionToPerformAfterAuthentication){
 		this.hostActivity = hostActivity;
@@ -334,7 +336,7 @@ public final class IngoSdkManager {
 		this.ssoToken = ssoToken;
 		this.actionToPerformAfterAuthentication = actionToPerformAfterAuthentication;
 		
-		showTerms(hostActivity);
+		authenticatePartnerAndAuthenticateCustomerSSO();
 	}
 	
 	
@@ -444,7 +446,7 @@ public final class IngoSdkManager {
 				userSession.setSessionID(mobileAuthResponse.sessionId);
 				userSession.setCustomer(mobileAuthResponse.customerInfo);
 
-				getCardsAndThenLaunchLanding();
+				showTerms(hostActivity);
 			}
 
 		};
@@ -454,7 +456,12 @@ public final class IngoSdkManager {
 	
 	
 	public void launchLanding() {
-		final Intent intent = new Intent(this.hostActivity, NavigationActivity.class);
+		final Intent intent = new Intent(this.hostActivity, optionalTransactionIdForHistory == null ? NavigationActivity.class : HistoryActivity.class);
+		if (optionalTransactionIdForHistory != null) {
+			// The stored transaction id is handed on once: the history opens its detail.
+			intent.putExtra("com.zentavo.ingo.android.extratransactionId", optionalTransactionIdForHistory);
+			optionalTransactionIdForHistory = null;
+		}
 		this.hostActivity.startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 	}
 	

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.tordaria.ingosdk.android.callback.IsSystemAvailableCallback;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
+import com.tordaria.ingosdk.android.manager.TransactionManager;
+import com.tordaria.ingosdk.android.ui.activity.HistoryActivity;
+import com.tordaria.ingosdk.android.ui.activity.HistoryTransactionDetailActivityPivot;
 import com.tordaria.ingosdk.android.ui.activity.TermsAndConditionsActivity;
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import android.content.DialogInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,16 +53,9 @@ public class SdkHostEntryTest extends SdkTestCase {
         }
     }
 
-    @Test
-    public void beginShowsTheTermsAndAcceptingThemSignsTheCustomerInAndOpensTheHome() throws Exception {
-        launchApp();
-        enroll(EMAIL);
-        String customerId = JsonParser.parseString(server.customerJson(EMAIL)).getAsJsonObject().get("customerId").getAsString();
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        waitFor(() -> host.available != null);
-        assertTrue(host.available);
-
-        IngoSdkManager.getInstance().begin(host, customerId, server.issueSsoToken(EMAIL));
+    /** Runs an SDK entry from the host: the terms show on the SDK's session and are accepted; returns the landing. */
+    private Intent enter(HostActivity host, Runnable entry) {
+        entry.run();
         Intent termsIntent = nextIntent(host);
         TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
         WebView web = terms.findViewById(R.id.activity_terms_and_conditions_web);
@@ -67,22 +65,57 @@ public class SdkHostEntryTest extends SdkTestCase {
         alertButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(terms::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
-
         shadowOf(host).receiveResult(termsIntent, Activity.RESULT_OK, null);
-        Intent home = nextIntent(host);
-        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(customerId, InstanceManager.getUserSession().getCustomerWebApi().customerId);
-        List<String> calls = server.requestLog().stream().map(line -> line.replaceAll(".*/", "").replaceAll(" .*", ""))
-                .filter(call -> call.matches("AuthenticatePartner|GetApplicationProperties|AuthenticateCustomerSSO|Cards"))
-                .collect(Collectors.toList());
-        assertEquals(Arrays.asList("AuthenticatePartner", "GetApplicationProperties", "AuthenticateCustomerSSO", "Cards"), calls);
+        return nextIntent(host);
+    }
+
+    private HostActivity host() {
+        server.addCustomer(EMAIL, PASSWORD, true, true, true);
+        return front(Robolectric.buildActivity(HostActivity.class).setup().get());
     }
 
     @Test
-    public void declinedTermsStopTheEntryAndTheReadOnlyTermsHaveNoButtons() throws Exception {
-        launchApp();
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+    public void beginSignsTheCustomerInOnTheSdksSessionShowsTheTermsAndOpensTheHome() throws Exception {
+        HostActivity host = host();
+        String customerId = server.customerIdByEmail(EMAIL);
+        waitFor(() -> host.available != null);
+        assertTrue(host.available);
+
+        Intent home = enter(host, () -> IngoSdkManager.getInstance().begin(host, customerId, server.issueSsoToken(EMAIL)));
+        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(customerId, InstanceManager.getUserSession().getCustomerWebApi().customerId);
+        List<String> calls = server.requestLog().stream().map(line -> line.replaceAll(".*/", "").replaceAll(" .*", ""))
+                .filter(call -> call.matches("AuthenticatePartner|GetApplicationProperties|AuthenticateCustomerSSO|AcceptTermsAndConditions|Cards"))
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("AuthenticatePartner", "GetApplicationProperties", "AuthenticateCustomerSSO", "AcceptTermsAndConditions", "Cards"), calls);
+        // the acceptance is the customer's: the next sign-in is not asked for it
+        JsonObject again = ok(http("POST", InstanceManager.getBuildConfigs().getServerURL() + "AuthenticateCustomerSSO",
+                "{\"customerId\":\"" + customerId + "\",\"ssoToken\":\"" + server.issueSsoToken(EMAIL) + "\"}"));
+        assertFalse(again.get("showTermsAndConditions").getAsBoolean());
+    }
+
+    @Test
+    public void showHistoryOpensTheDetailOfTheGivenTransaction() throws Exception {
+        HostActivity host = host();
+        String customerId = server.customerIdByEmail(EMAIL);
+        enter(host, () -> IngoSdkManager.getInstance().begin(host, customerId, server.issueSsoToken(EMAIL)));
+        String tid = deposit(5000);
+
+        Intent history = enter(host, () -> IngoSdkManager.getInstance().showHistory(host, customerId, server.issueSsoToken(EMAIL), tid));
+        HistoryActivity screen = front(Robolectric.buildActivity(HistoryActivity.class, history).setup().get());
+        open(screen, HistoryTransactionDetailActivityPivot.class);
+        assertEquals(tid, TransactionManager.getInstance().getTransactionId());
+    }
+
+    @Test
+    public void aWrongTokenStopsBeforeTheTermsDeclinedTermsBeforeTheCardsAndTheReadOnlyTermsHaveNoButtons() throws Exception {
+        HostActivity host = host();
         IngoSdkManager.getInstance().showRedeemCode(host, "someone", "token");
+        assertEquals("The sign-in link is not valid or has already been used.", alertMessage());
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        IngoSdkManager.getInstance().begin(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL));
         Intent termsIntent = nextIntent(host);
         TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
         click(terms, R.id.activity_terms_and_conditions_decline);
@@ -91,7 +124,7 @@ public class SdkHostEntryTest extends SdkTestCase {
         shadowOf(host).receiveResult(termsIntent, Activity.RESULT_CANCELED, null);
         waitFor(() -> true);
         assertEquals(null, shadowOf(host).getNextStartedActivity());
-        assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("AuthenticatePartner")));
+        assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("Cards")));
 
         Intent readOnly = new Intent(host, TermsAndConditionsActivity.class)
                 .putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);

@@ -24,12 +24,16 @@ import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +79,51 @@ public abstract class SdkTestCase extends AppTestCase {
         for (JsonElement doc : summary.getAsJsonArray("customerLegalDocumentSummaries")) {
             ok(http("POST", web + "LegalDocuments/" + doc.getAsJsonObject().get("legalDocumentId").getAsString() + "/Accept", "{}"));
         }
+    }
+
+    /** Deposits a check to a new card with the requests the deposit screens send; returns the transaction id. */
+    protected String deposit(long cents) throws Exception {
+        String c = InstanceManager.getUserSession().getCustomerWebApi().customerId;
+        String web = InstanceManager.getBuildConfigs().getWebApiURL() + "Customers/" + c;
+        String rest = InstanceManager.getBuildConfigs().getMobileServicesRestUrl();
+        if (server.accountsJson(EMAIL).equals("[]")) {
+            ok(http("POST", rest + "Customers/" + c + "/Accounts", "{\"account\":{\"accountNumber\":\"4111111111111111\",\"accountType\":1,"
+                    + "\"accountHolderName\":\"Dana Reyes\",\"accountNickname\":\"Everyday\",\"accountSpecificProperties\":{\"cardExpiryDate\":\"0931\"},"
+                    + "\"address\":{\"addressLine1\":\"12 Elm St\",\"city\":\"Austin\",\"state\":\"TX\",\"zipCode\":\"73301\"}}}"));
+            ok(http("POST", web + "/Verify", "{}"));
+        }
+        String account = com.google.gson.JsonParser.parseString(server.accountsJson(EMAIL)).getAsJsonArray().get(0)
+                .getAsJsonObject().get("accountId").getAsString();
+        String tid = ok(http("POST", web + "/Transactions", "{\"geoLocation\":{\"latitude\":30.27,\"longitude\":-97.74}}")).get("transactionId").getAsString();
+        for (int side = 0; side < 2; side++) {
+            upload(rest + "Transaction/" + tid + "/Image?imageSide=" + side);
+        }
+        JsonObject t = ok(http("PUT", web + "/Transactions/" + tid, "{\"transactionId\":\"" + tid + "\",\"depositType\":1,\"userEnteredAmount\":" + cents + "}"));
+        long fee = t.getAsJsonObject("fundingSource").get("feeAmount").getAsLong();
+        ok(http("PUT", web + "/Transactions/" + tid, "{\"transactionId\":\"" + tid + "\",\"fundingDestinations\":[{\"accountId\":\""
+                + account + "\",\"destinationAmount\":" + (cents - fee - 500) + "}]}"));
+        ok(http("POST", web + "/Transactions/" + tid + "/Process", "{}"));
+        // the review screen polls the transaction until the review ends
+        int status = 9;
+        for (int poll = 0; poll < 4 && (status == 9 || status == 10); poll++) {
+            status = ok(http("GET", web + "/Transactions/" + tid, null)).get("transactionStatus").getAsInt();
+        }
+        assertTrue("status " + status, status != 9 && status != 10);
+        return tid;
+    }
+
+    private void upload(String url) throws Exception {
+        BufferedImage image = new BufferedImage(160, 70, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.addRequestProperty("SessionId", InstanceManager.getUserSession().getSessionID());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(png.toByteArray());
+        }
+        ok(new String(c.getInputStream().readAllBytes()));
     }
 
     /** Checks a server answer has no error and returns it. */

@@ -82,9 +82,10 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** Waits for a dialog to show and returns it. */
+    /** Waits for a dialog other than a progress indicator to show and returns it. */
     protected Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
     }
 
