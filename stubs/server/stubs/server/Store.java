@@ -186,6 +186,11 @@ final class Store {
 		return completedCount(c) >= pricing.goldAfter ? 1 : 0;
 	}
 
+	/** Whether the customer pays no fee for a destination of that issuer (gold customers pay none). */
+	boolean destinationFeeWaived(Customer c, int issuer) {
+		return pricing.destinationFee(issuer) > 0 && tier(c) == 1;
+	}
+
 	// ---- model ---------------------------------------------------------------------------
 
 	static final class Partner {
@@ -430,8 +435,8 @@ final class Store {
 		final long threshold = 10000;
 		final long basicFlat = 500, goldFlat = 300;
 		final double basicPercent = 5.0, goldPercent = 2.0;
-		/** Extra fee per destination issuer (MoneyGram cash pick-up); waived for gold customers. */
-		final Map<Integer, Long> destinationFees = Map.of(7, 199L);
+		/** Extra fee per destination issuer (MoneyGram cash pick-up: the 500 cents the app counts); waived for gold. */
+		final Map<Integer, Long> destinationFees = Map.of(7, 500L);
 
 		long sourceFee(long amount, int depositType, int tier) {
 			if (depositType == 2 || amount <= 0) {

@@ -408,7 +408,7 @@ final class TransactionApi {
 		if (b.has("fundingDestinations") && b.get("fundingDestinations").isJsonArray()) {
 			List<Store.Destination> list = new ArrayList<>();
 			for (JsonElement e : c.arr(b, "fundingDestinations")) {
-				list.add(destination(c, t, e.getAsJsonObject(), tier));
+				list.add(destination(c, t, e.getAsJsonObject()));
 			}
 			long available = t.amount - t.sourceFee;
 			long wanted = 0;
@@ -425,7 +425,7 @@ final class TransactionApi {
 		return Reply.ok(transaction(t));
 	}
 
-	private Store.Destination destination(Call c, Store.Transaction t, JsonObject in, int tier) {
+	private Store.Destination destination(Call c, Store.Transaction t, JsonObject in) {
 		Store.Destination d = new Store.Destination();
 		d.accountId = c.str(in, "accountId");
 		d.issuer = (int) c.num(in, "issuer");
@@ -451,7 +451,7 @@ final class TransactionApi {
 			throw new ApiError(INVALID_INFORMATION, d.displayName + " can receive between " + dollars(min) + " and " + dollars(max) + ".");
 		}
 		d.fee = store.pricing.destinationFee(d.issuer);
-		d.feeWaived = d.fee > 0 && tier == 1;
+		d.feeWaived = store.destinationFeeWaived(c.customer, d.issuer);
 		JsonObject props = c.obj(in, "destinationSpecificProperties");
 		if (props != null) {
 			for (Map.Entry<String, JsonElement> e : props.entrySet()) {
@@ -482,20 +482,20 @@ final class TransactionApi {
 
 	private List<Object> availableDestinations(Store.Customer cu, int depositType) {
 		List<Object> list = new ArrayList<>();
-		boolean gold = store.tier(cu) == 1;
 		for (Store.Account a : cu.accounts.values()) {
 			long fee = store.pricing.destinationFee(a.issuer);
 			list.add(map("accountId", a.id, "displayName", a.displayName(), "accountIssuer", a.issuer,
-					"fundingDestinationType", a.accountType == 3 ? 2 : 1, "feeAmountInCents", fee, "isFeeWaived", gold && fee > 0,
-					"supportsBillPay", a.supportsBillPay, "maxAmountInCents", store.partner.maxTransaction, "minAmountInCents", 100));
+					"fundingDestinationType", a.accountType == 3 ? 2 : 1, "feeAmountInCents", fee,
+					"isFeeWaived", store.destinationFeeWaived(cu, a.issuer), "supportsBillPay", a.supportsBillPay,
+					"maxAmountInCents", store.partner.maxTransaction, "minAmountInCents", 100));
 		}
 		for (int issuer : new int[] {6, 7}) {
 			if (depositType != 2 && store.partner.enabled(issuer == 6 ? "AmazonGiftCode" : "MoneyGramGiftCode")) {
 				long fee = store.pricing.destinationFee(issuer);
 				list.add(map("accountId", issuer == 6 ? AMAZON_ID : MONEYGRAM_ID,
 						"displayName", issuer == 6 ? "Amazon Gift Code" : "MoneyGram Cash Pick-Up", "accountIssuer", issuer,
-						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", gold && fee > 0, "supportsBillPay", false,
-						"maxAmountInCents", store.partner.giftCodeMax, "minAmountInCents", store.partner.giftCodeMin));
+						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", store.destinationFeeWaived(cu, issuer),
+						"supportsBillPay", false, "maxAmountInCents", store.partner.giftCodeMax, "minAmountInCents", store.partner.giftCodeMin));
 			}
 		}
 		return list;
@@ -650,7 +650,8 @@ final class TransactionApi {
 					"accountSpecificProperties", a.accountType == 3 ? null : map("cardType", a.cardType, "cardProgram", a.cardProgram,
 							"lastFourOfCard", a.lastFour(), "cardExpiryDate", a.expiry),
 					"customerId", a.customerId, "fundingFee", store.pricing.destinationFee(a.issuer),
-					"minLoadableAmount", 100, "maxLoadableAmount", store.partner.maxTransaction, "isFundingFeeWaived", false,
+					"minLoadableAmount", 100, "maxLoadableAmount", store.partner.maxTransaction,
+					"isFundingFeeWaived", store.destinationFeeWaived(cu, a.issuer),
 					"isSelected", false, "geoLocation", map("latitude", a.latitude, "longitude", a.longitude),
 					"supportsBillPay", a.supportsBillPay));
 		}

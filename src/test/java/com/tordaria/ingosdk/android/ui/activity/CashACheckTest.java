@@ -2,6 +2,7 @@ package com.tordaria.ingosdk.android.ui.activity;
 
 import android.content.DialogInterface;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordaria.ingosdk.android.CashCheckFlow;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
@@ -117,15 +118,23 @@ public class CashACheckTest extends CashCheckFlow {
 				.get("destinationAmount").getAsLong());
 
 		split = chooseDestination(choose, "MoneyGram Cash Pick-Up");
-		assertTrue(key(split, split.getString(R.string.activity_add_amount_all_btn_text)).performClick());
+		typeKeys(split, "5000");
 		click(split, R.id.activity_add_amount_next_button);
 		String terms = dialogText();
 		assertTrue(terms, terms.contains("Cash Pick-Up Terms") && terms.contains("TX"));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		next(split, TransactionConfirmationActivity.class);
+		choose = next(split, ChooseDestinationActivity.class);
 
 		JsonObject moneyGram = serverTransaction(EMAIL).getAsJsonArray("fundingDestinations").get(1).getAsJsonObject();
 		assertEquals("TX", moneyGram.getAsJsonObject("destinationSpecificProperties").get("moneyGramOriginationState").getAsString());
+		splitAll(chooseDestination(choose, "Amazon Gift Code"));
+		JsonObject tx = serverTransaction(EMAIL);
+		long unassigned = tx.get("userEnteredAmount").getAsLong() - tx.getAsJsonObject("fundingSource").get("feeAmount").getAsLong();
+		for (JsonElement part : tx.getAsJsonArray("fundingDestinations")) {
+			JsonObject d = part.getAsJsonObject();
+			unassigned -= d.get("destinationAmount").getAsLong() + (d.get("isFeeWaived").getAsBoolean() ? 0 : d.get("feeAmount").getAsLong());
+		}
+		assertEquals(0, unassigned);
 	}
 
 	@Test
