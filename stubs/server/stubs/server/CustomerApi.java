@@ -54,10 +54,9 @@ final class CustomerApi {
 			store.sessions.remove(c.session.token);
 			return Reply.ok();
 		});
-		// is_system_available_url and ingo_service_info_url of the app config
-		server.rest("GET", "SystemStatus", Auth.NONE, c -> Reply.ok("value", true));
-		server.rest("GET", "ServiceInfo", Auth.NONE, c -> Reply.ok("DownForMaintenance", false, "MaintenanceMessage", "",
-				"BankDisclaimer", store.partner.sponsorBankDescription));
+		// is_system_available_url of the app config: the client reads only the status
+		server.rest("GET", "SystemStatus", Auth.NONE, c -> store.downForMaintenance
+				? Reply.error(APPLICATION_ERROR, "The service is down for maintenance.").status(503) : Reply.ok("value", true));
 		// customers
 		server.rest("POST", "Customers/Authenticate", Auth.SESSION, this::authenticate);
 		server.rpc("AuthenticateCustomerSSO", Auth.SESSION, this::authenticateSso);

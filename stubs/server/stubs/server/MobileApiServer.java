@@ -26,8 +26,8 @@
 // Other system properties: stubs.server.outcome (see TransactionApi), stubs.server.disabledFeatures
 // (comma-separated feature names), stubs.server.minAppVersion (older clientInfo.appVersion gets 50150),
 // stubs.server.sessionTimeoutMinutes (default 30), stubs.server.surveyUrl, stubs.server.verbose.
-// GET /SystemStatus (is_system_available_url) answers 200; GET /ServiceInfo (ingo_service_info_url)
-// answers IngoServiceInfoResponse.
+// GET /SystemStatus (is_system_available_url) answers 200, or 503 while the server is down for
+// maintenance (setDownForMaintenance; up at start).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -356,6 +356,11 @@ public final class MobileApiServer {
 	/** Sets an application property that sessions initialised from now on receive (e.g. IsMitekEnabled "true"). */
 	public synchronized void setApplicationProperty(String name, String value) {
 		store.partner.applicationProperties.put(name, value);
+	}
+
+	/** Puts the server down for maintenance (GET SystemStatus answers 503) or back up. */
+	public synchronized void setDownForMaintenance(boolean down) {
+		store.downForMaintenance = down;
 	}
 
 	String outcomeOverride() {

@@ -43,6 +43,8 @@ final class Store {
 	final Map<Integer, String> staticContent = new HashMap<>();
 	final List<String[]> kycQuestionBank = new ArrayList<>();
 	long sessionTimeoutMillis = 30L * 60 * 1000;
+	/** While true GET SystemStatus answers 503 (MobileApiServer.setDownForMaintenance); off at start. */
+	boolean downForMaintenance;
 
 	Store(String partnerId, String partnerToken) {
 		partner = new Partner(partnerId, partnerToken);

@@ -67,6 +67,15 @@ public class SdkInfoScreensTest extends SdkTestCase {
     }
 
     @Test
+    public void theSdkIsUnavailableWhileTheServerIsDownForMaintenance() {
+        server.setDownForMaintenance(true);
+        Boolean[] available = new Boolean[1];
+        IngoSdkManager.checkIngoSystemStatus(isAvailable -> available[0] = isAvailable);
+        waitFor(() -> available[0] != null);
+        assertEquals(false, available[0]);
+    }
+
+    @Test
     public void aboutOpensFromMoreWithTheServersAboutPage() throws Exception {
         NavigationActivity home = login();
         drawer(home, NavigationAdapter.MORE_INFORMATION);
