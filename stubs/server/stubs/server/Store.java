@@ -43,6 +43,8 @@ final class Store {
 	final Map<Integer, String> staticContent = new HashMap<>();
 	final List<String[]> kycQuestionBank = new ArrayList<>();
 	long sessionTimeoutMillis = 30L * 60 * 1000;
+	/** While true GET SystemStatus answers 503 (MobileApiServer.setDownForMaintenance); off at start. */
+	boolean downForMaintenance;
 
 	Store(String partnerId, String partnerToken) {
 		partner = new Partner(partnerId, partnerToken);
@@ -184,6 +186,11 @@ final class Store {
 	/** 1 = gold (after PricingPlan.goldAfter completed checks; the app draws its gold badge for tier 1), 0 = basic. */
 	int tier(Customer c) {
 		return completedCount(c) >= pricing.goldAfter ? 1 : 0;
+	}
+
+	/** Whether the customer pays no fee for a destination of that issuer (gold customers pay none). */
+	boolean destinationFeeWaived(Customer c, int issuer) {
+		return pricing.destinationFee(issuer) > 0 && tier(c) == 1;
 	}
 
 	// ---- model ---------------------------------------------------------------------------
@@ -430,8 +437,8 @@ final class Store {
 		final long threshold = 10000;
 		final long basicFlat = 500, goldFlat = 300;
 		final double basicPercent = 5.0, goldPercent = 2.0;
-		/** Extra fee per destination issuer (MoneyGram cash pick-up); waived for gold customers. */
-		final Map<Integer, Long> destinationFees = Map.of(7, 199L);
+		/** Extra fee per destination issuer (MoneyGram cash pick-up: the 500 cents the app counts); waived for gold. */
+		final Map<Integer, Long> destinationFees = Map.of(7, 500L);
 
 		long sourceFee(long amount, int depositType, int tier) {
 			if (depositType == 2 || amount <= 0) {
