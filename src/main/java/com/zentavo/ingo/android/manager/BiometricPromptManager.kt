@@ -68,11 +68,8 @@ class BiometricPromptManager(private val activity: FragmentActivity) {
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                        // A device hands back the cipher that the authentication unlocked; a host
-                        // without biometric hardware hands back none, so the cipher given is used.
-                        val unlocked = result.cryptoObject?.cipher ?: cipher
                         try {
-                            onUnlocked(unlocked)
+                            onUnlocked(result.cryptoObject!!.cipher!!)
                         } catch (e: Exception) {
                             logger.error("Biometric cipher failed", e)
                             onError()
@@ -87,19 +84,9 @@ class BiometricPromptManager(private val activity: FragmentActivity) {
         prompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipher))
     }
 
-    /**
-     * The key lives in the AndroidKeyStore and needs a biometric authentication for each use. Where
-     * the platform has no AndroidKeyStore (a host such as Robolectric), an AES key held for the
-     * life of the process takes its place.
-     */
+    /** The key lives in the AndroidKeyStore and needs a biometric authentication for each use. */
     private fun getOrCreateKey(): Key {
-        val keyStore = try {
-            KeyStore.getInstance(ANDROID_KEY_STORE).apply { load(null) }
-        } catch (e: Exception) {
-            logger.warn("No $ANDROID_KEY_STORE, using a process key", e)
-            return processKey ?: KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES).apply { init(256) }
-                    .generateKey().also { processKey = it }
-        }
+        val keyStore = KeyStore.getInstance(ANDROID_KEY_STORE).apply { load(null) }
         keyStore.getKey(KEY_NAME, null)?.let { return it }
         val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE)
         generator.init(KeyGenParameterSpec.Builder(KEY_NAME, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
@@ -120,7 +107,5 @@ class BiometricPromptManager(private val activity: FragmentActivity) {
         private const val TITLE = "Biometric login for Acme Wallet"
         private const val SUBTITLE_ENCRYPT = "Confirm your biometric credential to enable biometric sign in"
         private const val SUBTITLE_DECRYPT = "Log in using your biometric credential"
-
-        private var processKey: Key? = null
     }
 }
