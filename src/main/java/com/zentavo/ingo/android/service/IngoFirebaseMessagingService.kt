@@ -14,6 +14,7 @@ import com.zentavo.ingo.android.persistent.IngoPrefs
 import com.zentavo.ingo.android.ui.activity.SplashActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.tordaria.ingosdk.android.persistent.AppPrefs
 import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity
 import com.tordaria.ingosdk.android.util.Logger
 
@@ -25,9 +26,12 @@ class IngoFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Every received message posts a notification, even when the data payload is empty or has no
-     * "default" key; a missing key shows the text "null".
+     * "default" key; a missing key shows the text "null". Each one is counted for the home screen's
+     * notification-settings prompt.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        val prefs = AppPrefs.getInstance()
+        prefs.receivedPushCount = prefs.receivedPushCount + 1
         //this is where messages processed while app is in foreground
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {

@@ -205,7 +205,10 @@ public class HomeTest extends AppTestCase {
     public void notificationSettingsOfferAfterMoreThanFourPushes() throws Exception {
         enroll(EMAIL, PASSWORD);
         Activity login = launchApp();
-        AppPrefs.getInstance().setReceivedPushCount(5);
+        IngoFirebaseMessagingService service = Robolectric.setupService(IngoFirebaseMessagingService.class);
+        for (int i = 0; i < 5; i++) {
+            service.onMessageReceived(new RemoteMessage(new Bundle()));
+        }
         NavigationActivity home = logIn(login, EMAIL, PASSWORD);
 
         AlertDialog offer = waitForAlert();
