@@ -222,6 +222,7 @@ public class AccountJobsTest extends AppTestCase {
 				{R.string.activity_sign_up_enter_street_address, R.id.activity_split_sign_up_customer_info_street_address_1, "12 Oak Ave"},
 				{R.string.activity_sign_up_enter_city, R.id.activity_split_sign_up_customer_info_city, "Peoria"},
 				{R.string.activity_sign_up_enter_zip, R.id.activity_split_sign_up_customer_info_zip, "61602"},
+				{R.string.activity_sign_up_enter_state, R.id.activity_split_sign_up_customer_info_state_edittext, "IL"},
 				{R.string.activity_sign_up_must_enter_phone, 0, null}});
 
 		SplitSignUpIdentityInfoActivity identity = front(Robolectric.buildActivity(SplitSignUpIdentityInfoActivity.class).setup().get());

@@ -288,9 +288,9 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The first resource entry is copied as well, so if that entry is empty the state
-				// check in isFormValid still fails.
-				stateEditText.setText(usStateAdapter.getItem(position).toString());
+				// The hint item (position 0) leaves the field empty, so the state check in
+				// isFormValid fails.
+				stateEditText.setText(position > 0 ? usStateAdapter.getItem(position).toString() : "");
 				state.setVisibility(View.INVISIBLE);
 			}
 

@@ -86,8 +86,9 @@ public class SplitSignUpCustomerInfoActivity extends AbstractIngoActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen abbreviation is copied into the text field because validation, saving
-                // and the manager all read the state from there, never from the spinner.
-                stateEditText.setText(usStateAdapter.getItem(position).toString());
+                // and the manager all read the state from there, never from the spinner. The hint
+                // item (position 0) leaves the field empty.
+                stateEditText.setText(position > 0 ? usStateAdapter.getItem(position).toString() : "");
                 state.setVisibility(View.INVISIBLE);
             }
 
