@@ -138,6 +138,10 @@ public class SdkAccountsTest extends SdkTestCase {
         waitFor(() -> edit.findViewById(R.id.fragment_edit_card_account_nickname) != null);
 
         shadowOf(edit).clickMenuItem(R.id.action_edit_account);
+        type(edit, R.id.fragment_edit_card_account_nickname, " ");
+        shadowOf(edit).clickMenuItem(R.id.action_edit_account);
+        assertEquals(edit.getString(R.string.form_validation_card_nickname_missing), alertMessage());
+        waitForDialog().dismiss();
         type(edit, R.id.fragment_edit_card_account_nickname, "Groceries");
         shadowOf(edit).clickMenuItem(R.id.action_edit_account);
         waitFor(() -> server.accountsJson(EMAIL).contains("Groceries"));

@@ -169,8 +169,6 @@ public class EditCardAccountFragment extends EditAccountFragment {
 			// In edit mode the button saves; otherwise it switches to edit mode and turns the
 			// button into a save action.
 			if(isInEditMode) {
-				// The mode flag below flips even when validation fails, so a rejected save leaves
-				// the screen out of edit mode while the fields stay enabled.
 				if (isFormValid()) {
 					account.accountNickname = getNickname(); 
 					
@@ -187,14 +185,15 @@ public class EditCardAccountFragment extends EditAccountFragment {
 					}
 					
 					callback.editAccount(account);
+					isInEditMode = false;
 				}
 			} else {
 				item.setIcon(getResources().getDrawable(R.drawable.ic_action_save));
 				item.setTitle(getString(R.string.action_save_account));
 				enableEditing();
+				isInEditMode = true;
 			}
 			
-			isInEditMode = !isInEditMode;
 			return true;
 		}
 		
