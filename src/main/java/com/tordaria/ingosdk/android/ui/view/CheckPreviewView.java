@@ -141,8 +141,7 @@ public class CheckPreviewView extends RelativeLayout {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		
-		//TODO: height might not be fully measured at this point
-		double scale = options.outHeight / getMeasuredHeight();
+		double scale = getMeasuredHeight() == 0 ? 1 : options.outHeight / getMeasuredHeight();
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = (int) scale;
 		

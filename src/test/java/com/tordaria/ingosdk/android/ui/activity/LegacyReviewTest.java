@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubs.host.ShadowJpegCamera;
 
@@ -102,12 +101,10 @@ public class LegacyReviewTest extends DepositTestCase {
 				.deserializeJsonIntoType(json.toString(), TransactionResponse.class);
 		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HistoryTransactionDetailActivity.class)
 				.putExtra("com.zentavo.ingo.android.extra.transaction.summary", response);
-		HistoryTransactionDetailActivity detail;
-		synchronized (server) { // the server answers the check image after the screen's first layout, as on a device
-			detail = Robolectric.buildActivity(HistoryTransactionDetailActivity.class, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		// the check image arrives before the screen's first layout
+		ActivityController<HistoryTransactionDetailActivity> controller = Robolectric.buildActivity(HistoryTransactionDetailActivity.class, intent).create();
 		waitFor(() -> TransactionManager.getInstance().getImageBitmap() != null);
+		HistoryTransactionDetailActivity detail = controller.start().resume().visible().get();
 		assertEquals(tid.substring(tid.length() - 12),
 				((TextView) detail.findViewById(R.id.activity_history_transaction_detail_transaction_id)).getText().toString());
 		detail.onBackPressed();
