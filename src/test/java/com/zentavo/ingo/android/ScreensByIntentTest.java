@@ -123,6 +123,7 @@ public class ScreensByIntentTest extends AppTestCase {
 
         MoreContentActivity terms = start(MoreContentActivity.class,
                 new Intent().putExtra(IntentExtras.STATIC_CONTENT_TYPE, 4));
+        assertEquals(terms.getString(R.string.more_content_terms_and_conditions_title), terms.getSupportActionBar().getTitle().toString());
         WebView termsView = terms.findViewById(R.id.web_view);
         waitFor(() -> shadowOf(termsView).getLastLoadData() != null);
         assertTrue(shadowOf(termsView).getLastLoadData().data.contains("Terms"));

@@ -57,6 +57,7 @@ import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 		super.onCreate( savedInstanceState );
 		
 		setContentView( R.layout.activity_more_content );
+		setActionBarTitle( getString( getTitleStringResourceID() ) );
 	}
 	
 	@Override
