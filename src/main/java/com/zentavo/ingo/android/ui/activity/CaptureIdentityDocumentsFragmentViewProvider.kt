@@ -212,20 +212,22 @@ class CaptureIdentityDocumentsFragmentViewProvider constructor(
                         showCameraRationaleDialog.value = false
                         requestCameraPermission()
                     },
-                    dismissOnClick = {
+                    onDismissRequest = {
                         showCameraRationaleDialog.value = false
                     },
-                    onDismissRequest = {
+                    dismissOnClick = {
+                        showCameraRationaleDialog.value = false
                     },
                 )
             }
             if (showCameraDeniedDialog.value) {
                 CameraDeniedDialog(
                     confirmOnClick = { },
-                    dismissOnClick = {
+                    onDismissRequest = {
                         showCameraDeniedDialog.value = false
                     },
-                    onDismissRequest = {
+                    dismissOnClick = {
+                        showCameraDeniedDialog.value = false
                     },
                 )
             }
