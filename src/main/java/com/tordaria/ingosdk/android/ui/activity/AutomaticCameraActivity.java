@@ -354,7 +354,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				modeControl.setVisibility(View.GONE);	
 				if(!finalsuccess){
 						
-					ShowAlertDialog.showAlertDialog(AutomaticCameraActivity.this, AutomaticCameraActivity.class, null,"Could not save photo. Please check space available on the device",R.string.dialog_attention_dismiss_action, new DialogInterface.OnClickListener() 
+					ShowAlertDialog.showAlertDialog(AutomaticCameraActivity.this, CameraActivity.class, null,"Could not save photo. Please check space available on the device",R.string.dialog_attention_dismiss_action, new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public void onClick( DialogInterface dialog, int which )

@@ -377,8 +377,7 @@ fun TopAppBar(
             }
             Icon(
                 imageVector = ellipsesIngoSdkIcon,
-                contentDescription = "More",
-                tint = iconTint
+                contentDescription = "More"
             )
         }
             }
