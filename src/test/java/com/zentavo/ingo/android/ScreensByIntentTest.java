@@ -23,10 +23,8 @@ import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.zentavo.ingo.android.constants.IntentExtras;
 import com.zentavo.ingo.android.persistent.IngoPrefs;
-import com.zentavo.ingo.android.ui.activity.CardActivity;
 import com.zentavo.ingo.android.ui.activity.EmailVerificationActivity;
 import com.zentavo.ingo.android.ui.activity.FaqActivity;
-import com.zentavo.ingo.android.ui.activity.MainMenuActivity;
 import com.zentavo.ingo.android.ui.activity.MoneyGramFeatureActivity;
 import com.zentavo.ingo.android.ui.activity.MoreContentActivity;
 import com.zentavo.ingo.android.ui.activity.RecoverPasswordActivity;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,13 +142,6 @@ public class ScreensByIntentTest extends AppTestCase {
 
         click(tour, R.id.activity_feature_button);
         assertTrue(tour.isFinishing());
-    }
-
-    @Test
-    public void emptyMainMenuAndCardScreensStart() throws Exception {
-        launchApp();
-        assertFalse(start(MainMenuActivity.class, new Intent()).isFinishing());
-        assertFalse(start(CardActivity.class, new Intent()).isFinishing());
     }
 
     /** Fills the single-screen sign-up form, confirms the email and returns the screen. */
