@@ -24,60 +24,60 @@ import java.util.TimeZone;
  */
 public class IngoApplication extends Application {
 
-    private static final String APPLICATION_ID = "com.zentavo.ingo.android";
+	private static final String APPLICATION_ID = "com.zentavo.ingo.android";
 
-    private static IngoApplication instance;
+	private static IngoApplication instance;
 
-    private final Gson gson = new Gson();
+	private final Gson gson = new Gson();
 
-    public static IngoApplication getInstance() {
-        return instance;
-    }
+	public static IngoApplication getInstance() {
+		return instance;
+	}
 
-    public static String getApplicationId() {
-        return APPLICATION_ID;
-    }
+	public static String getApplicationId() {
+		return APPLICATION_ID;
+	}
 
-    /**
-     * @return true when this is the Ingo app itself rather than a partner build, which gets the
-     * partner's branding.
-     */
-    public boolean isIngoApp() {
-        return APPLICATION_ID.equals(getPackageName());
-    }
+	/**
+	 * @return true when this is the Ingo app itself rather than a partner build, which gets the
+	 * partner's branding.
+	 */
+	public boolean isIngoApp() {
+		return APPLICATION_ID.equals(getPackageName());
+	}
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-        IngoPrefs.init(this);
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		IngoPrefs.init(this);
 
-        JsonSerializer serializer = new JsonSerializer() {
-            @Override
-            public String serializeJsonObject(Object object) {
-                return gson.toJson(object);
-            }
-        };
-        JsonDeserializer deserializer = new JsonDeserializer() {
-            @Override
-            public <T> T deserializeJsonIntoType(String json, Class<T> type) {
-                return gson.fromJson(json, type);
-            }
-        };
-        WelrovexHelper welrovexHelper = new WelrovexHelper() {
-            @Override
-            public String generateWelrovexBlackbox(Context context) {
-                Map<String, String> details = new HashMap<>();
-                details.put("MODEL", Build.MODEL);
-                details.put("MANUFACTURER", Build.MANUFACTURER);
-                details.put("OS", Build.VERSION.RELEASE);
-                details.put("SDK", String.valueOf(Build.VERSION.SDK_INT));
-                details.put("LOCALE", Locale.getDefault().toString());
-                details.put("TZ", TimeZone.getDefault().getID());
-                details.put("PACKAGE", context.getPackageName());
-                return RequestEncoder.INSTANCE.encode(details);
-            }
-        };
-        IngoSdkManager.initIngoSdk(this, serializer, deserializer, new IngoGoogleAnalyticsHelper(), welrovexHelper, null);
-    }
+		JsonSerializer serializer = new JsonSerializer() {
+			@Override
+			public String serializeJsonObject(Object object) {
+				return gson.toJson(object);
+			}
+		};
+		JsonDeserializer deserializer = new JsonDeserializer() {
+			@Override
+			public <T> T deserializeJsonIntoType(String json, Class<T> type) {
+				return gson.fromJson(json, type);
+			}
+		};
+		WelrovexHelper welrovexHelper = new WelrovexHelper() {
+			@Override
+			public String generateWelrovexBlackbox(Context context) {
+				Map<String, String> details = new HashMap<>();
+				details.put("MODEL", Build.MODEL);
+				details.put("MANUFACTURER", Build.MANUFACTURER);
+				details.put("OS", Build.VERSION.RELEASE);
+				details.put("SDK", String.valueOf(Build.VERSION.SDK_INT));
+				details.put("LOCALE", Locale.getDefault().toString());
+				details.put("TZ", TimeZone.getDefault().getID());
+				details.put("PACKAGE", context.getPackageName());
+				return RequestEncoder.INSTANCE.encode(details);
+			}
+		};
+		IngoSdkManager.initIngoSdk(this, serializer, deserializer, new IngoGoogleAnalyticsHelper(), welrovexHelper, null);
+	}
 }
