@@ -456,10 +456,10 @@ public final class IngoSdkManager {
 	
 	
 	public void launchLanding() {
-		final Intent intent = new Intent(this.hostActivity, optionalTransactionIdForHistory == null ? NavigationActivity.class : HistoryActivity.class);
+		final Intent intent = new Intent(this.hostActivity, NavigationActivity.class);
 		if (optionalTransactionIdForHistory != null) {
 			// The stored transaction id is handed on once: the history opens its detail.
-			intent.putExtra("com.zentavo.ingo.android.extratransactionId", optionalTransactionIdForHistory);
+			intent.setClass(this.hostActivity, HistoryActivity.class).putExtra("com.zentavo.ingo.android.extratransactionId", optionalTransactionIdForHistory);
 			optionalTransactionIdForHistory = null;
 		}
 		this.hostActivity.startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE);
