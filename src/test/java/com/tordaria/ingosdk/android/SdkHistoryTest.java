@@ -83,6 +83,8 @@ public class SdkHistoryTest extends SdkTestCase {
     @Test
     public void expiredSessionShowsTheAlertAndRestartsFromTheSplash() throws Exception {
         NavigationActivity home = login();
+        // the home's profile and action item replies set the last activity time, so they answer first
+        waitForCalls();
         InstanceManager.getUserSession().setLastServerActivityTime(System.currentTimeMillis() - 16 * 60 * 1000);
         HistoryActivity history = history(home);
         assertEquals(history.getString(R.string.dialog_session_invalid_message), alertMessage());

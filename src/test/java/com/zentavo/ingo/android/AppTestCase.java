@@ -65,6 +65,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper until every background call the app has sent has answered and its reply has run. */
+    protected void waitForCalls() {
+        java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for the next activity that {@code from} starts and returns its intent. */
     protected Intent nextIntent(Activity from) {
         Intent[] next = new Intent[1];
