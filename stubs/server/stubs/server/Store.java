@@ -188,11 +188,6 @@ final class Store {
 		return completedCount(c) >= pricing.goldAfter ? 1 : 0;
 	}
 
-	/** Whether the customer pays no fee for a destination of that issuer (gold customers pay none). */
-	boolean destinationFeeWaived(Customer c, int issuer) {
-		return pricing.destinationFee(issuer) > 0 && tier(c) == 1;
-	}
-
 	// ---- model ---------------------------------------------------------------------------
 
 	static final class Partner {
@@ -399,7 +394,7 @@ final class Store {
 		long destinationFees() {
 			long sum = 0;
 			for (Destination d : destinations) {
-				sum += d.feeWaived ? 0 : d.fee;
+				sum += d.fee;
 			}
 			return sum;
 		}
@@ -409,7 +404,6 @@ final class Store {
 		String accountId, displayName;
 		int type, issuer, status = 1;
 		long amount, fee;
-		boolean feeWaived;
 		String promoCode;
 		long promoAmount;
 		final List<String> rewardIds = new ArrayList<>();
@@ -437,7 +431,7 @@ final class Store {
 		final long threshold = 10000;
 		final long basicFlat = 500, goldFlat = 300;
 		final double basicPercent = 5.0, goldPercent = 2.0;
-		/** Extra fee per destination issuer (MoneyGram cash pick-up: the 500 cents the app counts); waived for gold. */
+		/** Extra fee per destination issuer (MoneyGram cash pick-up: the 500 cents the app counts for every customer). */
 		final Map<Integer, Long> destinationFees = Map.of(7, 500L);
 
 		long sourceFee(long amount, int depositType, int tier) {

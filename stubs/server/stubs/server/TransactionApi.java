@@ -413,7 +413,7 @@ final class TransactionApi {
 			long available = t.amount - t.sourceFee;
 			long wanted = 0;
 			for (Store.Destination d : list) {
-				wanted += d.amount + (d.feeWaived ? 0 : d.fee);
+				wanted += d.amount + d.fee;
 			}
 			if (wanted > available) {
 				throw new ApiError(INVALID_INFORMATION, "The amounts add up to more than the " + dollars(available)
@@ -451,7 +451,6 @@ final class TransactionApi {
 			throw new ApiError(INVALID_INFORMATION, d.displayName + " can receive between " + dollars(min) + " and " + dollars(max) + ".");
 		}
 		d.fee = store.pricing.destinationFee(d.issuer);
-		d.feeWaived = store.destinationFeeWaived(c.customer, d.issuer);
 		JsonObject props = c.obj(in, "destinationSpecificProperties");
 		if (props != null) {
 			for (Map.Entry<String, JsonElement> e : props.entrySet()) {
@@ -486,7 +485,7 @@ final class TransactionApi {
 			long fee = store.pricing.destinationFee(a.issuer);
 			list.add(map("accountId", a.id, "displayName", a.displayName(), "accountIssuer", a.issuer,
 					"fundingDestinationType", a.accountType == 3 ? 2 : 1, "feeAmountInCents", fee,
-					"isFeeWaived", store.destinationFeeWaived(cu, a.issuer), "supportsBillPay", a.supportsBillPay,
+					"isFeeWaived", false, "supportsBillPay", a.supportsBillPay,
 					"maxAmountInCents", store.partner.maxTransaction, "minAmountInCents", 100));
 		}
 		for (int issuer : new int[] {6, 7}) {
@@ -494,7 +493,7 @@ final class TransactionApi {
 				long fee = store.pricing.destinationFee(issuer);
 				list.add(map("accountId", issuer == 6 ? AMAZON_ID : MONEYGRAM_ID,
 						"displayName", issuer == 6 ? "Amazon Gift Code" : "MoneyGram Cash Pick-Up", "accountIssuer", issuer,
-						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", store.destinationFeeWaived(cu, issuer),
+						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", false,
 						"supportsBillPay", false, "maxAmountInCents", store.partner.giftCodeMax, "minAmountInCents", store.partner.giftCodeMin));
 			}
 		}
@@ -579,6 +578,9 @@ final class TransactionApi {
 							d.properties.put("moneyGramRemittanceCode", Store.digits(8));
 							d.properties.put("moneyGramCashPickUpByDate", Store.isoPlusDays(30));
 							d.properties.put("moneyGramSenderName", store.partner.sponsorBankName);
+							d.properties.put("moneyGramStoreFinderUrl", "https://www.moneygram.com/locations");
+							d.properties.put("moneyGramMobilePassUrl", "https://www.moneygram.com/mobile-pass");
+							d.properties.put("moneyGramMobilePassLabel", "Add to MoneyGram Mobile Pass");
 						}
 					}
 				}
@@ -651,7 +653,7 @@ final class TransactionApi {
 							"lastFourOfCard", a.lastFour(), "cardExpiryDate", a.expiry),
 					"customerId", a.customerId, "fundingFee", store.pricing.destinationFee(a.issuer),
 					"minLoadableAmount", 100, "maxLoadableAmount", store.partner.maxTransaction,
-					"isFundingFeeWaived", store.destinationFeeWaived(cu, a.issuer),
+					"isFundingFeeWaived", false,
 					"isSelected", false, "geoLocation", map("latitude", a.latitude, "longitude", a.longitude),
 					"supportsBillPay", a.supportsBillPay));
 		}
@@ -670,7 +672,7 @@ final class TransactionApi {
 		for (Store.Destination d : t.destinations) {
 			destinations.add(map("displayName", d.displayName, "accountId", d.accountId, "fundingDestinationType", d.type,
 					"fundingDestinationStatus", d.status, "destinationAmount", d.amount, "feeAmount", d.fee, "issuer", d.issuer,
-					"isFeeWaived", d.feeWaived, "destinationSpecificProperties", d.properties.isEmpty() ? null : d.properties,
+					"isFeeWaived", false, "destinationSpecificProperties", d.properties.isEmpty() ? null : d.properties,
 					"promoInfo", d.promoCode == null ? null : map("promotionAmount", d.promoAmount, "promotionCode", d.promoCode),
 					"rewardInfo", d.rewardIds.isEmpty() ? null : map("rewardAmount", d.rewardAmount, "rewards", d.rewardIds)));
 		}

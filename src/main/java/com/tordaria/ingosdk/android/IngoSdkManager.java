@@ -286,6 +286,7 @@ public final class IngoSdkManager {
 	 */
 	public void begin(final Activity hostActivity, final String customerId, final String ssoToken, final OnTransactionApprovedHandler onTransactionApprovedHandler){
 		this.onTransactionApprovedHandler = onTransactionApprovedHandler;
+		this.optionalTransactionIdForHistory = null;
 		sdkEntryPointProceedWithHostViewController(hostActivity, customerId, ssoToken, ActionToPerformAfterAuthentication.LAND_SDK);
 	}
 	
@@ -314,6 +315,7 @@ public final class IngoSdkManager {
 	 * @param ssoToken
 	 */
 	public void showRedeemCode(final Activity hostActivity, final String customerId, final String ssoToken){
+		this.optionalTransactionIdForHistory = null;
 		sdkEntryPointProceedWithHostViewController(hostActivity, customerId, ssoToken, ActionToPerformAfterAuthentication.LAND_SDK);
 	}
 	

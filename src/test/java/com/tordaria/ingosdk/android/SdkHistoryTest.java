@@ -4,6 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+
+import com.google.gson.JsonObject;
 
 import com.tordaria.ingosdk.android.http.json.model.TransactionSummary;
 import com.tordaria.ingosdk.android.http.json.response.TransactionSummaryResponse;
@@ -60,6 +65,34 @@ public class SdkHistoryTest extends SdkTestCase {
         Intent review = shadowOf(detail).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aPaidOutMoneyGramPartLinksToTheMobilePassAndTheLocator() throws Exception {
+        NavigationActivity home = login();
+        String tid = deposit(5000, 1000);
+        String transaction = InstanceManager.getBuildConfigs().getWebApiURL() + "Customers/"
+                + InstanceManager.getUserSession().getCustomerWebApi().customerId + "/Transactions/" + tid;
+        JsonObject paid = ok(http("GET", transaction, null));
+        for (int poll = 0; poll < 3 && paid.get("transactionStatus").getAsInt() != 3; poll++) {
+            paid = ok(http("GET", transaction, null));
+        }
+        JsonObject properties = paid.getAsJsonArray("fundingDestinations").get(1).getAsJsonObject().getAsJsonObject("destinationSpecificProperties");
+        HistoryActivity history = history(home);
+        ListView list = history.findViewById(R.id.activity_history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        HistoryTransactionDetailActivityPivot detail = open(history, HistoryTransactionDetailActivityPivot.class);
+        ListView rows = detail.findViewById(R.id.activity_history_transaction_detail_list);
+        TextView pass = null, locator = null;
+        for (int i = 0; i < rows.getAdapter().getCount() && pass == null; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            pass = row.findViewById(R.id.transaction_history_text_moneygram_mobile_pass);
+            locator = row.findViewById(R.id.transaction_history_text_redeem);
+        }
+        assertEquals(properties.get("moneyGramMobilePassLabel").getAsString(), pass.getText().toString());
+        assertEquals(properties.get("moneyGramMobilePassUrl").getAsString(), ((Spanned) pass.getText()).getSpans(0, pass.length(), URLSpan.class)[0].getURL());
+        assertEquals(properties.get("moneyGramStoreFinderUrl").getAsString(), ((Spanned) locator.getText()).getSpans(0, locator.length(), URLSpan.class)[0].getURL());
     }
 
     @Test

@@ -108,14 +108,14 @@ public class SdkHostEntryTest extends SdkTestCase {
     }
 
     @Test
-    public void aWrongTokenStopsBeforeTheTermsDeclinedTermsBeforeTheCardsAndTheReadOnlyTermsHaveNoButtons() throws Exception {
+    public void aWrongTokenStopsBeforeTheTermsDeclinedTermsBeforeTheCardsAndTheNextBeginLandsOnTheHomeAndTheReadOnlyTermsHaveNoButtons() throws Exception {
         HostActivity host = host();
         IngoSdkManager.getInstance().showRedeemCode(host, "someone", "token");
         assertEquals("The sign-in link is not valid or has already been used.", alertMessage());
         alertButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(shadowOf(host).getNextStartedActivity());
 
-        IngoSdkManager.getInstance().begin(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL));
+        IngoSdkManager.getInstance().showHistory(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL), "4242");
         Intent termsIntent = nextIntent(host);
         TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
         click(terms, R.id.activity_terms_and_conditions_decline);
@@ -125,6 +125,9 @@ public class SdkHostEntryTest extends SdkTestCase {
         waitFor(() -> true);
         assertEquals(null, shadowOf(host).getNextStartedActivity());
         assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("Cards")));
+        // the declined history entry leaves no transaction behind for the next entry
+        Intent home = enter(host, () -> IngoSdkManager.getInstance().begin(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL)));
+        assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
 
         Intent readOnly = new Intent(host, TermsAndConditionsActivity.class)
                 .putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);

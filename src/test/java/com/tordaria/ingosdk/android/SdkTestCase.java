@@ -83,6 +83,11 @@ public abstract class SdkTestCase extends AppTestCase {
 
     /** Deposits a check to a new card with the requests the deposit screens send; returns the transaction id. */
     protected String deposit(long cents) throws Exception {
+        return deposit(cents, 0);
+    }
+
+    /** As {@link #deposit(long)}, with {@code moneyGram} cents, when not 0, sent to a MoneyGram cash pick-up in Texas. */
+    protected String deposit(long cents, long moneyGram) throws Exception {
         String c = InstanceManager.getUserSession().getCustomerWebApi().customerId;
         String web = InstanceManager.getBuildConfigs().getWebApiURL() + "Customers/" + c;
         String rest = InstanceManager.getBuildConfigs().getMobileServicesRestUrl();
@@ -100,8 +105,10 @@ public abstract class SdkTestCase extends AppTestCase {
         }
         JsonObject t = ok(http("PUT", web + "/Transactions/" + tid, "{\"transactionId\":\"" + tid + "\",\"depositType\":1,\"userEnteredAmount\":" + cents + "}"));
         long fee = t.getAsJsonObject("fundingSource").get("feeAmount").getAsLong();
+        String cashPickUp = moneyGram == 0 ? "" : ",{\"accountId\":\"\",\"issuer\":7,\"destinationAmount\":" + moneyGram
+                + ",\"destinationSpecificProperties\":{\"moneyGramOriginationState\":\"TX\"}}";
         ok(http("PUT", web + "/Transactions/" + tid, "{\"transactionId\":\"" + tid + "\",\"fundingDestinations\":[{\"accountId\":\""
-                + account + "\",\"destinationAmount\":" + (cents - fee - 500) + "}]}"));
+                + account + "\",\"destinationAmount\":" + (cents - fee - 500 - (moneyGram == 0 ? 0 : moneyGram + 500)) + "}" + cashPickUp + "]}"));
         ok(http("POST", web + "/Transactions/" + tid + "/Process", "{}"));
         // the review screen polls the transaction until the review ends
         int status = 9;
