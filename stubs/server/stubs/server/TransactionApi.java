@@ -484,17 +484,16 @@ final class TransactionApi {
 		for (Store.Account a : cu.accounts.values()) {
 			long fee = store.pricing.destinationFee(a.issuer);
 			list.add(map("accountId", a.id, "displayName", a.displayName(), "accountIssuer", a.issuer,
-					"fundingDestinationType", a.accountType == 3 ? 2 : 1, "feeAmountInCents", fee,
-					"isFeeWaived", false, "supportsBillPay", a.supportsBillPay,
-					"maxAmountInCents", store.partner.maxTransaction, "minAmountInCents", 100));
+					"fundingDestinationType", a.accountType == 3 ? 2 : 1, "feeAmountInCents", fee, "isFeeWaived", false,
+					"supportsBillPay", a.supportsBillPay, "maxAmountInCents", store.partner.maxTransaction, "minAmountInCents", 100));
 		}
 		for (int issuer : new int[] {6, 7}) {
 			if (depositType != 2 && store.partner.enabled(issuer == 6 ? "AmazonGiftCode" : "MoneyGramGiftCode")) {
 				long fee = store.pricing.destinationFee(issuer);
 				list.add(map("accountId", issuer == 6 ? AMAZON_ID : MONEYGRAM_ID,
 						"displayName", issuer == 6 ? "Amazon Gift Code" : "MoneyGram Cash Pick-Up", "accountIssuer", issuer,
-						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", false,
-						"supportsBillPay", false, "maxAmountInCents", store.partner.giftCodeMax, "minAmountInCents", store.partner.giftCodeMin));
+						"fundingDestinationType", 3, "feeAmountInCents", fee, "isFeeWaived", false, "supportsBillPay", false,
+						"maxAmountInCents", store.partner.giftCodeMax, "minAmountInCents", store.partner.giftCodeMin));
 			}
 		}
 		return list;
@@ -652,8 +651,7 @@ final class TransactionApi {
 					"accountSpecificProperties", a.accountType == 3 ? null : map("cardType", a.cardType, "cardProgram", a.cardProgram,
 							"lastFourOfCard", a.lastFour(), "cardExpiryDate", a.expiry),
 					"customerId", a.customerId, "fundingFee", store.pricing.destinationFee(a.issuer),
-					"minLoadableAmount", 100, "maxLoadableAmount", store.partner.maxTransaction,
-					"isFundingFeeWaived", false,
+					"minLoadableAmount", 100, "maxLoadableAmount", store.partner.maxTransaction, "isFundingFeeWaived", false,
 					"isSelected", false, "geoLocation", map("latitude", a.latitude, "longitude", a.longitude),
 					"supportsBillPay", a.supportsBillPay));
 		}

@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 
 import com.google.gson.JsonObject;
-
 import com.tordaria.ingosdk.android.http.json.model.TransactionSummary;
 import com.tordaria.ingosdk.android.http.json.response.TransactionSummaryResponse;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
