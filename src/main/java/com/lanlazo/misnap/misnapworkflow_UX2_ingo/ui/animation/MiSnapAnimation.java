@@ -26,6 +26,7 @@ public class MiSnapAnimation {
             }
         }
         // The third argument differs per method: 25 here and 1 for the still.
+        imgs.recycle();
         return new FrameSequenceAnimation(barcodeView, animArray, 25);
     }
 
@@ -44,6 +45,7 @@ public class MiSnapAnimation {
             }
         }
         // A one-frame sequence with 1 as its last argument gives a still image.
+        imgs.recycle();
         return new FrameSequenceAnimation(barcodeView, animArray, 1);
     }
 
