@@ -25,6 +25,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
 
     private int frameIndex;
     private long startTime;
+    private volatile int currentResId;
 
     private int nextFrame() {
         if (++frameIndex < frameResourceIds.length) {
@@ -89,6 +90,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         Resources res = imageView.getResources();
         try {
             if (imageResId == nextImageResId) {
+                running = false;
                 return false;
             }
 
@@ -106,6 +108,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
             }
         }
 
+        currentResId = nextImageResId;
         return true;
     }
 
@@ -157,11 +160,14 @@ public class FramesSequenceAnimationTask extends AsyncTask {
     protected void onProgressUpdate(Object[] values) {
         super.onProgressUpdate(values);
         ImageView imageView = imageViewRef.get();
+        if (imageView == null) {
+            return;
+        }
 
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            imageView.setImageResource(nextFrame());
+            imageView.setImageResource(currentResId);
         }
 
         imageView.postInvalidate();
