@@ -178,7 +178,7 @@ public final class IngoSdkManager {
 
 			@Override
 			protected Boolean doInBackground(Void... nothing) {
-				HttpURLConnection urlConnection;
+				HttpURLConnection urlConnection = null;
 
 				IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
@@ -202,6 +202,9 @@ public final class IngoSdkManager {
 
 					return responseCode == 200;
 				} catch (IOException e) {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					logger.error("Encountered " + e.getClass().getSimpleName() + " while trying to check the Ingo system status!", e);
 
 					return false;
