@@ -57,18 +57,24 @@ public class GetLocationAsyncTask extends AsyncTask<Void, Void, GeoLocation> {
                     	.setMaxUpdateAgeMillis(5000L)
                 		.build(), null);
             // Polls every 100 ms because this runs on the background thread and blocks until the
-            // request finishes; an interrupt is logged and polling continues.
+            // request finishes; an interrupt is logged and ends the search without a fix.
             while (!locationRequest.isComplete()) {
                 try {
                     java.lang.Thread.sleep(100);
                 } catch (InterruptedException e) {
                     logger.error("Encountered InterruptedException while trying to wait between location checks: " + e.toString(), e);
+                    java.lang.Thread.currentThread().interrupt();
+                    return null;
                 }
             }
 
             // A cancelled request is retried while time remains.
             if (locationRequest.isCanceled()) {
             	continue;
+            } else if (!locationRequest.isSuccessful()) {
+            	// A failed request ends the search without a fix.
+            	logger.error("Location request failed", locationRequest.getException());
+            	return null;
             } else {
             	Location lastLocation = locationRequest.getResult();
             	logger.debug("Stop Location " + (lastLocation == null ? "null" : lastLocation.toString()));
