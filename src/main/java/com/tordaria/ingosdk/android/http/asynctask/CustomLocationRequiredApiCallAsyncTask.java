@@ -60,17 +60,22 @@ public class CustomLocationRequiredApiCallAsyncTask extends CustomApiCallAsyncTa
                             .build(),
                     null);
            // Polls every 100 ms on this background thread instead of using a listener, since
-           // doInBackground must return a result. An interrupt is logged and polling goes on.
+           // doInBackground must return a result. An interrupt is logged and no location is returned.
            while(!locationTask.isComplete()) {
                try {
                    Thread.sleep(100);
                } catch (InterruptedException e) {
                    logger.error("Encountered InterruptedException while trying to wait between location checks: " + e.toString(), e);
+                   Thread.currentThread().interrupt();
+                   return null;
                }
            }
            // A cancelled task has no result, so the loop retries instead of calling getResult.
            if (locationTask.isCanceled()) {
                continue;
+           }
+           if (!locationTask.isSuccessful()) {
+               return null;
            }
             Location location = locationTask.getResult();
             logger.debug("Stop Location " + (location == null ? "null" : location.toString()));
