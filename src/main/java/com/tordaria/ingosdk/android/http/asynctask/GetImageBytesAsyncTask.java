@@ -238,11 +238,12 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
 		}
 		
 		InputStream connIS = null;
+		HttpURLConnection conn = null;
 		try 
 		{
 			IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 			URL url = new URL(constructUrl());
-			HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
+			conn =  (HttpURLConnection) url.openConnection();
             // Both timeouts are in milliseconds, 70 seconds each.
             conn.setReadTimeout(70000);
             conn.setConnectTimeout(70000);
@@ -327,6 +328,9 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
 		catch( Exception e )
 		{
 			logger.error("Encountered Exception while trying to execute request: " + e.toString(), e);
+			IOUtils.safeClose( connIS );
+			if( conn != null )
+				conn.disconnect();
 			// Any exception, including a failed deserialize or disk write, becomes a code -1
 			// network-issue error instead of reaching onPostExecute.
 			MobileStatusResponse response = new MobileStatusResponse();
