@@ -139,8 +139,10 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             
          	/* Make a list of card art base-names to store on disk */
          	LinkedList<String> baseNames = new LinkedList<String>();
-         	// With no errorCode check, an error response without cards throws here and becomes the
-         	// generic network-issue error rather than the server's message.
+         	// A response without cards is returned as is, so the server's error code and message
+         	// reach the caller and the card art on disk is left untouched.
+         	if( cardResponse.cards == null )
+         		return cardResponse;
          	for( Card c : cardResponse.cards )
          		baseNames.add(c.hashId);
          	
