@@ -47,13 +47,15 @@ public final class LocationRequiredApiCallAsyncTask extends ApiCallAsyncTask {
                     .setMaxUpdateAgeMillis(5000).build(), null);
 
             // This busy-waits on the background thread instead of blocking on the Task. An
-            // interrupt is logged and waiting simply continues.
+            // interrupt is logged and ends the wait with no location.
             while (!locationTask.isComplete()) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     logger.error("Encountered InterruptedException while trying to wait between location checks: " +
                             e.toString(), e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
 
@@ -62,6 +64,10 @@ public final class LocationRequiredApiCallAsyncTask extends ApiCallAsyncTask {
             if (locationTask.isCanceled())
             {
                 continue;
+            }
+            // A failed task ends the search without a fix.
+            if (!locationTask.isSuccessful()) {
+                return null;
             }
 
             Location currentLocation = locationTask.getResult();
@@ -105,7 +111,7 @@ public final class LocationRequiredApiCallAsyncTask extends ApiCallAsyncTask {
                     geocoder.getFromLocation(geoLatitude, geoLongitude, 1);
             // If geocoding returns nothing or throws IOException, geoState and countryCode keep
             // their previous values. Coordinates are always set below.
-            if(!addresses.isEmpty()) {
+            if(addresses != null && !addresses.isEmpty()) {
                 requestContainingGeoLocation.geoState = addresses.get(0).getAdminArea();
                 requestContainingGeoLocation.countryCode = addresses.get(0).getCountryCode();
             }
