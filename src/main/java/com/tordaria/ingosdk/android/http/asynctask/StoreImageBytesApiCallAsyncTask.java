@@ -249,37 +249,45 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
                     throw new Exception("Invalid Image Type");
                 }
 
-                byte[] buffer = new byte[4096];
-                int count = is.read(buffer);
-                DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+                try {
+                    byte[] buffer = new byte[4096];
+                    int count = is.read(buffer);
+                    DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
 
-                while (count > 0) {
-                    // Cancellation is checked between 4096-byte chunks. On cancel the stream and
-                    // connection are closed and null is delivered. onPostExecute does not run
-                    // after cancel, but onCancelled does.
-                    if(isCancelled()) {
-                        try {
-                            dos.flush();
-                        } catch (Exception e) {
-                            logger.error("Exception Flushing Data", e);
+                    while (count > 0) {
+                        // Cancellation is checked between 4096-byte chunks. On cancel the stream and
+                        // connection are closed and null is delivered. onPostExecute does not run
+                        // after cancel, but onCancelled does.
+                        if(isCancelled()) {
+                            try {
+                                dos.flush();
+                            } catch (Exception e) {
+                                logger.error("Exception Flushing Data", e);
+                            }
+                            try {
+                                dos.close();
+                            } catch (Exception e) {
+                                logger.error("Exception closing data", e);
+                            }
+                            try {
+                                connection.disconnect();
+                            } catch (Exception e) {
+                                logger.error("Exception closing connection", e);
+                            }
+                            return null;
                         }
-                        try {
-                            dos.close();
-                        } catch (Exception e) {
-                            logger.error("Exception closing data", e);
-                        }
-                        try {
-                            connection.disconnect();
-                        } catch (Exception e) {
-                            logger.error("Exception closing connection", e);
-                        }
-                        return null;
+                        dos.write(buffer, 0, count);
+                        count = is.read(buffer);
                     }
-                    dos.write(buffer, 0, count);
-                    count = is.read(buffer);
+                    dos.flush();
+                    dos.close();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        logger.error("Exception closing image stream", e);
+                    }
                 }
-                dos.flush();
-                dos.close();
             }
 
             // The bitmap is recycled only after the upload succeeds. If an exception occurs first,
