@@ -37,7 +37,14 @@ public class CurrencyTextWatcher extends DefaultTextWatcher {
                 String cleanString = s.toString().replaceAll("[$,.]", "");
                 long parsed = 0;
                 if (cleanString != null && cleanString.length() > 0) {
-                    parsed = Long.parseLong(cleanString);
+                    try {
+                        parsed = Long.parseLong(cleanString);
+                    } catch (NumberFormatException e) {
+                        // Not a whole number of cents that fits in a long: keep the previous text.
+                        currency.setText(current);
+                        currency.setSelection(current != null ? current.length() : 0);
+                        return;
+                    }
                 }
                 // A zero amount, as after deleting every digit, clears the field instead of
                 // showing "$0.00". The early return above then ignores the resulting empty text.
