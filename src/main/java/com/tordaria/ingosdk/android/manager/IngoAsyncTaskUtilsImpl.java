@@ -73,14 +73,15 @@ public final class IngoAsyncTaskUtilsImpl implements IngoAsyncTaskUtils {
 			logger.debug("Connecting to URL: " + conn.getURL().toString());
 		}
 
+		InputStream stream = null;
+		String result;
+		
+		try {
 		//Request the response
 		conn.connect();
 		
-		InputStream stream = null;
-		
 		//Get the response code
 		int response = conn.getResponseCode();
-		String result;
 		
 		// Only 200, 201 and 202 count as success. Any other code, including 204 or a 3xx, reads
 		// the error stream instead.
@@ -100,11 +101,13 @@ public final class IngoAsyncTaskUtilsImpl implements IngoAsyncTaskUtils {
 			result = IOUtils.extractStringFromInputStream(stream);
 		}
 		
+		} finally {
 		//Close the stream
 		IOUtils.safeClose(stream);
 		
 		//Close the connection
 		conn.disconnect();
+		}
 		
 		// The stream and connection are already closed here, so this logging works only on the
 		// extracted string.
