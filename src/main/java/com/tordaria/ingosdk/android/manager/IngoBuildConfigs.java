@@ -147,9 +147,13 @@ public final class IngoBuildConfigs
 				loader = PropertiesLoader.loadConfigurationProperties(c, R.raw.ingo_branding_defaults);
 			}
 		}
-		// sdk_mode must be an integer string in whichever file was chosen; a missing or
+		// sdk_mode must be an integer string; a missing value is taken from the SDK defaults, and a
 		// non-numeric value makes parseInt throw and aborts the rest of load.
-		ib.setSdkMode(Integer.parseInt(loader.readStringValue("sdk_mode")));
+		String sdkMode = loader.readStringValue("sdk_mode");
+		if(TextUtils.isEmpty(sdkMode)) {
+			sdkMode = PropertiesLoader.loadConfigurationProperties(c, R.raw.ingo_branding_defaults).readStringValue("sdk_mode");
+		}
+		ib.setSdkMode(Integer.parseInt(sdkMode));
 		ib.setPartnerLogo(loader.readStringValue("partner_logo"));
 		ib.setNavigationBackgroundColor(loader.readStringValue("navigation_background_color"));
 		ib.setNavigationTitleColor(loader.readStringValue("navigation_title_color"));
