@@ -119,8 +119,11 @@ public final class MockWebServices {
         String resultString;
         if (this.getReviewStatusCount < 3) {
             resultString = readJSONFromFile("ReviewStatusResponse_ProcessingStatus_1101.json");
+
+            // the first two calls report status 1101 as 1014
+            resultString = resultString.replace("1101", "1014");
         } else {
-            // Both branches read the same file; only the replacement below differs.
+            // Both branches read the same file; only the replacement differs.
             resultString = readJSONFromFile("ReviewStatusResponse_ProcessingStatus_1101.json");
 
             // from the third call on, status 1014 is reported as 1101
