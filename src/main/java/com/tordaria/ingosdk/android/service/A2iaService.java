@@ -102,8 +102,9 @@ public class A2iaService extends Service
 				{
 					logger.debug("A2iaService validateImages() onFailure, stopping self, broadcasting");
 				}
-				// Failures are only logged; broadcastResult is not called on this path.
+				// Failures are logged and passed to broadcastResult as unsuccessful.
 				logger.error(resultObject.message);
+				A2iaService.this.broadcastResult(resultObject, false);
 			}
 		};
 		
