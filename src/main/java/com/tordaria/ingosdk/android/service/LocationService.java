@@ -36,6 +36,7 @@ public final class LocationService extends Service
 {
 	private IBinder localBinder;
 	private Looper serviceLooper;
+	private Looper listenerLooper;
 	private ServiceHandler serviceHandler;
 	private LocationManager locationManager;
 	private LocationListener locationListener;
@@ -43,10 +44,11 @@ public final class LocationService extends Service
 	 * Static, so the last fix outlives any single service instance and is shared by all callers of
 	 * getLocationData.
 	 */
-	private static LocationData locationData;
+	private static volatile LocationData locationData;
 
 	private boolean hasGPSTurnedOn = false;
-	private boolean isRequestingUpdates = false;
+	private volatile boolean isRequestingUpdates = false;
+	private volatile boolean hasFreshFix = false;
 
 	private static final Logger logger = new Logger(LocationService.class);
 
@@ -80,6 +82,9 @@ public final class LocationService extends Service
 	{
 		HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
+		HandlerThread listenerThread = new HandlerThread("LocationListener", Process.THREAD_PRIORITY_BACKGROUND);
+		listenerThread.start();
+		listenerLooper = listenerThread.getLooper();
 
 		// Get the HandlerThread's Looper and use it for our Handler
 		serviceLooper = thread.getLooper();
@@ -95,6 +100,8 @@ public final class LocationService extends Service
 
 		logger.debug("Destroying LocationService");
 		isRequestingUpdates = false;
+		serviceLooper.quit();
+		listenerLooper.quit();
 	}
 
 	@Override
@@ -110,6 +117,7 @@ public final class LocationService extends Service
 		{
 			// Check if user has GPS on - if not thats okay
 			List<String> enabledProviders = locationManager.getProviders(true);
+			hasFreshFix = false;
 
 			hasGPSTurnedOn = enabledProviders.size() > 0;
 
@@ -123,7 +131,7 @@ public final class LocationService extends Service
 			{
 				for(int j = 0; j < enabledProviders.size(); j++)
 				{
-					this.locationManager.requestLocationUpdates(enabledProviders.get(j), 0L, 0.0F, locationListener);
+					this.locationManager.requestLocationUpdates(enabledProviders.get(j), 0L, 0.0F, locationListener, listenerLooper);
 				}
 
 				isRequestingUpdates = true;
@@ -178,7 +186,7 @@ public final class LocationService extends Service
 				}
 
 				// Loop for a specified amount of time (in this implementation 2 * 14)
-				for(int i = 0; locationData == null && i < 28 && isRequestingUpdates; i++)
+				for(int i = 0; !hasFreshFix && i < 28 && isRequestingUpdates; i++)
 				{
 					waitHalfSecond();
 				}
@@ -223,7 +231,7 @@ public final class LocationService extends Service
 
 	private final class MyLocationListener implements LocationListener
 	{
-		private float bestAccuracy = 0;
+		private float bestAccuracy = Float.MAX_VALUE;
 	
 		public MyLocationListener()
 		{
@@ -240,9 +248,9 @@ public final class LocationService extends Service
 					logger.debug("onLocationChanged");
 				}
 	
-				// Keeps a fix only when its accuracy value is greater than the best so far,
-				// starting from 0; fixes from mock providers are ignored.
-				if(location.getAccuracy() > this.bestAccuracy && !location.isFromMockProvider())
+				// Keeps the first fix of a run, then only fixes with a smaller accuracy radius;
+				// fixes from mock providers are ignored.
+				if((!hasFreshFix || location.getAccuracy() < this.bestAccuracy) && !location.isFromMockProvider())
 				{
 					this.bestAccuracy = location.getAccuracy();
 					String countryCode = null;
@@ -255,7 +263,7 @@ public final class LocationService extends Service
 						// IOException the country and state are stored as null.
 						List<Address> addresses = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 	
-						if(addresses.size() > 0)
+						if(addresses != null && addresses.size() > 0)
 						{
 							countryCode = addresses.get(0).getCountryCode();
 							state = addresses.get(0).getAdminArea();
@@ -267,6 +275,7 @@ public final class LocationService extends Service
 					}
 					
 					setLocation(location.getLatitude(), location.getLongitude(), countryCode, state);
+					hasFreshFix = true;
 				}
 			}
 		}
