@@ -738,10 +738,9 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
                     protected void onSuccess(MobileStatusResponse data) {
                         CustomerResponse response = (CustomerResponse) data;
                         userSession.setCustomer(response.customer);
-                        // This reads the CustomerWebApi captured before the refresh, not the one
-                        // set just above. The outcome therefore depends on whether setCustomer
-                        // changes that same object.
-                        int kycStatus = customerWebApi.kycStatus;
+                        // This reads the CustomerWebApi from the session after the refresh, so the
+                        // status set just above is the one checked.
+                        int kycStatus = userSession.getCustomerWebApi().kycStatus;
                         if (kycStatus == 500) {
                             showKycDocumentsInReviewDialog();
                         } else if (kycStatus == 300) {
