@@ -408,9 +408,16 @@ public class AddDestinationAmountActivity extends TransactionActivity {
 		/*
 		 * If this destination is already in the transaction entity, remove it so we can put the new one in
 		 */
+		TransactionFundingDestination usedDestination = null;
 		if(isAUsedFundingDestination(destination)) {
+			for(TransactionFundingDestination dest : TransactionManager.getInstance().getFundingDestinations()) {
+				if(dest.accountId.equals(destination.accountId)) {
+					usedDestination = dest;
+				}
+			}
 			removeDestinationFromTransactionManager(destination);
 		}
+		final TransactionFundingDestination previousDestination = usedDestination;
 		
 		// now add it
 		TransactionFundingDestination newDestination = new TransactionFundingDestination(0, destination.accountIssuer);
@@ -447,6 +454,10 @@ public class AddDestinationAmountActivity extends TransactionActivity {
 					if(dest.accountId.equals(newDestination.accountId)) {
 						dests.remove();
 					}
+				}
+				// put back the entry this destination had before the change
+				if(previousDestination != null) {
+					TransactionManager.getInstance().getFundingDestinations().add(previousDestination);
 				}
 			}
 		});
