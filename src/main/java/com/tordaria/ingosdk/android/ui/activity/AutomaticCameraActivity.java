@@ -151,6 +151,12 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		this.documentDetectorManager = new DocumentDetectorManager(this);
 		this.previewFrameLayout.removeAllViews();
 		this.previewFrameLayout.addView(this.documentDetectorManager);
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
 		// After a capture the preview stays off until redo is tapped.
 		if(isTakingPicture){
 			if( this.cameraState == CameraState.MANUAL )
@@ -178,7 +184,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		try {
 			this.documentDetectorManager.startDetection( flashState, imageProcessor );
 		} catch (Exception e) {
-			e.printStackTrace();
+			detectionError(e);
 		}
 		Drawable resource = getResources().getDrawable(R.drawable.ic_auto_on);
 		resource.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
@@ -189,7 +195,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 	private void stopDetection( boolean isExit )
 	{
 		// Only an explicit mode switch (isExit) marks the state OFF; onPause passes false so the
-		// current mode is kept and restored in onStart.
+		// current mode is kept and restored in onResume.
 		if( isExit )
 		{
 			IngoPrefs.setAutoCaptureSetting( CameraState.OFF.ordinal() );
@@ -368,7 +374,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		});
 		
 		logger.debug("onPictureTaken - jpeg");
-		// Cleared so that onStart, when the activity comes back, does not restart the preview over
+		// Cleared so that onResume, when the activity comes back, does not restart the preview over
 		// a photo awaiting use or redo.
 		isTakingPicture = false;
 	}
@@ -556,6 +562,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				redo.setVisibility(View.INVISIBLE);
 				use.setVisibility(View.INVISIBLE);
 				System.gc();
+				isTakingPicture = true;
 				
 				if( cameraState == CameraState.AUTO)
 					startDetection();
