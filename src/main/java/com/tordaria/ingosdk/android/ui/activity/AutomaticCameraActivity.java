@@ -582,6 +582,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				if(!useClicked && isSessionValid())
 				{
 					useClicked= !useClicked;
+					image.setImageBitmap(null);
 					if( previewBitmap != null )
 						previewBitmap.recycle();
 					

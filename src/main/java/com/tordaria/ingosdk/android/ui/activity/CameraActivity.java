@@ -265,6 +265,7 @@ public class CameraActivity extends TransactionActivity implements AutoFocusCall
 						{
 							useClicked = !useClicked;
 							// clean up check preview image
+							image.setImageBitmap( null );
 							if(previewBitmap != null) previewBitmap.recycle();
 		
 							switch( pictureType )
@@ -622,14 +623,20 @@ public class CameraActivity extends TransactionActivity implements AutoFocusCall
 				{
 					try
 					{
-						// If this open fails, camera stays null and the following startPreview
-						// throws.
+						// If this open fails, camera stays null and the screen is closed below.
 						camera = Camera.open();
 					}
 					catch( Exception e )
 					{
 						logger.error( "Error opening camera.  Error: " + e.getMessage() );
 					}
+				}
+				if( camera == null )
+				{
+					setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+					setResult( RESULT_CANCELED );
+					finish();
+					return;
 				}
 				// start preview
 				camera.startPreview();
