@@ -90,15 +90,15 @@ public class CheckFrankingActivity extends TransactionActivity {
 
     @Override
     public void onDismiss(int requestId, boolean isPositive) {
-        // reviewStatusResponse is never assigned in this class, so the 1016 branch needs it set
-        // elsewhere before a negative answer to dialog 1115.
+        // reviewStatusResponse is set by the looping status callback; until then the 1016 branch
+        // is skipped on a negative answer to dialog 1115.
         if (requestId == 1115) {
             if (isPositive) {
                 Intent intent = new Intent(CheckFrankingActivity.this, HistoryActivity.class);
                 intent.putExtra("com.zentavo.ingo.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
                 startActivityForResult(intent, 32);
                 finish();
-            } else if (reviewStatusResponse.transactionData.processingStatus == 1016) {
+            } else if (reviewStatusResponse != null && reviewStatusResponse.transactionData.processingStatus == 1016) {
                 checkPreview.hideProgress(false);
                 checkPreview.setText(getString(R.string.activity_frank_check_retake_void));
                 checkPreview.setClickable(true);
@@ -306,8 +306,8 @@ public class CheckFrankingActivity extends TransactionActivity {
             @Override
             public void onClick(View v) {
                 submitCount++;
-                // The first click submits the check, later clicks re-check the review status
-                if (submitCount > 1) {
+                // Clicks submit the check until an upload succeeds, later clicks re-check the review status
+                if (submitCount > 1 && shouldBePolling) {
                     getReviewStatus(new BaseApiCallAsyncTaskCallback(CheckFrankingActivity.this) {
 						@Override
 						protected void onSuccess(MobileStatusResponse mobileStatusResponse) {
@@ -353,11 +353,14 @@ public class CheckFrankingActivity extends TransactionActivity {
             }
         });
 
-        // Reused for every poll. Its success handler is empty, so any follow-up to a status reply
-        // has to come from the base callback.
+        // Reused for every poll. Its success handler only keeps the latest status reply, so any
+        // other follow-up to a status reply has to come from the base callback.
         loopingReviewStatusCallback = new BaseApiCallAsyncTaskCallback(this) {
             @Override
             protected void onSuccess(MobileStatusResponse mobileStatusResponse) {
+                if (mobileStatusResponse instanceof ReviewStatusResponse) {
+                    reviewStatusResponse = (ReviewStatusResponse) mobileStatusResponse;
+                }
             }
         };
     }
