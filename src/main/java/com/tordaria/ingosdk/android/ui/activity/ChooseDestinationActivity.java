@@ -91,7 +91,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                         // which is not > 0, so the alert is shown instead.
                         if (isAUsedFundingDestination(destination))
                             showAccountAlreadySelectedDialog();
-                        else if (remainingFunds - destination.feeAmountInCents > 0)
+                        else if (remainingFunds - (destination.isFeeWaived ? 0 : destination.feeAmountInCents) > 0)
                             goButton.setEnabled(true);
                         else {
                             ShowAlertDialog.showAlertDialog(ChooseDestinationActivity.this, ChooseDestinationActivity.class, null,
@@ -99,6 +99,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                                 com.zentavo.ingo.android.R.string.dialog_ok_action, null, 0, null);
                             // Removes the check mark so the refused card no longer looks chosen.
                             adapter.clearSelection();
+                            goButton.setEnabled(false);
                         }
                     }
                     else
@@ -344,7 +345,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
             switch (itemType) {
                 case com.zentavo.ingo.android.R.layout.listview_account_section:
                     if(0 == position) {
-                        ((TextView) ((SimpleViewHolder) holder).view.findViewById(com.zentavo.ingo.android.R.id.listview_account_section_text)).setText(context.getString(com.zentavo.ingo.android.R.string.activity_accounts_my_money));
+                        ((TextView) ((SimpleViewHolder) holder).view.findViewById(com.zentavo.ingo.android.R.id.listview_account_section_text)).setText((String) data.get(position));
                     } else {
                         ((TextView) ((SimpleViewHolder) holder).view.findViewById(com.zentavo.ingo.android.R.id.listview_account_section_text)).setText(context.getString(com.zentavo.ingo.android.R.string.activity_accounts_my_bills));
                     }
@@ -424,6 +425,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
             holder.nickName.setText(destination.displayName);
             holder.feelabel.setVisibility(View.VISIBLE);
             if (showFees) {
+            	holder.mask.setVisibility(View.INVISIBLE);
             	populateFees(destination, holder);
             	// Used destinations are grayed out but remain clickable; the choice is confirmed
             	// through the dialog instead.
@@ -431,7 +433,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
             			(!billsClickable && destination.accountIssuer == 6)) {
                     holder.mask.setVisibility(View.VISIBLE);
             	}
-            	else {
+            	else if (holder.mask.getVisibility() != View.VISIBLE) {
             		holder.mask.setVisibility(View.INVISIBLE);
                 }
             }
