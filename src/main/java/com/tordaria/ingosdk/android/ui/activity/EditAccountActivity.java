@@ -247,9 +247,8 @@ public class EditAccountActivity extends AbstractIngoActivity implements EditAcc
                 if (account.accountNickname != null && account.accountNickname.equals(updatedAccount.accountNickname)) {
                     disableFragmentEditMode();
                 } else {
-                    // Passes the activity's stored account, not updatedAccount, so the nickname
-                    // sent is the stored one.
-                    updateCardAccountNickname(account);  // update nickname next
+                    // Passes updatedAccount, so the nickname sent is the edited one.
+                    updateCardAccountNickname(updatedAccount);  // update nickname next
                 }
             }
         }, expirationRequest);
