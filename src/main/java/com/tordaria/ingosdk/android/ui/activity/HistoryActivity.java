@@ -99,7 +99,7 @@ public class HistoryActivity extends AbstractIngoActivity {
 					String title = HistoryUtils.getDateHeaderString(tranDate);
 					this.items.add(title);
 					today = tranDate;
-				} else if (tranDate.get(Calendar.MONTH) != today.get(Calendar.MONTH) || tranDate.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
+				} else if (tranDate.get(Calendar.YEAR) != today.get(Calendar.YEAR) || tranDate.get(Calendar.MONTH) != today.get(Calendar.MONTH) || tranDate.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
 					String title = HistoryUtils.getDateHeaderString(tranDate);
 					today = tranDate;
 					this.items.add(title);
@@ -168,7 +168,7 @@ public class HistoryActivity extends AbstractIngoActivity {
 			case 11:
 				// In this group, a deposit type of 1 always shows the funded icon. A type of 2
 				// shows it only for status 3, otherwise the calendar. Any other deposit type
-				// leaves the icon and calendar as the recycled view had them.
+				// shows no icon and hides the calendar.
 				if (item.depositType == 1) {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
@@ -178,6 +178,9 @@ public class HistoryActivity extends AbstractIngoActivity {
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
 				} else if (item.depositType == 2 && item.transactionStatus != 3) {
 					showCalendar(item, convertView);
+				} else {
+					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
+					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(null);
 				} 
 				((IngoTextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_transaction_amount)).setTextColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getHeaderColor()));
 				break;
