@@ -92,6 +92,13 @@ public class HistoryTransactionDetailActivityPivot extends AbstractIngoActivity 
 	    super.onSaveInstanceState(outState, outPersistentState);
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	    // Stored false so that a restore skips the success dialog in onCreate.
+	    outState.putBoolean("com.zentavo.ingo.android.extra.showNav", false);
+	    super.onSaveInstanceState(outState);
+	}
+	
 	public int getHeaderColorForTransactionStatus(long status) {
 		int color;
 		
