@@ -476,6 +476,7 @@ public class KycQuestionActivity extends TransactionActivity {
 					answerThreeLayout.setOnClickListener(null);
 					answerFourLayout.setOnClickListener(null);
 					answerFiveLayout.setOnClickListener(null);
+					next.setEnabled(false);
 					// The timer is stopped so that its expiry cannot cancel the transaction while
 					// the submit request is running.
 					timer.cancel();
