@@ -112,7 +112,11 @@ public class PrivacyPolicyActivity extends AbstractIngoActivity {
 								AcceptPrivacyPolicyRequest request = new AcceptPrivacyPolicyRequest();
 								// privacyPolicyResponse is only set once the fetch in
 								// getPrivacyPolicy succeeds; if accept is confirmed before then,
-								// this dereferences null.
+								// there is nothing to accept yet.
+								if (privacyPolicyResponse == null) {
+									dialog.dismiss();
+									return;
+								}
 								request.privacyPolicyId = privacyPolicyResponse.privacyPolicyId;
 								request.version = privacyPolicyResponse.version;
 
