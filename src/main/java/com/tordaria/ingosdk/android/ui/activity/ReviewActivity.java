@@ -77,6 +77,10 @@ public class ReviewActivity extends TransactionActivity {
      * sets it false.
      */
     private boolean isSafeForNetworkActivity;
+    /**
+     * Advanced by stopPolling; replies and delayed polls from an earlier generation are ignored.
+     */
+    private int pollGeneration;
     ImageView previewImage;
     ProgressBar progressBar;
     /**
@@ -335,7 +339,9 @@ public class ReviewActivity extends TransactionActivity {
             if (this.submittedVoid) {
                 this.voidSource.setClickable(false);
                 this.goButton.setEnabled(false);
-                frankingTask.callback = getCallback();
+                if (frankingTask != null) {
+                    frankingTask.callback = getCallback();
+                }
                 if (this.voidUploaded) {
                     poll();
                 }
@@ -374,8 +380,8 @@ public class ReviewActivity extends TransactionActivity {
     }
 
     public void onStop() {
-        // Only the gate flag is cleared: a request already in flight still completes, but a
-        // pending delayed poll will not fire another.
+        // The gate is closed and the poll generation advanced: a request already in flight still
+        // completes but its reply is ignored, and a pending delayed poll will not fire another.
         super.onStop();
         stopPolling();
     }
@@ -421,6 +427,7 @@ public class ReviewActivity extends TransactionActivity {
             public void onSuccess(MobileStatusResponse response) {
                 ReviewActivity.this.waitingForFrankedCheckUpload = false;
                 ReviewActivity.this.voidUploaded = true;
+                frankingTask = null;
                 ReviewActivity.this.isSafeForNetworkActivity = true;
                 ReviewActivity.this.voidSource.showProgress();
                 ReviewActivity.this.voidSource.showCenterText();
@@ -429,6 +436,8 @@ public class ReviewActivity extends TransactionActivity {
             }
 
             public void onFailure(MobileStatusResponse response) {
+                ReviewActivity.this.submittedVoid = false;
+                frankingTask = null;
                 ReviewActivity.this.showErrorMessageFullScreen(response.errorMessage, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ReviewActivity.this.showFrankingError();
@@ -461,6 +470,7 @@ public class ReviewActivity extends TransactionActivity {
 
     public void stopPolling() {
         this.isSafeForNetworkActivity = false;
+        this.pollGeneration++;
     }
 
     public void onBackPressed() {
@@ -521,9 +531,10 @@ public class ReviewActivity extends TransactionActivity {
      * more poll, giving a loop of one request every 8 seconds.
      */
     private void polling() {
+        final int generation = this.pollGeneration;
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                if (ReviewActivity.this.isSafeForNetworkActivity) {
+                if (ReviewActivity.this.isSafeForNetworkActivity && generation == ReviewActivity.this.pollGeneration) {
                     ReviewActivity.this.poll();
                 }
             }
@@ -614,11 +625,16 @@ public class ReviewActivity extends TransactionActivity {
      * loop going.
      */
     private class ReviewStatusApiCallback extends BaseApiCallAsyncTaskCallback {
+        private final int generation = ReviewActivity.this.pollGeneration;
+
         public ReviewStatusApiCallback() {
             super(ReviewActivity.this);
         }
 
         protected void onSuccess(MobileStatusResponse response) {
+            if (this.generation != ReviewActivity.this.pollGeneration) {
+                return;
+            }
             TransactionResponse transactionResponse = (TransactionResponse) response;
             switch (transactionResponse.transactionStatus) {
                 // Status 1 hands off to the inherited processTransaction and keeps polling.
