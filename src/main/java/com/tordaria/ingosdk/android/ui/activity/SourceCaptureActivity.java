@@ -445,13 +445,14 @@ public class SourceCaptureActivity extends TransactionActivity {
         super.onDestroy();
         logger.debug("SourceCaptureActivity DESTROYED");
 
-        // A running upload is cancelled here so its callback cannot touch the preview views after
-        // the activity is gone; a task that has already finished is left alone.
-        if (frontTask != null && frontTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+        // An unfinished upload, running or still queued, is cancelled here so its callback cannot
+        // touch the preview views after the activity is gone; a task that has already finished is
+        // left alone.
+        if (frontTask != null && !frontTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
             frontTask.cancel(true);
         }
 
-        if (backTask != null && backTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+        if (backTask != null && !backTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
             backTask.cancel(true);
         }
 
