@@ -99,6 +99,9 @@ public class TermsAndConditionsActivity extends AbstractIngoActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
+              if (getTermsAndConditionsResponse == null) {
+                return;
+              }
               AcceptTermsAndConditionsRequest request = new AcceptTermsAndConditionsRequest();
               // Accept relies on the terms loaded in onResume; the id and version sent are those
               // of the text the user was shown.
