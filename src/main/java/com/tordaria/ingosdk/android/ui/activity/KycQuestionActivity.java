@@ -252,7 +252,7 @@ public class KycQuestionActivity extends TransactionActivity {
 				}
 			}
 		}, new GenericRestRequest(KycQuestionResponse.class),
-				baseUrl + "/Customers/" + customerGuid + "/Verification/Questions", "GET");
+				baseUrl + "Customers/" + customerGuid + "/Verification/Questions", "GET");
 
 		task.execute();
 
@@ -532,7 +532,7 @@ public class KycQuestionActivity extends TransactionActivity {
 						protected void onFailure(MobileStatusResponse result) {
 							setManualVerificationResultAndFinish();
 						}
-					}, answersRequest, baseUrl + "/Customers/" + customerGuid + "/Verification/Complete", "POST");
+					}, answersRequest, baseUrl + "Customers/" + customerGuid + "/Verification/Complete", "POST");
 
 					task.execute();
 				}

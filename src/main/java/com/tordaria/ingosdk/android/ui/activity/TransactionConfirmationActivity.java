@@ -210,7 +210,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                         break;
                 }
             }
-        }, verifyRestRequest, webApiURL + "/Customers/" + customerId + "/Verify", "POST");
+        }, verifyRestRequest, webApiURL + "Customers/" + customerId + "/Verify", "POST");
 
         customApiCallAsyncTask.execute();
     }
@@ -558,7 +558,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
         GenericRestRequest getPromotionRequest = new GenericRestRequest(PromoResponse.class);
         String webApiURL = InstanceManager.getBuildConfigs().getWebApiURL();
         String customerId = InstanceManager.getUserSession().getCustomer().customerId;
-        // Unlike the verify URL, this one adds no slash before "Customers/", so webApiURL must end
+        // Like the verify URL, this one adds no slash before "Customers/", so webApiURL must end
         // with one. Uri.encode keeps the user's code as a single path segment.
         CustomApiCallAsyncTask getPromotionApiCallAsyncTask = new CustomApiCallAsyncTask(promoApiCallAsyncTaskCallback, getPromotionRequest, webApiURL + "Customers/" + customerId + "/PromotionCodes/" + Uri.encode(promoCode), "GET");
         getPromotionApiCallAsyncTask.setHttpStatusHandler(new CustomApiCallAsyncTask.HttpStatusHandler() {
