@@ -94,10 +94,9 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
             if (a.supportsBillPay) {
                 nonMoneyAccounts.add(a);
             } else {
-                // An issuer-7 account has a non-6 issuer, so it enters this branch and is added in
-                // input order. The later issuer-7 branch is never reached, so
-                // fundingSourceSubscriberAccount stays null.
-                if (a.accountIssuer != 6) {
+                // Issuer-6 and issuer-7 accounts are held back here and added at the end of the
+                // money group.
+                if (a.accountIssuer != 6 && a.accountIssuer != 7) {
                     moneyAccounts.add(a);
                 } else if (a.accountIssuer == 6) {
                     fundingSourcecPrepaidCardAccount = a;
@@ -141,14 +140,13 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
     /**
-     * An issuer-6 account is always grouped under MONEY, even when it supports bill pay. The
-     * constructor, however, places such an account in the bill-pay run. If it sits between
-     * bill-pay rows, the header id flips from BILLS to MONEY and back.
+     * Every account that supports bill pay is grouped under BILLS, matching the order built in the
+     * constructor, so each header covers one unbroken run of rows.
      */
     @Override
     public long getHeaderId(int position) {
         Account account = (Account) getItem(position);
-        if (account.accountIssuer != 6 && account.supportsBillPay) {
+        if (account.supportsBillPay) {
             return BILLS;
         } else {
             return MONEY;
@@ -218,8 +216,8 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
             imgAccountType.setImageDrawable(AccountIssuerType.getAccountIssuerDrawable(context, account.accountIssuer));
         }
 
-        // A recycled row can carry state from its previous account. Check mark and elevation are
-        // reset in both branches, but the disclaimer is only ever made visible, never hidden.
+        // A recycled row can carry state from its previous account. Check mark, elevation and
+        // disclaimer are reset in both branches.
         // Elevation is 24 when selected and 8 otherwise.
         if (account.isSelected) {
             view.findViewById(R.id.list_item_account_checked_image).setVisibility(View.VISIBLE);
@@ -231,17 +229,17 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
                 ((TextView)view.findViewById(R.id.list_item_account_disclaimer)).setText(account.disclaimerText);
                 view.findViewById(R.id.list_item_account_disclaimer).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(R.id.list_item_account_disclaimer).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.list_item_account_disclaimer).setVisibility(View.GONE);
             }
         } else {
             view.findViewById(R.id.list_item_account_checked_image).setVisibility(View.GONE);
             ((CardView)view.findViewById(R.id.account_card)).setCardElevation(8);
-
+            view.findViewById(R.id.list_item_account_disclaimer).setVisibility(View.GONE);
         }
 
         // Order matters here. checkForUsedFundingDestination sets the mask from the
-        // used-destination state, and populateFees may then overwrite it through the fee check.
-        // For bill-pay rows without a waived fee, the fee check has the final say.
+        // used-destination state, and populateFees may then change it through the fee check.
+        // The fee check only clears the mask on rows that are not already used.
         if (isFundingDestinationList) {
             setFeeLayoutVisibility(view, View.VISIBLE);
             checkForUsedFundingDestination(position, view);
@@ -250,10 +248,11 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
             setFeeLayoutVisibility(view, View.GONE);
         }
 
-        // The mask is only switched on here, never off. Outside funding-destination lists, a
-        // recycled row keeps whatever mask visibility it had before.
+        // Outside funding-destination lists, the mask is set here for every row.
         if (noBillPay && account.supportsBillPay) {
             grayedOutView.setVisibility(View.VISIBLE);
+        } else if (!isFundingDestinationList) {
+            grayedOutView.setVisibility(View.GONE);
         }
         view.findViewById(R.id.account_card).setVisibility(View.VISIBLE);
 
@@ -333,7 +332,7 @@ public class AccountsAdapter extends BaseAdapter implements StickyListHeadersAda
         // grey out any where the fee is larger than the remaining balance in this transfer
         if (account.fundingFee >= remainingAmountMinusFundingDestinationAmountAndFees) {
             grayedOutView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (!isUsedFundingDestination) {
             grayedOutView.setVisibility(View.GONE);
         }
     }

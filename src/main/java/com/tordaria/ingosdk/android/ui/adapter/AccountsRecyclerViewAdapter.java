@@ -73,7 +73,7 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             if (a.supportsBillPay) {
                 nonMoneyAccounts.add(a);
             } else {
-                if (a.accountIssuer != 6) {
+                if (a.accountIssuer != 6 && a.accountIssuer != 7) {
                     moneyAccounts.add(a);
                 } else if (a.accountIssuer == 6) {
                     fundingSourcecPrepaidCardAccount = a;
