@@ -3,6 +3,7 @@ package com.tordaria.ingosdk.android.ui.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
@@ -453,7 +454,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
             // Only non-bill-pay destinations with a fee of zero or less show the free label. Bill
             // pay always shows an amount, even zero cents.
             if (!destinationSupportsBillPay(destination) && destination.feeAmountInCents <= 0) {
-                holder.fee.setTextColor(holder.fee.getTextColors().getDefaultColor());
+                holder.fee.setTextColor(holder.defaultFeeColors);
                 holder.fee.setText(context.getString(com.zentavo.ingo.android.R.string.activity_funds_timing_free));
                 holder.feeWaived.setVisibility(View.GONE);
             }
@@ -498,6 +499,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
             ImageView checkMark;
             TextView feeWaived;
             TextView fee;
+            ColorStateList defaultFeeColors;
             LinearLayout feeLayout;
             TextView feelabel;
             TextView nickName;
@@ -512,6 +514,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                 checkMark = (ImageView)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_checked_image);
                 feeWaived = (TextView)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_additional_fee_waived);
                 fee = (TextView)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_additional_fee);
+                defaultFeeColors = fee.getTextColors();
                 feeLayout = (LinearLayout)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_additional_fee_layout);
                 feelabel = (TextView)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_additional_fee_label);
                 nickName = (TextView)view.findViewById(com.zentavo.ingo.android.R.id.list_item_account_nickname);

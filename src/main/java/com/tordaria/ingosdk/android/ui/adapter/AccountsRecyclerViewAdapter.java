@@ -1,5 +1,6 @@
 package com.tordaria.ingosdk.android.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,10 +155,9 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (getItemViewType(position)) {
             // Section header
             case R.layout.listview_account_section:
-                // A header at position 0 is treated as "my money". When there are no money
-                // accounts, the bills header sits at 0 and this branch labels it "my money". The
-                // header label is not read from the String row stored in data.
-                if (position == 0) { // my money
+                // The header whose String row in data is the "my money" title is labelled
+                // "my money"; any other header is labelled "my bills".
+                if (context.getString(R.string.activity_accounts_my_money).equals(data.get(position))) { // my money
                     TextView headerText = ((SimpleViewHolder)viewHolder).view.findViewById(R.id.listview_account_section_text);
                     headerText.setText(context.getString(R.string.activity_accounts_my_money));
                 } else {
@@ -209,13 +209,12 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         viewHolder.feelabel.setVisibility(View.VISIBLE);
 
         if (showFees) {
+            viewHolder.mask.setVisibility(View.INVISIBLE);
             populateFees(account, viewHolder);
             // This runs after populateFees, so for non-clickable rows it overrides any mask state
             // set by the fee check.
             if (((billsClickable == false) && account.supportsBillPay == true) || ((billsClickable == false) && account.accountIssuer == 6)) {
                 viewHolder.mask.setVisibility(View.VISIBLE);
-            } else {
-                viewHolder.mask.setVisibility(View.INVISIBLE);
             }
         } else {
             viewHolder.feeLayout.setVisibility(View.GONE);
@@ -247,7 +246,7 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 holder.feeWaived.setVisibility(View.GONE);
             }
         } else {
-            holder.fee.setTextColor(holder.fee.getTextColors().getDefaultColor());
+            holder.fee.setTextColor(holder.defaultFeeColors);
             holder.fee.setText(context.getString(R.string.activity_funds_timing_free));
             holder.feeWaived.setVisibility(View.GONE);
         }
@@ -280,6 +279,7 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         ImageView checkMark;
         TextView fee;
         TextView feeWaived;
+        ColorStateList defaultFeeColors;
         LinearLayout feeLayout;
         TextView feelabel;
         TextView disclaimer;
@@ -296,6 +296,7 @@ public class AccountsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             checkMark = itemView.findViewById(R.id.list_item_account_checked_image);
             feeWaived = itemView.findViewById(R.id.list_item_account_additional_fee_waived);
             fee = itemView.findViewById(R.id.list_item_account_additional_fee);
+            defaultFeeColors = fee.getTextColors();
             feeLayout = itemView.findViewById(R.id.list_item_account_additional_fee_layout);
             feelabel = itemView.findViewById(R.id.list_item_account_additional_fee_label);
             nickName = itemView.findViewById(R.id.list_item_account_nickname);
