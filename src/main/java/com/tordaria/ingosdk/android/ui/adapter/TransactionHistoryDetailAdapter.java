@@ -133,10 +133,10 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
             calculateAndAddPromotionRow();
         }
 
-        // The list changes while it is being indexed. After a match is moved to the end, the next
-        // element shifts into slot i and is skipped. A moved element can also be reached again at
-        // the tail and moved once more. The loop still ends, because the size never changes.
-        for(int i = 0; i < destinations.size(); i++)
+        // The list changes while it is being indexed. After a match is moved to the end, the index
+        // and the count of unvisited elements both step back, so each element is checked once.
+        int remaining = destinations.size();
+        for(int i = 0; i < remaining; i++)
         {
             TransactionFundingDestination destination = destinations.get(i);
             if(destination.issuer == 6 && destination.fundingDestinationType == 3)
@@ -144,6 +144,8 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
                 //issuer 6 destinations of type 3 go last
                 destinations.remove(destination);
                 destinations.add(destination);
+                i--;
+                remaining--;
             }
         }
 
@@ -454,15 +456,14 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
     public View populateTransactionMoneygramText(final int position, final TransactionMoneygramText transactionMoneygramText, View currView, ViewGroup parent)
     {
         View view = currView;
-        // The view is reused only when its tag is a row of the same type. The tag is set at the
-        // end of this method.
-        if(view == null || !(view.getTag() instanceof  TransactionMoneygramText))
+        // The view is reused only when its tag is a row of the same type and parity. The tag is set
+        // at the end of this method.
+        if(view == null || !(view.getTag() instanceof  TransactionMoneygramText) || rows.indexOf(view.getTag()) % 2 != position % 2)
         {
             //inflate
             view = LayoutInflater.from(activity).inflate(R.layout.transaction_history_moneygram_text, parent, false);
         }
-        // Even positions set no background. A recycled view that was shaded at an odd position
-        // keeps its shade at an even one.
+        // Even positions set no background.
         if(position % 2 != 0)
             view.findViewById(R.id.transaction_history_moneygram_text_root).setBackgroundColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getTransactionItemShadeBackground()));
         ((TextView)view.findViewById(R.id.transaction_history_text_id)).setText(transactionMoneygramText.destination.displayName);
@@ -472,8 +473,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         view.findViewById(R.id.transaction_history_moneygram_cash_pick_location).setVisibility(View.VISIBLE);
         ((TextView)view.findViewById(R.id.transaction_history_moneygram_cash_pick_location)).setText(transactionMoneygramText.destination.destinationSpecificProperties.moneyGramOriginationState);
         // The claim and pickup details show only for status 3. Every other status hides those
-        // blocks. The pickup container is never hidden here, so a recycled view may keep it
-        // visible.
+        // blocks, including the pickup container.
         if(transactionMoneygramText.destination.fundingDestinationStatus != 3)
         {
             view.findViewById(R.id.transaction_history_text_redeem).setVisibility(View.GONE);
@@ -482,12 +482,15 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
             view.findViewById(R.id.transaction_history_text_moneygram_mobile_pass).setVisibility(View.GONE);
             view.findViewById(R.id.transaction_history_moneygram_cash_pick_sender_container).setVisibility(View.GONE);
             view.findViewById(R.id.transaction_history_spacer).setVisibility(View.GONE);
+            view.findViewById(R.id.transaction_history_moneygram_cash_pick_up_container).setVisibility(View.GONE);
         }
         else
         {
             view.findViewById(R.id.transaction_history_text_redeem).setVisibility(View.VISIBLE);
             view.findViewById(R.id.transaction_history_moneygram_cash_pick_claim_code_container).setVisibility(View.VISIBLE);
             view.findViewById(R.id.transaction_history_moneygram_cash_pick_sender_container).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.transaction_history_text_moneygram_mobile_pass).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.transaction_history_spacer).setVisibility(View.VISIBLE);
 
             ((TextView)view.findViewById(R.id.transaction_history_sender_name)).setText(transactionMoneygramText.destination.destinationSpecificProperties.moneyGramSenderName);
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code)).setText(transactionMoneygramText.destination.destinationSpecificProperties.moneyGramRemittanceCode);
@@ -529,7 +532,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
     {
         View view = currView;
         // Same tag-based reuse rule as the Moneygram row.
-        if(view == null || !(view.getTag() instanceof  TransactionAmazonText))
+        if(view == null || !(view.getTag() instanceof  TransactionAmazonText) || rows.indexOf(view.getTag()) % 2 != position % 2)
         {
             //inflate
             view = LayoutInflater.from(activity).inflate(R.layout.transaction_history_amazon_text, parent, false);
@@ -540,7 +543,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.transaction_history_text_amount)).setText(StringUtils.getDollarAmountDisplayStringFromPennyAmount(activity, totalDestinationAmount(text.destination)));
         ((TextView)view.findViewById(R.id.transaction_history_text_amount)).setTextColor(text.color);
         // The gift code and redeem link stay hidden unless the status is 3. The status-3 branch
-        // never sets them back to visible, so it relies on the inflated layout's defaults.
+        // sets them back to visible.
         if(text.destination.fundingDestinationStatus != 3)
         {
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code_label)).setVisibility(View.GONE);
@@ -550,6 +553,9 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         }
         else
         {
+            ((TextView)view.findViewById(R.id.transaction_history_text_claim_code_label)).setVisibility(View.VISIBLE);
+            ((TextView)view.findViewById(R.id.transaction_history_text_claim_code)).setVisibility(View.VISIBLE);
+            ((TextView)view.findViewById(R.id.transaction_history_text_redeem)).setVisibility(View.VISIBLE);
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code)).setText(text.destination.destinationSpecificProperties.amazonGiftCode);
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code)).setTextIsSelectable(true);
             ((TextView)view.findViewById(R.id.transaction_history_text_redeem)).setText(Html.fromHtml("<a href=\"" + text.destination.destinationSpecificProperties.amazonGiftCodeRedemptionUrl + "\">Redeem Claim Code</a>"));
@@ -668,14 +674,16 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
 
     private View populateTransactionBasicText(int index, TransactionBasicText text, View currView, ViewGroup parent)
     {
-        if(currView == null || !(currView.getTag() instanceof TransactionBasicText))
+        if(currView == null || !(currView.getTag() instanceof TransactionBasicText) || rows.indexOf(currView.getTag()) % 2 != index % 2)
         {
             //inflate
             currView = LayoutInflater.from(activity).inflate(R.layout.transaction_history_basic_text, parent, false);
         }
-        // The tag is set before binding so this view can be reused for any later basic text row.
+        // The tag is set before binding so this view can be reused for a later basic text row of
+        // the same parity.
         currView.setTag(text);
-        // Only odd rows set a background. Even rows keep whatever a recycled view already has.
+        // Only odd rows set a background. A recycled view is reused only at a position of the same
+        // parity.
         if(index % 2 != 0)
             currView.findViewById(R.id.transaction_history_basic_text_root).setBackgroundColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getTransactionItemShadeBackground()));
         ((TextView)currView.findViewById(R.id.transaction_history_basic_text_left)).setText(text.leftText);
