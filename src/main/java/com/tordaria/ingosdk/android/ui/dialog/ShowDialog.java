@@ -47,8 +47,9 @@ public class ShowDialog {
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        // cancelOnTouch is accepted but never applied here, so touches outside the dialog fall
-        // back to the theme's default behaviour.
+        // cancelOnTouch decides whether touches outside the dialog cancel it; it is applied before
+        // setCancelable so a non-cancelable dialog stays non-cancelable.
+        dialog.setCanceledOnTouchOutside(cancelOnTouch);
         dialog.setCancelable(cancelable);
         // The title bar is turned off above, so this title is not shown to the user.
         dialog.setTitle("test");
