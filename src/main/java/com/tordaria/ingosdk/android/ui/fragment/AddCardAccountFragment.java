@@ -276,7 +276,7 @@ public class AddCardAccountFragment extends Fragment {
             }
             // Requires exactly two digits, so "3" is rejected and "03" accepted; the input filter
             // has already limited the value to 12 or less.
-            if( getExpirationMonth().length() != 2 || !getExpirationMonth().matches( "[0-9]*" ) ){
+            if( getExpirationMonth().length() != 2 || !getExpirationMonth().matches( "[0-9]*" ) || "00".equals( getExpirationMonth() ) ){
                 throw new FormInvalidException( getString( R.string.form_validation_card_expiration_month_missing ) );
             }
             if( getExpirationYear().length() != 2 || !getExpirationYear().matches( "[0-9]*" ) ){

@@ -107,9 +107,9 @@ public class EditCardAccountFragment extends EditAccountFragment {
 		}
 		
 		// The pattern allows an empty string, so the emptiness test is what rejects blank input;
-		// the 0 to 12 range comes from the input filter, not from this check.
+		// the input filter caps the month at 12 and this check refuses 0.
 		if (TextUtils.isEmpty(getExpiryMonth()) || 
-			!getExpiryMonth().matches("[0-9]*")) {
+			!getExpiryMonth().matches("[0-9]*") || Integer.parseInt(getExpiryMonth()) == 0) {
 			ShowAlertDialog.showAlertDialog(getActivity(), getActivity().getClass(), 
 					null, getString(R.string.form_validation_card_expiration_month_missing), 
 					R.string.dialog_attention_dismiss_action, null, 0, null);
