@@ -165,9 +165,10 @@ public class AddCardDialogFragment extends BooleanDialogFragment {
             if( getNameOnCard().length() == 0 ){
                 throw new FormInvalidException( getString( R.string.form_validation_name_on_card_missing ) );
             }
-            // The result is discarded: the expiry date is not validated, so an empty expiry
-            // passes.
-            getExpiration().length();
+            // The expiry date must have been picked.
+            if( getExpiration().length() == 0 ){
+                throw new FormInvalidException( getString( R.string.form_validation_card_expiration_month_missing ) );
+            }
             if( getZip().length() < 5 ){
                 throw new FormInvalidException( getString( R.string.form_validation_card_zip_missing ) );
             }
