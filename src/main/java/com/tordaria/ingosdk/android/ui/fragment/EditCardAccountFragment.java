@@ -175,7 +175,7 @@ public class EditCardAccountFragment extends EditAccountFragment {
 					if (account.accountType != 2) {
 						// Month and year are stored back to back with no separator, e.g. "07" +
 						// "27" gives "0727", the same layout onViewCreated splits at index 2.
-						account.accountSpecificProperties.cardExpiryDate = getExpiryMonth() + getExpiryYear();
+						account.accountSpecificProperties.cardExpiryDate = (getExpiryMonth().length() == 1 ? "0" : "") + getExpiryMonth() + getExpiryYear();
 						
 						account.address.addressLine1 = getAddress1();
 						account.address.addressLine2 = getAddress2();
@@ -285,7 +285,7 @@ public class EditCardAccountFragment extends EditAccountFragment {
 		// The stored date is expected as MMYY-style text; the first two characters become the
 		// month and everything after them the year, so a value shorter than two characters would
 		// throw.
-		if(TextUtils.isEmpty(account.accountSpecificProperties.cardExpiryDate)) {
+		if(account.accountSpecificProperties == null || TextUtils.isEmpty(account.accountSpecificProperties.cardExpiryDate)) {
 			expirationLayout.setVisibility(View.GONE);
 		} else {		
 			expirationMonth.setText(account.accountSpecificProperties.cardExpiryDate.substring(0, 2));
