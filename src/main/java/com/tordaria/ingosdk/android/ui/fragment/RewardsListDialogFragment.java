@@ -296,9 +296,12 @@ public class RewardsListDialogFragment extends DialogFragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// This is null when the placeholder row is clicked. No destination then
-					// matches, yet onPromoAdded still fires and the dialog closes.
+					// This is null when the placeholder row is clicked; that tap is ignored.
 					final String clickedAccountId = (String) adapter.getItem(position);
+
+					if (clickedAccountId == null) {
+						return;
+					}
 
 					List<TransactionFundingDestination> fundingDestinations = TransactionManager.getInstance().getFundingDestinations();
 
