@@ -119,7 +119,7 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 		String baseUrl = InstanceManager.getBuildConfigs().getMobileServicesRestUrl();
 
 		// baseUrl is concatenated directly, so it must end with a separator.
-		// storeCustomerExperience instead adds its own leading slash.
+		// storeCustomerExperience relies on the same trailing separator.
 		String url = baseUrl + "Partner/SurveyUrl";
 		
 		BaseRequest requestObj = new BaseRequest() {
@@ -159,8 +159,7 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 	}
 	
 	public void selectivelyShowRating() {
-		// Once the app has been rated, the thumbs-up path never calls closeAndInvokeCallback, and
-		// the dialog is only hidden.
+		// Once the app has been rated, the thumbs-up path calls closeAndInvokeCallback directly.
 		if(!AppPrefs.getInstance().hasRatedApp()) {
 			ShowAlertDialog.showAlertDialog(getActivity(), getActivity().getClass(), R.string.smile_selected_alert_title, R.string.smile_selected_alert_message_no_refer, R.string.smile_selected_alert_positive_button, new DialogInterface.OnClickListener() {
 					
@@ -178,6 +177,8 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 						closeAndInvokeCallback();
 					}
 				});
+			} else {
+				closeAndInvokeCallback();
 			}
 		// Hidden rather than dismissed so the fragment stays alive for the alert buttons to call
 		// closeAndInvokeCallback.
@@ -188,7 +189,7 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 	public void storeCustomerExperience(String tranId, int frown, int value) {
 		String baseUrl = InstanceManager.getBuildConfigs().getMobileServicesRestUrl();
 
-		String targetUrlString = baseUrl + "/CustomerExperience";
+		String targetUrlString = baseUrl + "CustomerExperience";
 
 		final CustomerExperienceRequest requestObj = new CustomerExperienceRequest(tranId, frown, value);
 		
