@@ -18,7 +18,7 @@ public class DeclineView extends LinearLayout {
 	}
 	
 	public DeclineView(Context c, AttributeSet attributes, int defStyle) {
-		super(c, attributes);
+		super(c, attributes, defStyle);
 	}
 
 }

@@ -11,7 +11,7 @@ import android.view.View;
 public abstract class Divider extends View {
 
 	public Divider(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		style(context, attrs, defStyle);
 	}
 	

@@ -20,7 +20,7 @@ public class PrimaryDivider extends Divider {
     }
 
     public PrimaryDivider(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RewardsList extends ListView {
 	}
 	
 	public RewardsList(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 	}
 	
 	public void loadRewards(List<CampaignReward> rewards, Context context, RewardsAdapter.RewardsAdapterCallback parent, boolean showCheckboxes) {

@@ -20,7 +20,7 @@ public class SubDivider extends Divider {
     }
 
     public SubDivider(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     @Override
