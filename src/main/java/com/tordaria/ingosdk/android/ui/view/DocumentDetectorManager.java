@@ -169,6 +169,7 @@ public class DocumentDetectorManager extends SurfaceView implements SurfaceHolde
 		} catch (Exception e) {
 			// The detector is dropped, so the error is reported once.
 			cam.setPreviewCallback(null);
+			documentDetector.clean();
 			documentDetector = null;
 			if (callback != null) {
 				callback.detectionError(e);
