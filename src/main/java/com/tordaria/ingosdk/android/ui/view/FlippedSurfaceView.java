@@ -26,6 +26,6 @@ public class FlippedSurfaceView extends SurfaceView {
 	protected void onDraw(Canvas canvas) {
 		// Scaling by -1 on x mirrors the drawing around the left edge.
 		canvas.scale(-1, 1);
-		draw(canvas);
+		super.onDraw(canvas);
 	}
 }
