@@ -8,6 +8,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.zentavo.ingo.android.R;
 
 /**
@@ -20,19 +23,32 @@ public class GifMovieView extends View {
 	public GifMovieView(Context context) {
 		super(context);
 		setFocusable(true);
-		mMovie = Movie.decodeStream(context.getResources().openRawResource(R.raw.void_sample_gif));
+		mMovie = decodeSampleMovie(context);
 	}
 
 	public GifMovieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFocusable(true);
-		mMovie = Movie.decodeStream(context.getResources().openRawResource(R.raw.void_sample_gif));
+		mMovie = decodeSampleMovie(context);
 	}
 	
 	public GifMovieView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setFocusable(true);
-		mMovie = Movie.decodeStream(context.getResources().openRawResource(R.raw.void_sample_gif));
+		mMovie = decodeSampleMovie(context);
+	}
+
+	private static Movie decodeSampleMovie(Context context) {
+		InputStream is = context.getResources().openRawResource(R.raw.void_sample_gif);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
+		}
 	}
 
 	@Override
