@@ -123,9 +123,10 @@ public class IngoButton extends Button {
 					break;
 				}
 			}
+			a.recycle();
 			
 			// Positive and negative take their colors from branding; if branding returns null the
-			// background paints keep their default color, but parsing a null text color fails.
+			// background paints and the text keep their default colors.
 			if(buttonClass == CLASS_POSITIVE) {
 				buttonTextColor = branding.getPositiveButtonTextColor();
 				buttonColor = branding.getPositiveButtonColor();
@@ -166,9 +167,8 @@ public class IngoButton extends Button {
 					return;
 				}
 			}
-			// The states are matched in the order added, so "not pressed" comes first and wins
-			// over "not enabled"; a disabled button that is not pressed shows shape2, not the
-			// faded shape3.
+			// The states are matched in the order added, so "not enabled" is added before "not
+			// pressed"; a disabled button that is not pressed shows the faded shape3.
 			StateListDrawable state = new StateListDrawable();
 
 			ShapeDrawable shape2 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
@@ -176,7 +176,6 @@ public class IngoButton extends Button {
 			if(buttonColor != null) {
 				shape2.getPaint().setColor(Color.parseColor(buttonColor));
 			}
-			state.addState(new int[] { -android.R.attr.state_pressed }, shape2);
 			
 			ShapeDrawable shape3 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
 					null, null) : new RectShape()));
@@ -186,6 +185,7 @@ public class IngoButton extends Button {
 			//disabled state is drawn semi-transparent
 			shape3.getPaint().setAlpha(100);
 			state.addState(new int[] { -android.R.attr.state_enabled }, shape3);
+			state.addState(new int[] { -android.R.attr.state_pressed }, shape2);
 			
 			// The pressed shape uses an 11px radius against 10px for the others.
 			ShapeDrawable shape1 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 11, 11, 11, 11, 11, 11, 11, 11 },
@@ -209,7 +209,9 @@ public class IngoButton extends Button {
 			else{
 				this.setBackgroundDrawable(state);
 			}
-			this.setTextColor(Color.parseColor(buttonTextColor));
+			if(buttonTextColor != null) {
+				this.setTextColor(Color.parseColor(buttonTextColor));
+			}
 			// Left and right padding are set to zero; only top and bottom are kept from before.
 			this.setPadding(0, paddingTop, 0, paddingBottom);
 		}
