@@ -117,6 +117,8 @@ public class IngoTextView extends TextView {
 				}
 			}
 			
+			a.recycle();
+			
 			// A null color from branding means the configuration was not loaded; the build configs
 			// are reloaded and stored, then styling is tried once more with reloading turned off
 			// so it cannot loop.
