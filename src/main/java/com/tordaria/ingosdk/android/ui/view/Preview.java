@@ -288,7 +288,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 			if (myDiff <= minDiff && isMemorySafe(size)) {
 				logger.debug( "Size " + size.width + "w " + size.height + "h is optimal so far" );
 				optimalSize = size;
-				minDiff = Math.abs(targetRatio);
+				minDiff = myDiff;
 			}
 		}
 
@@ -297,7 +297,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 			logger.debug("Could not find optimal picture size! Finding closest match!");
 			minDiff = Double.MAX_VALUE;
 			for (Camera.Size size : sizes) {
-				ratio = (double)size.width / size.height;
+				ratio = shouldLast ? (double)size.height / size.width : (double)size.width / size.height;
 				myDiff = Math.abs(ratio - targetRatio);
 				logger.debug("" + minDiff + "=minDiff  Size " + size.width + "w " + size.height + "h " + ratio + "=ratio " + targetRatio + "=targetRatio " + myDiff +"=myDiff " + (size.height*size.width*2) + "=memUsage" + " isMemSafe?" + isMemorySafe(size));
 				if (myDiff <= minDiff && isMemorySafe(size)) {
