@@ -70,19 +70,22 @@ public class FilesUtil {
 	
 	/**
 	 * The card_art folder must already exist (see createArtFolder), or the FileOutputStream fails
-	 * and only a log entry records it. The stream is not closed when write throws.
+	 * and only a log entry records it. The stream is closed even when write throws.
 	 */
 	public static void writeCardArt(Context context, String hashId, byte[] cardArt){
+		BufferedOutputStream bos = null;
 		try {
 			File newImageFile = new File(getCardArtFileName(context,hashId));
 
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newImageFile));
+			bos = new BufferedOutputStream(new FileOutputStream(newImageFile));
 			bos.write(cardArt);
 			bos.flush();
 			bos.close();
 
 		} catch (Exception e) {
 			logger.error("Error caching card art", e);
+		} finally {
+			IOUtils.safeClose(bos);
 		}
 	}
 

@@ -231,15 +231,17 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
                     imageBytesInfo.imageFile.delete();
                     imageBytesInfo.imageFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(imageBytesInfo.imageFile);
-
-                    byte[] buff = new byte[4096];
-                    int count = is.read(buff);
-                    while (count > 0) {
-                        fileOutputStream.write(buff, 0, count);
-                        count = is.read(buff);
+                    try {
+                        byte[] buff = new byte[4096];
+                        int count = is.read(buff);
+                        while (count > 0) {
+                            fileOutputStream.write(buff, 0, count);
+                            count = is.read(buff);
+                        }
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     // reset() rewinds the ByteArrayInputStream to its start, so the same bytes can
                     // be read again for the upload after being copied to the file.
                     is.reset();
