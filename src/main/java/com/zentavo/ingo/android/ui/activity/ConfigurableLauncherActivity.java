@@ -31,7 +31,7 @@ public final class ConfigurableLauncherActivity extends FragmentActivity
 		if(null != getIntent())
 		{
 			String url = getIntent().getDataString();
-            String isPayPalSuccessParameter = Uri.parse(url).getQueryParameter("isPayPalSuccess");
+            String isPayPalSuccessParameter = url == null ? null : Uri.parse(url).getQueryParameter("isPayPalSuccess");
 
 			if(!TextUtils.isEmpty(isPayPalSuccessParameter))
 			{
