@@ -149,8 +149,10 @@ public class EditProfileActivity extends AbstractIngoActivity {
 		});
 		// get the state from the customer object and select the state from the array.
 		for (int i = 0; i < usStateAdapter.getCount(); i++) {
-			// customer and customer.address must be non-null here; populateUiFromSession guards
-			// only against a null customer, so a missing profile fails at this line.
+			// A missing customer, address or stored state leaves the spinner at its first item.
+			if (customer == null || customer.address == null || customer.address.state == null) {
+				break;
+			}
 			if (((String) usStateAdapter.getItem(i)).toUpperCase().equals(customer.address.state.toUpperCase())) {
 				state.setSelection(i);
 				break;
