@@ -115,8 +115,8 @@ public class ScreensByIntentTest extends AppTestCase {
         launchApp();
         FaqActivity faq = start(FaqActivity.class, new Intent());
         WebView faqView = faq.findViewById(R.id.activity_faq_webview);
-        waitFor(() -> shadowOf(faqView).getLastLoadData() != null);
-        assertTrue(shadowOf(faqView).getLastLoadData().data.contains("Frequently Asked Questions"));
+        waitFor(() -> shadowOf(faqView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(faqView).getLastLoadDataWithBaseURL().data.contains("Frequently Asked Questions"));
 
         MoreContentActivity terms = start(MoreContentActivity.class,
                 new Intent().putExtra(IntentExtras.STATIC_CONTENT_TYPE, 4));

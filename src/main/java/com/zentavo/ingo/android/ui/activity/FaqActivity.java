@@ -36,7 +36,7 @@ public class FaqActivity extends AbstractIngoActivity {
 			@Override
 			protected void onSuccess(MobileStatusResponse response) {
 				// The response body is HTML and is loaded as UTF-8 text.
-				webView.loadData(((StringResponse) response).value, "text/html", "utf-8");
+				webView.loadDataWithBaseURL(null, ((StringResponse) response).value, "text/html", "utf-8", null);
 			};
 			
 		}, request);

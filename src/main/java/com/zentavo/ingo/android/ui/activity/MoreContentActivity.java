@@ -98,7 +98,7 @@ import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 				public void onSuccess( MobileStatusResponse response )
 				{
 					StringResponse stringResponse = (StringResponse)response;
-					findWebView().loadData( stringResponse.value, TEXT_HTML, null );
+					findWebView().loadDataWithBaseURL( null, stringResponse.value, TEXT_HTML, "utf-8", null );
 				}
 			};
 			
