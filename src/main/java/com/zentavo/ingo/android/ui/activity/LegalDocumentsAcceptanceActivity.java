@@ -117,9 +117,14 @@ public class LegalDocumentsAcceptanceActivity extends AbstractIngoActivity
 
 	public void repopulateFromBundle( final Bundle savedInstanceState )
 	{
-		// Assumes a document was saved; if the activity was recreated before the first fetch
-		// succeeded, this is null and the next line throws.
+		// If the activity was recreated before the first fetch succeeded, no document was saved,
+		// so the next one is fetched again.
 		currentDocument = (CustomerLegalDocumentResponse)savedInstanceState.getSerializable(DOCUMENT);
+		if(currentDocument == null)
+		{
+			getNextDocument();
+			return;
+		}
 		webView.loadDataWithBaseURL("", currentDocument.staticContent, "text/html","utf-8", null);
 	}
 
