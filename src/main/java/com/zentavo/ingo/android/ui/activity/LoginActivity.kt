@@ -405,6 +405,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
     fun loginOnClick(view: View?) {
         ViewUtils.hideKeyboardForView(view!!)
         if (validateForm()) {
+            isUsingBiometric = false
             Dexter.withContext(this)
                     .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     .withListener(
