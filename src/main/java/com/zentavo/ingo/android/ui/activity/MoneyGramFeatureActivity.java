@@ -155,7 +155,7 @@ public class MoneyGramFeatureActivity extends AbstractIngoActivity
 		{
 			ScreenSlidePageFragment screenSlidePageFragment = new ScreenSlidePageFragment();
 			// Set directly instead of through arguments, so it is lost when the fragment is
-			// restored after process death. The first page then skips the disclaimer block.
+			// restored after process death. The fragment then falls back to its host activity.
 			screenSlidePageFragment.activity = activity;
 			Bundle args = new Bundle();
 
@@ -187,6 +187,10 @@ public class MoneyGramFeatureActivity extends AbstractIngoActivity
 				Bundle savedInstanceState )
 		{
 			int page = getArguments().getInt( PAGE );
+			if( activity == null && getActivity() instanceof AbstractIngoActivity )
+			{
+				activity = (AbstractIngoActivity)getActivity();
+			}
 
 			ViewGroup rootView = null;
 			switch(page)
@@ -204,10 +208,9 @@ public class MoneyGramFeatureActivity extends AbstractIngoActivity
 					if(activity != null && activity.getApplicationFeature("MoneyGramGiftCode") != null)
 					{
 						TextView mainText = (TextView) rootView.findViewById(R.id.fragment_feature_slide_two_footer);
-						// Checks moneyGramGiftCodeDisclaimer but displays
-						// moneyGramTutorialDisclaimer; these are two separate fields.
+						// Checks and displays moneyGramTutorialDisclaimer.
 						if( activity.getApplicationFeature("MoneyGramGiftCode").featureConfigurations != null &&
-								!TextUtils.isEmpty( activity.getApplicationFeature("MoneyGramGiftCode").featureConfigurations.moneyGramGiftCodeDisclaimer ) )
+								!TextUtils.isEmpty( activity.getApplicationFeature("MoneyGramGiftCode").featureConfigurations.moneyGramTutorialDisclaimer ) )
 						{
 							mainText.setText(Html.fromHtml(activity.getApplicationFeature("MoneyGramGiftCode").featureConfigurations.moneyGramTutorialDisclaimer));
 						}
