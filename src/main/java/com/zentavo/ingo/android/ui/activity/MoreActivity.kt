@@ -319,7 +319,9 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
                 }, this@MoreActivity,
                         getString(R.string.dialog_title_permission_denied_location),
                         getString(R.string.dialog_message_location_permission_denied),
-                        getString(R.string.dialog_attention_dismiss_action), {}, true)).check()
+                        getString(R.string.dialog_attention_dismiss_action), {
+                            useBiometrics?.isChecked = false
+                        }, true)).check()
 
     }
 
