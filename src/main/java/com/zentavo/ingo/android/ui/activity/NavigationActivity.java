@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -459,12 +460,19 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                         textViewHolder.actionItemTitleTextView.setText(actionItems.get(position).title);
                         textViewHolder.actionItemSubtitleTextView.setText(actionItems.get(position).subTitle);
 
-                        // Text color has no else branch, so a recycled holder keeps the previous
-                        // item's text color when this item has none.
+                        // Without a text color, the holder's inflated default colors are restored,
+                        // for the buttons too.
                         if (actionItems.get(position).actionItemSpecificProperties != null  && actionItems.get(position).actionItemSpecificProperties.textColor != null)
                         {
                             textViewHolder.actionItemSubtitleTextView.setTextColor(ColorUtils.convertStringColorToInt(actionItems.get(position).actionItemSpecificProperties.textColor));
                             textViewHolder.actionItemTitleTextView.setTextColor(ColorUtils.convertStringColorToInt(actionItems.get(position).actionItemSpecificProperties.textColor));
+                        }
+                        else
+                        {
+                            textViewHolder.actionItemSubtitleTextView.setTextColor(textViewHolder.defaultSubtitleColors);
+                            textViewHolder.actionItemTitleTextView.setTextColor(textViewHolder.defaultTitleColors);
+                            textViewHolder.actionButton1.setTextColor(textViewHolder.defaultButtonColors);
+                            textViewHolder.actionButton2.setTextColor(textViewHolder.defaultButtonColors);
                         }
 
                         if (actionItems.get(position).actionItemButton1 != null)
@@ -514,10 +522,9 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                                 Picasso picasso = Picasso.get();
                                 picasso.setIndicatorsEnabled(false);
                                 picasso.setLoggingEnabled(true);
-                                // actionItemSpecificProperties is dereferenced here without a null
-                                // check, unlike the checks below; a null throws inside the posted
-                                // Runnable, outside the surrounding try/catch.
-                                picasso.load(actionItem.actionItemSpecificProperties.imageURL)
+                                // Without actionItemSpecificProperties a null URL is loaded, which
+                                // clears the image instead of throwing inside the posted Runnable.
+                                picasso.load(actionItem.actionItemSpecificProperties != null ? actionItem.actionItemSpecificProperties.imageURL : null)
                                         .into(mediaViewHolder.actionItemPhotoImageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -582,6 +589,13 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                         {
                             mediaViewHolder.actionItemSubtitleTextView.setTextColor(ColorUtils.convertStringColorToInt(actionItems.get(position).actionItemSpecificProperties.textColor));
                             mediaViewHolder.actionItemTitleTextView.setTextColor(ColorUtils.convertStringColorToInt(actionItems.get(position).actionItemSpecificProperties.textColor));
+                        }
+                        else
+                        {
+                            mediaViewHolder.actionItemSubtitleTextView.setTextColor(mediaViewHolder.defaultSubtitleColors);
+                            mediaViewHolder.actionItemTitleTextView.setTextColor(mediaViewHolder.defaultTitleColors);
+                            mediaViewHolder.actionButton1.setTextColor(mediaViewHolder.defaultButtonColors);
+                            mediaViewHolder.actionButton2.setTextColor(mediaViewHolder.defaultButtonColors);
                         }
 
                         if (actionItems.get(position).actionItemButton1 != null)
@@ -680,6 +694,9 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
             public Button actionButton2;
             public CardView cardView;
             public View logoView;
+            public ColorStateList defaultTitleColors;
+            public ColorStateList defaultSubtitleColors;
+            public ColorStateList defaultButtonColors;
 
             public ActionItemViewHolder(View itemView) {
                 super(itemView);
@@ -690,6 +707,9 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                 this.cardView = (CardView) itemView.findViewById(R.id.cardView);
                 this.headerTextView = (TextView) itemView.findViewById(R.id.action_item_header);
                 this.logoView = (View) itemView.findViewById(R.id.action_item_logo);
+                this.defaultTitleColors = actionItemTitleTextView != null ? actionItemTitleTextView.getTextColors() : null;
+                this.defaultSubtitleColors = actionItemSubtitleTextView != null ? actionItemSubtitleTextView.getTextColors() : null;
+                this.defaultButtonColors = actionButton1 != null ? actionButton1.getTextColors() : null;
             }
         }
 
