@@ -68,6 +68,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 	private EditText ssnConfirmation;
 	
 	private Spinner state;
+	private boolean stateItemNormal;
 	
 	private IngoButton submit;
 	private EditText stateEditText;
@@ -190,8 +191,10 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 		final ArrayAdapter<CharSequence> usStateAdapter = ArrayAdapter.createFromResource(this, R.array.us_states_abbreviations_not_required, R.layout.simple_spinner_dropdown_item_gray);
 		usStateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final AdapterView.OnItemSelectedListener stateLayoutListener = new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
+				if ((position > 0) == stateItemNormal) return;
+				stateItemNormal = position > 0;
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(CompleteRegistrationActivity.this, R.array.us_states_abbreviations_not_required, (position > 0)?R.layout.simple_spinner_item:R.layout.simple_spinner_dropdown_item_gray);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				state.setAdapter(adapter);
@@ -200,7 +203,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 			
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
-		});
+		};
 		state.setAdapter(usStateAdapter);
 		
 		stateEditText.setOnClickListener(new View.OnClickListener() {
@@ -218,6 +221,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 					View view, int position, long id) {
 				stateEditText.setText(usStateAdapter.getItem(position).toString());
 				state.setVisibility(View.INVISIBLE);
+				stateLayoutListener.onItemSelected(parent, view, position, id);
 			}
 
 			@Override

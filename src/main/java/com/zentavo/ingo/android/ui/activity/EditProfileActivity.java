@@ -44,6 +44,7 @@ public class EditProfileActivity extends AbstractIngoActivity {
 	private ImageView logo;
 	private IngoButton submit;
 	private Spinner state;
+	private boolean stateItemNormal;
 	private LinearLayout rootlayout;
 	private EditText stateEditText;
 
@@ -102,12 +103,13 @@ public class EditProfileActivity extends AbstractIngoActivity {
 		final ArrayAdapter<CharSequence> usStateAdapter = ArrayAdapter.createFromResource(this,
 				R.array.us_states_abbreviations_not_required, R.layout.simple_spinner_dropdown_item_gray);
 		usStateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		// This first listener is replaced at line 134 before any selection made here can matter;
-		// only the second one stays attached.
-		state.setOnItemSelectedListener(new OnItemSelectedListener() {
+		// The second listener below calls this one to swap the gray placeholder layout.
+		final OnItemSelectedListener stateLayoutListener = new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+				if ((pos > 0) == stateItemNormal) return;
+				stateItemNormal = pos > 0;
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(EditProfileActivity.this,
 						R.array.us_states_abbreviations_not_required,
 						pos > 0 ? R.layout.simple_spinner_item : R.layout.simple_spinner_dropdown_item_gray);
@@ -120,7 +122,7 @@ public class EditProfileActivity extends AbstractIngoActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
-		});
+		};
 		state.setAdapter(usStateAdapter);
 		
 		streetAddress2.addTextChangedListener(new IsSessionValidTextWatcher());
@@ -132,14 +134,15 @@ public class EditProfileActivity extends AbstractIngoActivity {
 		
 		populateUiFromSession();
 
-		// Replaces the listener set above: a chosen state is copied into stateEditText and the
-		// spinner hides again, so the text field is what the user sees.
+		// A chosen state is copied into stateEditText and the spinner hides again, so the text
+		// field is what the user sees.
 		state.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				stateEditText.setText(usStateAdapter.getItem(position).toString());
 				state.setVisibility(View.INVISIBLE);
+				stateLayoutListener.onItemSelected(parent, view, position, id);
 			}
 
 			@Override

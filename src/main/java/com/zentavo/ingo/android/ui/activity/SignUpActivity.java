@@ -80,6 +80,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 	private EditText zip;
 	private IngoButton submit;
 	private Spinner state;
+	private boolean stateItemNormal;
 	private ScrollView root;
 
 	public static final String DIALOG_SSN_REASONS = "DIALOG_SSN_REASONS";
@@ -252,10 +253,12 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 		final ArrayAdapter<CharSequence> usStateAdapter = ArrayAdapter.createFromResource(this, R.array.us_states_abbreviations_not_required, R.layout.simple_spinner_dropdown_item_gray);
 		usStateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final AdapterView.OnItemSelectedListener stateLayoutListener = new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				 if ((position > 0) == stateItemNormal) return;
+				 stateItemNormal = position > 0;
 				 // only the first (placeholder) entry is shown with the gray layout
 				 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(SignUpActivity.this, R.array.us_states_abbreviations_not_required, position > 0 ? R.layout.simple_spinner_item : R.layout.simple_spinner_dropdown_item_gray);
 				 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -269,7 +272,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
-		});
+		};
 
 		state.setAdapter(usStateAdapter);
 
@@ -292,6 +295,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 				// isFormValid fails.
 				stateEditText.setText(position > 0 ? usStateAdapter.getItem(position).toString() : "");
 				state.setVisibility(View.INVISIBLE);
+				stateLayoutListener.onItemSelected(parent, view, position, id);
 			}
 
 			@Override
