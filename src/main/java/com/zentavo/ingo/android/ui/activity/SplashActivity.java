@@ -127,6 +127,7 @@ public final class SplashActivity extends AbstractIngoActivity {
             if (session.isSessionValid()
                     && session.isCustomerPresentAndVerified()
                     && session.getMobileCardResponse() != null) {
+                hasEnteredSdk = true;
                 Intent intent = new Intent(this, NavigationActivity.class);
                 // NavigationActivity is started for a result with request code 32.
                 startActivityForResult(intent, 32);
@@ -471,6 +472,8 @@ public final class SplashActivity extends AbstractIngoActivity {
         // Replacing the stored intent makes the extras forwarded to the next screen come from the
         // most recent launch.
         setIntent(intent);
+        // A new launch, such as sign-out's return to this screen, runs the checks again.
+        hasEnteredSdk = false;
     }
 
 }
