@@ -130,6 +130,10 @@ public class NavigationAdapter  extends BaseAdapter
 			} else if (convertView.getTag() != null && convertView.getTag().toString().equals(String.valueOf(DIVIDER)) && item == DIVIDER) {
 				return convertView;
 
+			} else if (item == HEADER || item == DIVIDER) {
+				/* Recycled view is of another row type; build the header or divider afresh */
+				return getView(position, null, parent);
+
 			} else {
 				/* Regular menu list item */
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.navigation_item, null);
