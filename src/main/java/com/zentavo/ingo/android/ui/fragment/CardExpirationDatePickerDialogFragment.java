@@ -80,8 +80,10 @@ public final class CardExpirationDatePickerDialogFragment extends DialogFragment
 		// Shortens "/20yy" to "/yy"; a year outside 2000 to 2099 keeps all four digits.
 		outputString = outputString.replace("/20", "/");
 
-		// Unlike the focus target, the output view must be non-null or this throws.
-		outputTextView.setText(outputString);
+		// Like the focus target, the output view may be null after the fragment is recreated.
+		if (outputTextView != null) {
+			outputTextView.setText(outputString);
+		}
 		if (nextFocusTextView != null) {
 			ViewUtils.requestFocusForView(nextFocusTextView);
 		}
