@@ -108,6 +108,41 @@ public class SdkHostEntryTest extends SdkTestCase {
     }
 
     @Test
+    public void acceptingTheTermsBeforeTheyHaveLoadedLeavesTheTermsShowing() throws Exception {
+        HostActivity host = host();
+        IngoSdkManager.getInstance().begin(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL));
+        Intent termsIntent = nextIntent(host);
+        TermsAndConditionsActivity terms;
+        // the server answers one call at a time, so holding it keeps the terms back while the customer taps
+        synchronized (server) {
+            terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
+            click(terms, R.id.activity_terms_and_conditions_accept);
+            alertButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        WebView web = terms.findViewById(R.id.activity_terms_and_conditions_web);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertFalse(terms.isFinishing());
+    }
+
+    @Test
+    public void aSessionNoLongerValidWhenTheCardsLoadShowsTheInvalidSessionAlertNotTheNetworkIssue() throws Exception {
+        HostActivity host = host();
+        IngoSdkManager.getInstance().begin(host, server.customerIdByEmail(EMAIL), server.issueSsoToken(EMAIL));
+        Intent termsIntent = nextIntent(host);
+        TermsAndConditionsActivity terms = front(Robolectric.buildActivity(TermsAndConditionsActivity.class, termsIntent).setup().get());
+        WebView web = terms.findViewById(R.id.activity_terms_and_conditions_web);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        click(terms, R.id.activity_terms_and_conditions_accept);
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(terms::isFinishing);
+
+        InstanceManager.getUserSession().setSessionID("stale");
+        shadowOf(front(host)).receiveResult(termsIntent, Activity.RESULT_OK, null);
+        assertEquals(host.getString(R.string.dialog_session_invalid_message), alertMessage());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void aWrongTokenStopsBeforeTheTermsDeclinedTermsBeforeTheCardsAndTheNextBeginLandsOnTheHomeAndTheReadOnlyTermsHaveNoButtons() throws Exception {
         HostActivity host = host();
         IngoSdkManager.getInstance().showRedeemCode(host, "someone", "token");
