@@ -350,6 +350,21 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void turningTheLegalDocumentsScreenBeforeTheFirstDocumentArrivesStillShowsIt() throws Exception {
+		server.addCustomer(EMAIL, PASSWORD, true, true, false);
+		Activity login = front(launchApp());
+		logIn(login, EMAIL, PASSWORD);
+		Intent intent = nextIntent(login);
+		LegalDocumentsAcceptanceActivity gate;
+		// the server answers one call at a time, so holding it keeps the first document back until the screen is turned
+		synchronized (server) {
+			gate = front(Robolectric.buildActivity(LegalDocumentsAcceptanceActivity.class, intent).setup().recreate().get());
+		}
+		WebView web = gate.findViewById(R.id.activity_terms_and_conditions_web);
+		waitFor(() -> shownHtml(web).contains("User Agreement"));
+	}
+
+	@Test
 	public void biometricsAreOfferedAfterTheFirstLoginAndThenLogTheCustomerIn() throws Exception {
 		server.addCustomer(EMAIL, PASSWORD, true, true, true);
 		Activity login = front(launchApp());
