@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tordaria.ingosdk.android.CashCheckFlow;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.ui.fragment.KycDocumentsInReviewDialogFragment;
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +57,20 @@ public class CashACheckRulesTest extends CashCheckFlow {
 		waitFor(() -> reviewHome.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KycDocumentsInReviewDialogFragment));
 		assertEquals("[]", server.transactionsJson("failed@example.com"));
 		assertEquals("[]", server.transactionsJson("review@example.com"));
+	}
+
+	@Test
+	public void aStaleInReviewStatusIsRefreshedSoAVerifiedCustomerGetsATransaction() throws Exception {
+		NavigationActivity home = logIn("dana@example.com");
+		InstanceManager.getUserSession().getCustomerWebApi().kycStatus = 500;
+
+		clickCashACheck(home);
+
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
+				|| home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof KycDocumentsInReviewDialogFragment));
+		assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof KycDocumentsInReviewDialogFragment));
+		next(home, SourceCaptureActivity.class);
+		assertNotEquals("[]", server.transactionsJson("dana@example.com"));
 	}
 
 	@Test
@@ -99,6 +116,26 @@ public class CashACheckRulesTest extends CashCheckFlow {
 	}
 
 	@Test
+	public void aDestinationWhoseFeeTakesAllThatIsLeftIsRefusedAndGoIsDisabled() throws Exception {
+		NavigationActivity home = logIn("dana@example.com");
+		ChooseDestinationActivity choose = chooseTiming(enterAmount(captureCheck(cashACheck(home)), "20000"), true);
+		AddDestinationAmountActivity card = chooseDestination(choose, "My debit");
+		// $200 less the $10 fee leaves $190; $187 to the card leaves $3
+		typeKeys(card, "18700");
+		click(card, R.id.activity_add_amount_next_button);
+		choose = next(card, ChooseDestinationActivity.class);
+		assertEquals("$3.00", text(choose, R.id.activity_choose_account_funds_remaining));
+
+		tapDestination(choose, "Amazon Gift Code");
+		assertTrue(choose.findViewById(R.id.activity_choose_destination_go_button).isEnabled());
+		tapDestination(choose, "MoneyGram Cash Pick-Up");
+		assertTrue(dialogText().contains(choose.getString(R.string.activity_choose_destination_no_enough_funds_with_fee_dialog)));
+		dismissDialog();
+
+		assertFalse(choose.findViewById(R.id.activity_choose_destination_go_button).isEnabled());
+	}
+
+	@Test
 	public void aPromotionCodeAddsItsAmountAndAnUnknownCodeShowsItsMessage() throws Exception {
 		TransactionConfirmationActivity confirm = reachConfirmation("dana@example.com", "12500");
 		String total = text(confirm, R.id.activity_transaction_summary_total_balance);
@@ -116,6 +153,28 @@ public class CashACheckRulesTest extends CashCheckFlow {
 
 		assertEquals("+ $5.00", text(confirm, R.id.activity_transaction_summary_promo_amount));
 		assertEquals(CashACheckTest.dollars(cents(total) + 500), text(confirm, R.id.activity_transaction_summary_total_balance));
+	}
+
+	@Test
+	public void aPromotionCodeForCardsOnlyAddsNothingWhenTheMoneyGoesToMoneyGram() throws Exception {
+		NavigationActivity home = logIn("dana@example.com");
+		ChooseDestinationActivity choose = chooseTiming(enterAmount(captureCheck(cashACheck(home)), "12500"), true);
+		AddDestinationAmountActivity moneyGram = chooseDestination(choose, "MoneyGram Cash Pick-Up");
+		assertTrue(key(moneyGram, moneyGram.getString(R.string.activity_add_amount_all_btn_text)).performClick());
+		click(moneyGram, R.id.activity_add_amount_next_button);
+		assertTrue(dialogText().contains("Cash Pick-Up Terms"));
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		TransactionConfirmationActivity confirm = next(moneyGram, TransactionConfirmationActivity.class);
+		String total = text(confirm, R.id.activity_transaction_summary_total_balance);
+		Dialog rewards = openRewards(confirm);
+
+		((TextView) rewards.findViewById(R.id.fragment_rewards_dialog_promo_edit_text)).setText("CHECK3");
+		assertTrue(rewards.findViewById(R.id.fragment_rewards_dialog_apply_promo).performClick());
+		ListView accounts = rewards.findViewById(R.id.dialog_rewards_list);
+		waitFor(() -> rewards.findViewById(R.id.dialog_rewards_promo_header_layout).isShown() && accounts.getCount() > 0);
+		pickFirstRow(accounts);
+
+		assertEquals(total, text(confirm, R.id.activity_transaction_summary_total_balance));
 	}
 
 	@Test
