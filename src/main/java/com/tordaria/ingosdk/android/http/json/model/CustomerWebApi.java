@@ -51,39 +51,39 @@ public class CustomerWebApi {
 	public CustomerTierInfo tierInfo;
 	
 	/**
-	 * Converts the API form to Customer, returning null for null input. It throws if son.address
+	 * Converts the API form to Customer, returning null for null input. It throws if webApiCustomer.address
 	 * is null. Accounts, rewards, tier info and the review and legal flags are dropped.
 	 */
-	public static Customer map(CustomerWebApi son){
-		if (son == null) {
+	public static Customer map(CustomerWebApi webApiCustomer){
+		if (webApiCustomer == null) {
 			return null;
 		}
 	
 		Customer result = new Customer();
 		
-		result.middleInitial = son.middleInitial;		
-		result.kycStatus = son.kycStatus;
+		result.middleInitial = webApiCustomer.middleInitial;		
+		result.kycStatus = webApiCustomer.kycStatus;
 		
-		result.addressLine1 = son.address.addressLine1;
-		result.addressLine2 = son.address.addressLine2;
-		result.zip = son.address.zipCode;
-		result.city = son.address.city;
-		result.state = son.address.state;
+		result.addressLine1 = webApiCustomer.address.addressLine1;
+		result.addressLine2 = webApiCustomer.address.addressLine2;
+		result.zip = webApiCustomer.address.zipCode;
+		result.city = webApiCustomer.address.city;
+		result.state = webApiCustomer.address.state;
 		
-		result.firstName = son.firstName;
-		result.lastName = son.lastName;
-		result.customerId = son.customerId;
-		result.dateOfBirth = son.dateOfBirth;
-		result.email = son.email;
-		result.homeNumber = son.homePhoneNumber;
-		result.mobileNumber = son.mobileNumber;
-		result.hasTempPassword = son.hasTemporaryPassword;
-		result.passwordChangeRequired = son.passwordChangeRequired;
+		result.firstName = webApiCustomer.firstName;
+		result.lastName = webApiCustomer.lastName;
+		result.customerId = webApiCustomer.customerId;
+		result.dateOfBirth = webApiCustomer.dateOfBirth;
+		result.email = webApiCustomer.email;
+		result.homeNumber = webApiCustomer.homePhoneNumber;
+		result.mobileNumber = webApiCustomer.mobileNumber;
+		result.hasTempPassword = webApiCustomer.hasTemporaryPassword;
+		result.passwordChangeRequired = webApiCustomer.passwordChangeRequired;
 		
-		result.registrationStatus = son.registrationStatus;
-		result.title = son.title;
-		result.suffix = son.suffix;
-		result.isEmailVerified = son.isEmailVerified;
+		result.registrationStatus = webApiCustomer.registrationStatus;
+		result.title = webApiCustomer.title;
+		result.suffix = webApiCustomer.suffix;
+		result.isEmailVerified = webApiCustomer.isEmailVerified;
 
 		
 		return result;
@@ -94,8 +94,8 @@ public class CustomerWebApi {
 	 * Address, so the result never has a null address. accounts, campaignRewards and tierInfo stay
 	 * null.
 	 */
-	public static CustomerWebApi map(Customer daughter){
-		if (daughter == null) {
+	public static CustomerWebApi map(Customer customer){
+		if (customer == null) {
 			return null;
 		}
 		
@@ -104,31 +104,31 @@ public class CustomerWebApi {
 		// Always set to false here, since Customer has no matching field.
 		result.hasTransactionsThatRequireFranking = false;
 		result.address = new Address();
-		result.address.addressLine1 = daughter.addressLine1;
-		result.address.addressLine2 = daughter.addressLine2;
-		result.address.zipCode = daughter.zip;
-		result.address.state = daughter.state;
-		result.address.city = daughter.city;
+		result.address.addressLine1 = customer.addressLine1;
+		result.address.addressLine2 = customer.addressLine2;
+		result.address.zipCode = customer.zip;
+		result.address.state = customer.state;
+		result.address.city = customer.city;
 		
-		result.customerId = daughter.customerId;
-		result.dateOfBirth = daughter.dateOfBirth;
-		result.email = daughter.email;
-		result.homePhoneNumber = daughter.homeNumber;
-		result.mobileNumber = daughter.mobileNumber;		
-		result.firstName = daughter.firstName;
-		result.lastName = daughter.lastName;
-		result.middleInitial = daughter.middleInitial;
-		result.hasTemporaryPassword = daughter.hasTempPassword;	
-		result.passwordChangeRequired = daughter.passwordChangeRequired;
+		result.customerId = customer.customerId;
+		result.dateOfBirth = customer.dateOfBirth;
+		result.email = customer.email;
+		result.homePhoneNumber = customer.homeNumber;
+		result.mobileNumber = customer.mobileNumber;		
+		result.firstName = customer.firstName;
+		result.lastName = customer.lastName;
+		result.middleInitial = customer.middleInitial;
+		result.hasTemporaryPassword = customer.hasTempPassword;	
+		result.passwordChangeRequired = customer.passwordChangeRequired;
 		// Repeats the assignment made at line 491; both take the same value.
-		result.customerId = daughter.customerId;
-		result.isEmailVerified = daughter.isEmailVerified;
+		result.customerId = customer.customerId;
+		result.isEmailVerified = customer.isEmailVerified;
 		
-		result.kycStatus = daughter.kycStatus;
-		result.registrationStatus = daughter.registrationStatus;
+		result.kycStatus = customer.kycStatus;
+		result.registrationStatus = customer.registrationStatus;
 
-		result.suffix = daughter.suffix;
-		result.title = daughter.title;
+		result.suffix = customer.suffix;
+		result.title = customer.title;
 		
 		return result;
 	}
