@@ -81,23 +81,23 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 		}
 		
 		
-		// Only the first two fees are compared. fee3 is the one with the lower fee and fee4 the
-		// other. When the fees are equal, fee3 is the second entry and fee4 the first.
+		// Only the first two fees are compared. lowerFee is the one with the lower fee and otherFee the
+		// other. When the fees are equal, lowerFee is the second entry and otherFee the first.
 		if(fees.size()>1){
-			boolean three = false;
-			boolean four = false;
+			boolean firstFeeIsLower = false;
+			boolean firstFeeIsNotLower = false;
 			if(fees.get(0).fee < fees.get(1).fee){
-				three = true;
+				firstFeeIsLower = true;
 			}else{
-				four = true;
+				firstFeeIsNotLower = true;
 			}
 			
-			Fee fee3 = three ? fees.get(0) : fees.get(1);
-			Fee fee4 = four ? fees.get(0) : fees.get(1);
+			Fee lowerFee = firstFeeIsLower ? fees.get(0) : fees.get(1);
+			Fee otherFee = firstFeeIsNotLower ? fees.get(0) : fees.get(1);
 			
 			// Equal net loads collapse into one header line. Otherwise both rows are shown, with
 			// the lower-fee amount on the government line.
-			if(fee3.netLoadAmount==fee4.netLoadAmount){
+			if(lowerFee.netLoadAmount==otherFee.netLoadAmount){
 				//show only one line with the dollar amount
 				header.setText(String.format(getString(R.string.dialog_check_approval_known_type), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), fees.get(0).netLoadAmount)));
 
@@ -107,8 +107,8 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 				feeLayoutTwo.setVisibility(View.VISIBLE);
 				
 				header.setText(getString(R.string.dialog_check_approval_multi_fee_header));
-				feeOne.setText(String.format(getString(R.string.dialog_check_approval_government_fee), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), fee3.netLoadAmount)));
-				feeTwo.setText(String.format(getString(R.string.dialog_check_approval_non_government_Fee), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), fee4.netLoadAmount)));
+				feeOne.setText(String.format(getString(R.string.dialog_check_approval_government_fee), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), lowerFee.netLoadAmount)));
+				feeTwo.setText(String.format(getString(R.string.dialog_check_approval_non_government_Fee), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), otherFee.netLoadAmount)));
 			}
 		}else if(fees.size()==1){
 			//show only one line with the dollar amount
