@@ -168,40 +168,40 @@ public class IngoButton extends Button {
 				}
 			}
 			// The states are matched in the order added, so "not enabled" is added before "not
-			// pressed"; a disabled button that is not pressed shows the faded shape3.
+			// pressed"; a disabled button that is not pressed shows the faded disabledShape.
 			StateListDrawable state = new StateListDrawable();
 
-			ShapeDrawable shape2 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
+			ShapeDrawable normalShape = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
 					null, null) : new RectShape()));
 			if(buttonColor != null) {
-				shape2.getPaint().setColor(Color.parseColor(buttonColor));
+				normalShape.getPaint().setColor(Color.parseColor(buttonColor));
 			}
 			
-			ShapeDrawable shape3 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
+			ShapeDrawable disabledShape = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
 					null, null) : new RectShape()));
 			if(buttonColor != null) {
-				shape3.getPaint().setColor(Color.parseColor(buttonColor));
+				disabledShape.getPaint().setColor(Color.parseColor(buttonColor));
 			}
 			//disabled state is drawn semi-transparent
-			shape3.getPaint().setAlpha(100);
-			state.addState(new int[] { -android.R.attr.state_enabled }, shape3);
-			state.addState(new int[] { -android.R.attr.state_pressed }, shape2);
+			disabledShape.getPaint().setAlpha(100);
+			state.addState(new int[] { -android.R.attr.state_enabled }, disabledShape);
+			state.addState(new int[] { -android.R.attr.state_pressed }, normalShape);
 			
 			// The pressed shape uses an 11px radius against 10px for the others.
-			ShapeDrawable shape1 = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 11, 11, 11, 11, 11, 11, 11, 11 },
+			ShapeDrawable pressedShape = new ShapeDrawable((isRounded ? new RoundRectShape(new float[] { 11, 11, 11, 11, 11, 11, 11, 11 },
 					null, null) : new RectShape()));
 			if(buttonPressedColor != null) {
-				shape1.getPaint().setColor(Color.parseColor(buttonPressedColor));
+				pressedShape.getPaint().setColor(Color.parseColor(buttonPressedColor));
 			}
-			state.addState(new int[] { android.R.attr.state_pressed }, shape1);
+			state.addState(new int[] { android.R.attr.state_pressed }, pressedShape);
 			
 			if(isShowingDivider){
 				//a rounded shape in the divider color drawn behind the button forms a 1px border
-				ShapeDrawable shape4 = new ShapeDrawable(new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
+				ShapeDrawable borderShape = new ShapeDrawable(new RoundRectShape(new float[] { 10, 10, 10, 10, 10, 10, 10, 10 },
 						null, null));
-				shape4.getPaint().setColor(this.getResources().getColor(R.color.activity_gray_divider));
-				LayerDrawable layers = new LayerDrawable(new Drawable[] {shape4, state});
-				// Insetting the state layer by 1px on every side leaves a 1px band of shape4
+				borderShape.getPaint().setColor(this.getResources().getColor(R.color.activity_gray_divider));
+				LayerDrawable layers = new LayerDrawable(new Drawable[] {borderShape, state});
+				// Insetting the state layer by 1px on every side leaves a 1px band of borderShape
 				// visible around it.
 				layers.setLayerInset(1, 1, 1, 1, 1);
 				this.setBackgroundDrawable(layers);
