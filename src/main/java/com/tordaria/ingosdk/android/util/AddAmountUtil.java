@@ -20,15 +20,15 @@ public class AddAmountUtil {
 	 *                     be "DELETE" for delete button)
 	 * @param numberEnteredFlag identifies if the button is the delete button or a
 	 *                          numerical button
-	 * @param brigedTVString the cents currently displayed
+	 * @param centsTVString the cents currently displayed
 	 * @param wholeNumberTVString the whole number part currently displayed,
 	 *                            including its leading "$"
 	 * @return a new String value of the amount to be displayed
 	 */
-	public static String convertAmountToDisplayString(String amountString, int numberEnteredFlag, String brigedTVString, String wholeNumberTVString) {
+	public static String convertAmountToDisplayString(String amountString, int numberEnteredFlag, String centsTVString, String wholeNumberTVString) {
 		
 		//BEGIN INIT 
-		String newAmount = (wholeNumberTVString + brigedTVString).substring(1);
+		String newAmount = (wholeNumberTVString + centsTVString).substring(1);
 		//END INIT
 		
 		if (numberEnteredFlag == DELETE_BUTTON) {
@@ -74,14 +74,14 @@ public class AddAmountUtil {
 		return amount;
 	}// eof method deleteNumberFromDisplay
 
-	public static void addAmountToDisplay(String amount, TextView brigedTV, TextView wholeNumberTV) {
+	public static void addAmountToDisplay(String amount, TextView centsTV, TextView wholeNumberTV) {
 
 		// The last two characters are the cents. The amount must hold at least three characters or
 		// the whole-number part would be empty or the split would throw.
-		String brigedVal = amount.substring(amount.length() - 2);
-		SpannableString spanBrigedVal = new SpannableString(brigedVal);
-		spanBrigedVal.setSpan(new UnderlineSpan(), 0, spanBrigedVal.length(), 0); 
-		brigedTV.setText(spanBrigedVal);
+		String centsVal = amount.substring(amount.length() - 2);
+		SpannableString spanCentsVal = new SpannableString(centsVal);
+		spanCentsVal.setSpan(new UnderlineSpan(), 0, spanCentsVal.length(), 0); 
+		centsTV.setText(spanCentsVal);
 		
 		// Whole part gets its "$" back, matching what convertAmountToDisplayString strips with
 		// substring(1).
@@ -90,9 +90,9 @@ public class AddAmountUtil {
 	
 	public static void underlineCentTextView(TextView centTV){
 		
-		SpannableString spanBrigedVal = new SpannableString("00");
-		spanBrigedVal.setSpan(new UnderlineSpan(), 0, spanBrigedVal.length(), 0); 
-		centTV.setText(spanBrigedVal);
+		SpannableString spanCentsVal = new SpannableString("00");
+		spanCentsVal.setSpan(new UnderlineSpan(), 0, spanCentsVal.length(), 0); 
+		centTV.setText(spanCentsVal);
 	}
 
 }//eof class AddAmountUtil
