@@ -594,7 +594,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
      * does it POST a new transaction and open source capture with it. If a location error occurs,
      * the retry restarts from cashACheck with no reward ids.
      */
-    private void checkLocationPermissionAndCreateTransaction(boolean batchSynchronizing, String imagePath, String[] rewardIds, Class targetView) {
+    private void checkLocationPermissionAndCreateTransaction(boolean zipExtracted, String imagePath, String[] rewardIds, Class targetView) {
             deleteImageFiles();
             Dexter.withContext(this)
                     .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -603,7 +603,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
                                 LocationRequiredApiCallAsyncTaskCallback callCreateTransactionCallback = new LocationRequiredApiCallAsyncTaskCallback(AbstractIngoActivity.this) {
                                     @Override
                                     public void onSuccess(MobileStatusResponse data) {
-                                        launchSourceCaptureAfterAllPermissionsRequested((TransactionResponse) data, rewardIds, batchSynchronizing, imagePath);
+                                        launchSourceCaptureAfterAllPermissionsRequested((TransactionResponse) data, rewardIds, zipExtracted, imagePath);
                                     }
 
                                     @Override
@@ -667,7 +667,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
      * the reward ids, so no state from a previous transaction remains. Screens other than
      * NavigationActivity close after starting capture, so back does not return to them.
      */
-    private void launchSourceCaptureAfterAllPermissionsRequested(TransactionResponse transactionResponse, String[] rewardIds, boolean batchSynchronizing, String imagePath) {
+    private void launchSourceCaptureAfterAllPermissionsRequested(TransactionResponse transactionResponse, String[] rewardIds, boolean zipExtracted, String imagePath) {
         TransactionManager.reset();
         TransactionManager.getInstance().setTransactionId(transactionResponse.transactionId);// holds the transaction id
         TransactionManager.getInstance().getAttemptIds().add(transactionResponse.transactionAttemptId);// holds thre transaction attempt id
@@ -675,7 +675,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
 
 
         Intent intent2 = new Intent(this, SourceCaptureActivity.class);
-        intent2.putExtra("com.zentavo.ingo.android.extra.zipExtracted", batchSynchronizing);
+        intent2.putExtra("com.zentavo.ingo.android.extra.zipExtracted", zipExtracted);
         intent2.putExtra("com.zentavo.ingo.android.extra.paramsFolder", imagePath);
         startActivityForResult(intent2, GENERIC_REQUEST_CODE);
 
