@@ -674,10 +674,10 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
         TransactionManager.getInstance().setRewardIds(rewardIds);
 
 
-        Intent intent2 = new Intent(this, SourceCaptureActivity.class);
-        intent2.putExtra("com.zentavo.ingo.android.extra.zipExtracted", zipExtracted);
-        intent2.putExtra("com.zentavo.ingo.android.extra.paramsFolder", imagePath);
-        startActivityForResult(intent2, GENERIC_REQUEST_CODE);
+        Intent sourceCaptureIntent = new Intent(this, SourceCaptureActivity.class);
+        sourceCaptureIntent.putExtra("com.zentavo.ingo.android.extra.zipExtracted", zipExtracted);
+        sourceCaptureIntent.putExtra("com.zentavo.ingo.android.extra.paramsFolder", imagePath);
+        startActivityForResult(sourceCaptureIntent, GENERIC_REQUEST_CODE);
 
         if (!(this instanceof NavigationActivity)) {
             finish();
@@ -1047,9 +1047,9 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
 
             }
         };
-        CustomApiCallAsyncTask task2 = new CustomApiCallAsyncTask(callMarkRewardViewedCallback, idsRequest, url + "Customers/" + customerId + "/CampaignRewards/MarkAsViewed", "POST");
+        CustomApiCallAsyncTask markViewedTask = new CustomApiCallAsyncTask(callMarkRewardViewedCallback, idsRequest, url + "Customers/" + customerId + "/CampaignRewards/MarkAsViewed", "POST");
         idsRequest.showProgressMessage = false;
-        executeAsyncTask(callMarkRewardViewedCallback, task2);
+        executeAsyncTask(callMarkRewardViewedCallback, markViewedTask);
 
     }
 
