@@ -353,14 +353,14 @@ public final class IngoSdkManager {
 		if(onTransactionApprovedHandler == null){
 			onTransactionApprovedHandler = new OnTransactionApprovedHandler() {
 				@Override
-				public void onApproved(long transactionId, String transactionIdString, int delayDues, String message, boolean isInstant) {
+				public void onApproved(long transactionId, String transactionIdString, int transactionType, String message, boolean isInstant) {
 
 					int title = -1;
 					String message_header;
 					
 					// A delay value of 100 selects the in-minutes message; any other value uses
 					// the stored delay in days.
-					if (delayDues == 100) {
+					if (transactionType == 100) {
 						message_header = hostActivity.getString(R.string.funds_available_now_void_in_minutes_header);
 						title = R.string.in_minutes_title;
 					}

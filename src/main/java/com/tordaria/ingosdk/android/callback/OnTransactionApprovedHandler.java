@@ -7,8 +7,8 @@ package com.tordaria.ingosdk.android.callback;
 public interface OnTransactionApprovedHandler {
 
 	/**
-	 * @param delayDues 100 when the funds are available in minutes, otherwise the funds come in days
+	 * @param transactionType 100 when the funds are available in minutes, otherwise the funds come in days
 	 * @param isInstant true when the funds are available at once
 	 */
-	void onApproved(long transactionId, String transactionIdString, int delayDues, String message, boolean isInstant);
+	void onApproved(long transactionId, String transactionIdString, int transactionType, String message, boolean isInstant);
 }
