@@ -169,7 +169,7 @@ public final class IngoSdkManager {
 	 * Throws unless initIngoSdk has run; the callback fires on the main thread with true only for
 	 * HTTP 200.
 	 */
-	public static void checkIngoSystemStatus(final IsSystemAvailableCallback sac) {
+	public static void checkIngoSystemStatus(final IsSystemAvailableCallback callback) {
 		if (!hasInitBeenCalled) {
 			throw new IllegalStateException("You must call IngoSdkManager.initIngoSdk() method in your Application onCreate before using the IngoSdkManager!");
 		}
@@ -213,7 +213,7 @@ public final class IngoSdkManager {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				sac.onIngoSystemAvailableDetermined(result.booleanValue());
+				callback.onIngoSystemAvailableDetermined(result.booleanValue());
 			}
 
 		}.execute();
