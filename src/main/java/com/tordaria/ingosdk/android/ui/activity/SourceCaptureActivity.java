@@ -124,11 +124,11 @@ public class SourceCaptureActivity extends TransactionActivity {
         String webApiUrl = InstanceManager.getBuildConfigs().getWebApiURL();
         String customerId = InstanceManager.getUserSession().getCustomer().customerId;
         String transactionId = TransactionManager.getInstance().getTransactionId();
-        GenericRestRequest mcuRequest = new GenericRestRequest(ValidateImagesResponse.class);
+        GenericRestRequest validateImagesRequest = new GenericRestRequest(ValidateImagesResponse.class);
 
         // The images are validated for the current customer and transaction, so both ids must
         // already be set in the session and transaction manager.
-        CustomApiCallAsyncTask task = new CustomApiCallAsyncTask(callback, mcuRequest, webApiUrl + "/customers/" + customerId + "/transactions/" + transactionId + "/images/validate", "POST");
+        CustomApiCallAsyncTask task = new CustomApiCallAsyncTask(callback, validateImagesRequest, webApiUrl + "/customers/" + customerId + "/transactions/" + transactionId + "/images/validate", "POST");
 
         executeAsyncTask(callback, task);
     }
