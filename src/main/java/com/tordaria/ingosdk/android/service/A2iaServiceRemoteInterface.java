@@ -17,7 +17,7 @@ public interface A2iaServiceRemoteInterface extends IInterface {
 
     void readFrontBytes(int i) throws RemoteException;
 
-    void setParamsFolder(String str) throws RemoteException;
+    void setParamsFolder(String paramsFolder) throws RemoteException;
 
     void validateImages() throws RemoteException;
 
@@ -245,7 +245,7 @@ public interface A2iaServiceRemoteInterface extends IInterface {
         public void readFrontBytes(int i) throws RemoteException {
         }
 
-        public void setParamsFolder(String str) throws RemoteException {
+        public void setParamsFolder(String paramsFolder) throws RemoteException {
         }
 
         public void validateImages() throws RemoteException {
