@@ -430,9 +430,9 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                 // Unknown view types (including -1 from getItemViewType) reuse the text-card
                 // layout so the list never receives a null holder.
                 default:
-                    ViewGroup textView2 = (ViewGroup) LayoutInflater.from(parent.getContext())
+                    ViewGroup defaultCardView = (ViewGroup) LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.action_item_no_photo_card, parent, false);
-                    return new TextViewHolder(textView2);
+                    return new TextViewHolder(defaultCardView);
             }
         }
 
