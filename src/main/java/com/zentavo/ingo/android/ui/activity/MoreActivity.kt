@@ -101,9 +101,9 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
                         response.errorMessage,
                         R.string.dialog_attention_dismiss_action,
                         { dialog, which ->
-                            val dialog2 = NewPasswordDialog.newInstance(R.string.dialog_new_password_header)
-                            dialog2.isCancelable = false
-                            dialog2.show(supportFragmentManager, "NewPassword")
+                            val newPasswordDialog = NewPasswordDialog.newInstance(R.string.dialog_new_password_header)
+                            newPasswordDialog.isCancelable = false
+                            newPasswordDialog.show(supportFragmentManager, "NewPassword")
 
                         },0,null)
             }
