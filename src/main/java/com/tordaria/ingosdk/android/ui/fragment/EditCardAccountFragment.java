@@ -62,10 +62,10 @@ public class EditCardAccountFragment extends EditAccountFragment {
 	public static EditCardAccountFragment newInstance(Account a) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("com.zentavo.ingo.android.extra.account", a);
-		EditCardAccountFragment eaf = new EditCardAccountFragment();
-		eaf.setArguments(bundle);
+		EditCardAccountFragment fragment = new EditCardAccountFragment();
+		fragment.setArguments(bundle);
 		
-		return eaf;
+		return fragment;
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
