@@ -58,8 +58,8 @@ public class EditCardDialogFragment extends BooleanDialogFragment {
 		expirationET.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CardExpirationDatePickerDialogFragment edf = CardExpirationDatePickerDialogFragment.createCardExpirationDatePickerDialogFragment(expirationET, null);
-				edf.show(((AbstractIngoActivity)getActivity()).getSupportFragmentManager(), "CardExpirationDatePickerDialogFragment");
+				CardExpirationDatePickerDialogFragment datePicker = CardExpirationDatePickerDialogFragment.createCardExpirationDatePickerDialogFragment(expirationET, null);
+				datePicker.show(((AbstractIngoActivity)getActivity()).getSupportFragmentManager(), "CardExpirationDatePickerDialogFragment");
 			}
 		});
 		
@@ -89,11 +89,11 @@ public class EditCardDialogFragment extends BooleanDialogFragment {
 	}
 	
 	public static EditCardDialogFragment newInstance(Card card) {
-		EditCardDialogFragment ecdf = new EditCardDialogFragment();
+		EditCardDialogFragment fragment = new EditCardDialogFragment();
 		// The card is held in a field, not in arguments, so it is not restored if the system
 		// rebuilds the fragment.
-		ecdf.card = card;
-		ecdf.setCancelable(false);
-		return ecdf;
+		fragment.card = card;
+		fragment.setCancelable(false);
+		return fragment;
 	}
 }
