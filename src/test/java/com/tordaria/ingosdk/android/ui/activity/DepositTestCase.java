@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A deposit brought to the confirmation screen as part 1 of the cash-a-check flow leaves it: the
+ * A deposit brought up to the confirmation screen leaves it: the
  * customer enrolled (EnrollCustomer) with a linked card and signed in on the login screen, the
  * transaction created, both check sides uploaded, the amount, timing and destination put on the
  * server, and TransactionManager filled as those screens fill it.
