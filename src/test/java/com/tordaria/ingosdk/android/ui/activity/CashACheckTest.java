@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of cash-a-check up to the confirmation, each driven from the home screen. */
+/** Cash a check up to the confirmation, each step driven from the home screen. */
 public class CashACheckTest extends CashCheckFlow {
 
 	private static final String EMAIL = "dana@example.com";
