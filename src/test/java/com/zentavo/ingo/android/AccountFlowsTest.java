@@ -60,8 +60,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's account jobs (log in, sign up, verify email, reset password, complete registration, legal documents, biometrics). */
-public class AccountJobsTest extends AppTestCase {
+/** The app's account flows (log in, sign up, verify email, reset password, complete registration, legal documents, biometrics). */
+public class AccountFlowsTest extends AppTestCase {
 
 	private static final String EMAIL = "pat@example.com";
 	private static final String PASSWORD = "Secret123!";
@@ -428,7 +428,7 @@ public class AccountJobsTest extends AppTestCase {
 
 	/** Waits for an alert (not a progress dialog) and returns its message. */
 	private String alertMessage() {
-		waitFor(AccountJobsTest::alertShowing);
+		waitFor(AccountFlowsTest::alertShowing);
 		return alertText();
 	}
 
