@@ -349,7 +349,6 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 			// already rejects unknown types, so this only guards later changes.
 			default: success = false;
 		}
-		final boolean finalsuccess = success;
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -358,7 +357,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 				redo.setVisibility(View.VISIBLE);
 				flashControl.setVisibility(View.GONE);
 				modeControl.setVisibility(View.GONE);	
-				if(!finalsuccess){
+				if(!success){
 						
 					ShowAlertDialog.showAlertDialog(AutomaticCameraActivity.this, CameraActivity.class, null,"Could not save photo. Please check space available on the device",R.string.dialog_attention_dismiss_action, new DialogInterface.OnClickListener() 
 					{
