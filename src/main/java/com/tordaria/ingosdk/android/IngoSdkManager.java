@@ -180,7 +180,7 @@ public final class IngoSdkManager {
 			protected Boolean doInBackground(Void... nothing) {
 				HttpURLConnection urlConnection = null;
 
-				IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+				IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
 				URL url;
 				try {
@@ -400,7 +400,7 @@ public final class IngoSdkManager {
 	private void authenticatePartnerAndAuthenticateCustomerSSO() {
 		final ApplicationInitializationRequest applicationInitializationRequest = new ApplicationInitializationRequest();
 		
-		final IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+		final IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 		applicationInitializationRequest.partnerConnectId = buildConfigs.getPartnerConnectID();
 		applicationInitializationRequest.partnerConnectToken = buildConfigs.getPartnerConnectToken();
 		
@@ -410,7 +410,7 @@ public final class IngoSdkManager {
 			public void onSuccess(final MobileStatusResponse response) {
 				final ApplicationInitializationResponse applicationInitializationResponse = (ApplicationInitializationResponse) response;
 
-				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				final UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				// Session ID and partner name are stored before the properties request, which runs
 				// under that session.
 				userSession.setSessionID(applicationInitializationResponse.sessionToken);
@@ -447,7 +447,7 @@ public final class IngoSdkManager {
 			public void onSuccess(final MobileStatusResponse response) {
 				final MobileAuthResponse mobileAuthResponse = (MobileAuthResponse) response;
 
-				final UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				final UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				userSession.setSessionID(mobileAuthResponse.sessionId);
 				userSession.setCustomer(mobileAuthResponse.customerInfo);
 
@@ -483,7 +483,7 @@ public final class IngoSdkManager {
 			public void onSuccess(MobileStatusResponse response) {
 				// Store the MobileCardResponse in the UserSession.
 				MobileCardResponse mobileCardResponse = (MobileCardResponse) response;
-				UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+				UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 				userSession.setMobileCardResponse(mobileCardResponse);
 				
 				launchLanding();

@@ -39,7 +39,7 @@ public class ValidateCheckImagesWithA2iaAsyncTask extends AsyncTask<Object, Obje
 	protected Boolean doInBackground(Object... params) {
 		// The helper is looked up from the instance manager and receives the callback, so it may
 		// fill in the callback's output before completion.
-		return ((A2iAHelper) InstanceManager.getInstance().retrieveInstance(A2iAHelper.class)).processImagesWithA2iAEngine(parmsPath, frontCheckImageBytes, backCheckImageBytes, callback);
+		return InstanceManager.getInstance().retrieveInstance(A2iAHelper.class).processImagesWithA2iAEngine(parmsPath, frontCheckImageBytes, backCheckImageBytes, callback);
 	}
 	
 	/*

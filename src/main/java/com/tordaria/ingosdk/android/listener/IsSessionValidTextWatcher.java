@@ -16,7 +16,7 @@ public final class IsSessionValidTextWatcher extends DefaultTextWatcher {
 
     @Override
     public void onTextChanged( CharSequence s, int start, int before, int count ) {
-        UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance( UserSession.class );
+        UserSession session = InstanceManager.getInstance().retrieveInstance( UserSession.class );
         if ( session != null ) {
             // The return value is ignored, so any effect of an invalid session comes from
             // isSessionValid itself; a missing session is skipped.

@@ -25,7 +25,7 @@ public final class MockIngoAsyncTaskUtilsImpl implements IngoAsyncTaskUtils
 		if(requestObject != null)
 		{
 			final int DEBUG_LOG_SIZE = 4000; //debug output is written in chunks of this length
-			String json = ((JsonSerializer)InstanceManager.getInstance().retrieveInstance(JsonSerializer.class)).serializeJsonObject(requestObject);
+			String json = InstanceManager.getInstance().retrieveInstance(JsonSerializer.class).serializeJsonObject(requestObject);
 			if(Logger.isDebugEnabled())
 			{
 				logger.debug("JSON Request Body:\n");

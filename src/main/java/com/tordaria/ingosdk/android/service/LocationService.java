@@ -61,7 +61,7 @@ public final class LocationService extends Service
 	
 	public static LocationData getLocationData()
 	{
-		IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+		IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 		
 		// On an emulator, or when mock location is configured, the stored location is overwritten
 		// on every call, whatever a listener recorded.

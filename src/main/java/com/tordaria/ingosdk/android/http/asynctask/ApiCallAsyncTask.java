@@ -96,7 +96,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
         }
         
         try {
-            IngoBuildConfigs ingoBuildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            IngoBuildConfigs ingoBuildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
             // The method name is appended directly to the server URL, so the base URL must end
             // where the method path begins.
             URL url = new URL(ingoBuildConfigs.getServerURL() + baseRequest.getMethodName());
@@ -110,7 +110,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
             urlConnection.setDoOutput(true);
             urlConnection.addRequestProperty("Content-Type", "application/json");
             
-            UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             
             // Session and device headers are sent only when present, so a request made before
             // login goes without them.
@@ -127,10 +127,10 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
             
             writeDataForRequestObject(urlConnection, baseRequest);
             
-            IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String response = ingoAsyncTaskUtils.getServerResponse(urlConnection, baseRequest);
 
-            JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             MobileStatusResponse responseObject = jsonDeserializer.deserializeJsonIntoType(response, baseRequest.getResponseClass());
 
             // A null parse result is treated like any other failure and falls through to the
@@ -157,7 +157,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
     }
     
     protected void writeDataForRequestObject(HttpURLConnection urlConnection, Object requestObject) throws IOException {
-        IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+        IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
         ingoAsyncTaskUtils.writeDataForRequestObject(urlConnection, requestObject);
     }
 

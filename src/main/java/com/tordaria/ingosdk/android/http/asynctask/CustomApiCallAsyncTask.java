@@ -106,7 +106,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
             urlConnection.setDoOutput(shouldDoOutput());
             urlConnection.addRequestProperty("Content-Type", "application/json");
             
-            UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             
             if(userSession.getSessionID() != null) {
                 urlConnection.addRequestProperty("SessionId", userSession.getSessionID());
@@ -137,7 +137,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
                 writeDataForRequestObject(urlConnection, body);
             }
             
-            IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String response = ingoAsyncTaskUtils.getServerResponse(urlConnection, body);
 
             // An empty body falls back to the HTTP status message
@@ -154,7 +154,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
                 }
             }
 
-            JsonDeserializer jsonDeserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer jsonDeserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             // A non-BaseRequest body is parsed as a plain MobileStatusResponse. Unlike
             // ApiCallAsyncTask, a null result is returned to the callback as is.
             return jsonDeserializer.deserializeJsonIntoType(response, (Class<? extends MobileStatusResponse>) (body instanceof BaseRequest ? ((BaseRequest)body).getResponseClass() : MobileStatusResponse.class));
@@ -182,7 +182,7 @@ public class CustomApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatus
     }
     
     protected void writeDataForRequestObject(HttpURLConnection urlConnection, Object requestObject) throws IOException {
-        IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+        IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
         ingoAsyncTaskUtils.writeDataForRequestObject(urlConnection, requestObject);
     }
 

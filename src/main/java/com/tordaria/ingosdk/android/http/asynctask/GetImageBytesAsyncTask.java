@@ -241,7 +241,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
 		HttpURLConnection conn = null;
 		try 
 		{
-			IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+			IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 			URL url = new URL(constructUrl());
 			conn =  (HttpURLConnection) url.openConnection();
             // Both timeouts are in milliseconds, 70 seconds each.
@@ -252,7 +252,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
             conn.setDoOutput(false);
             conn.addRequestProperty("Content-Type", "text/plain");
             
-            UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 			if( userSession.getSessionID() != null )
 	        	conn.addRequestProperty("SessionId", userSession.getSessionID());
 			
@@ -294,7 +294,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
             else
             {
 	            /* The server did not return what we expected, get the error */
-	            IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+	            IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 	            // The anonymous request only satisfies the helper's signature; its method name is
 	            // null.
 	            String serverResponse = ingoAsyncTaskUtils.getServerResponse(conn, new BaseRequest() {
@@ -305,7 +305,7 @@ public class GetImageBytesAsyncTask extends AsyncTask<Void, Void, GetImageBytesA
 	            });
 	            
 	            /* Deserialize it */
-	            JsonDeserializer deserializer = (JsonDeserializer)InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+	            JsonDeserializer deserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
 	            MobileStatusResponse mobileStatusResponse = deserializer.deserializeJsonIntoType(serverResponse, MobileStatusResponse.class);
 	            
 	            result.error = mobileStatusResponse;

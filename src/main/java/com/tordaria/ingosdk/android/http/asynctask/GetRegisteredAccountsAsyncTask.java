@@ -118,7 +118,7 @@ public class GetRegisteredAccountsAsyncTask extends AsyncTask<Object, Void, Mobi
 		
 		try 
 		{
-			IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+			IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 			URL url = new URL(constructUrl(buildConfigs.getServerURL()));
 			HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(70000); //Millis
@@ -128,18 +128,18 @@ public class GetRegisteredAccountsAsyncTask extends AsyncTask<Object, Void, Mobi
             conn.setDoOutput(false);
             conn.addRequestProperty("Content-Type", "application/json");
             
-            UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 			if( userSession.getSessionID() != null )
 	        	conn.addRequestProperty("SessionId", userSession.getSessionID());
 			
 			if( userSession.getWelrovexBlackBox() != null )
 				conn.addRequestProperty("WelrovexBlackBox", userSession.getWelrovexBlackBox());
 
-            IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String serverResponse = ingoAsyncTaskUtils.getServerResponse(conn, baseRequest);
             
             /* Deserialize it */
-            JsonDeserializer deserializer = (JsonDeserializer)InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer deserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             GetRegisteredAccountsResponse accountsResponse = deserializer.deserializeJsonIntoType(serverResponse, (Class<GetRegisteredAccountsResponse>)baseRequest.getResponseClass());
             
          	// Any non-zero code is returned as is, so the list reordering and cache cleanup run
@@ -200,7 +200,7 @@ public class GetRegisteredAccountsAsyncTask extends AsyncTask<Object, Void, Mobi
     protected void writeDataForRequestObject( HttpURLConnection connection, Object requestObject ) throws IOException
     {
 
-		IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+		IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 		ingoAsyncTaskUtils.writeDataForRequestObject(connection, requestObject);
     }
 }

@@ -110,7 +110,7 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
 		
 		try 
 		{
-			IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+			IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 			URL url = new URL(constructUrl(buildConfigs.getServerURL()));
 			HttpURLConnection conn =  (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(70000); //Millis
@@ -120,7 +120,7 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
             conn.setDoOutput(false);
             conn.addRequestProperty("Content-Type", "application/json");
             
-            UserSession userSession = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 			if( userSession.getSessionID() != null )
 	        	conn.addRequestProperty("SessionId", userSession.getSessionID());
 			
@@ -128,11 +128,11 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
 				conn.addRequestProperty("WelrovexBlackBox", userSession.getWelrovexBlackBox());
 			
 			/* Read the server response */
-            IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String serverResponse = ingoAsyncTaskUtils.getServerResponse(conn, baseRequest);
             
             /* Deserialize it */
-            JsonDeserializer deserializer = (JsonDeserializer)InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer deserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             // The cast assumes the request's response class is MobileCardResponse; a different
             // class would fail here and be reported as a network issue.
             MobileCardResponse cardResponse = deserializer.deserializeJsonIntoType(serverResponse, (Class<MobileCardResponse>)baseRequest.getResponseClass());
@@ -173,7 +173,7 @@ public class GetRegisteredCardsAsyncTask extends AsyncTask<Object, Void, MobileS
     protected void writeDataForRequestObject( HttpURLConnection connection, Object requestObject ) throws IOException
     {
 
-		IngoAsyncTaskUtils ingoAsyncTaskUtils = (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+		IngoAsyncTaskUtils ingoAsyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
 		ingoAsyncTaskUtils.writeDataForRequestObject(connection, requestObject);
     }
 }

@@ -179,7 +179,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
 
         Bitmap bitmapBytes = null;
         try {
-            IngoBuildConfigs buildConfigs = (IngoBuildConfigs)InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
             URL url = new URL(constructUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -190,7 +190,7 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
             connection.setDoOutput(true);
             connection.addRequestProperty("Content-Type", "application/octet-stream");
 
-            UserSession session = (UserSession)InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             if (session.getSessionID() != null) {
                 connection.addRequestProperty("SessionId", session.getSessionID());
             }
@@ -298,9 +298,9 @@ public class StoreImageBytesApiCallAsyncTask extends AsyncTask<StoreImageBytesAp
                 bitmapBytes.recycle();
 
             IngoAsyncTaskUtils asyncTaskUtils =
-                    (IngoAsyncTaskUtils)InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+                    InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String resp = asyncTaskUtils.getServerResponse(connection, null);
-            JsonDeserializer deserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer deserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             MobileStatusResponse mr = deserializer.deserializeJsonIntoType(resp, MobileStatusResponse.class);
 
             if (mr == null) {

@@ -113,7 +113,7 @@ public class StoreImageMultipartAsyncTask extends AsyncTask<StoreImageBytesApiCa
         }
 
         try {
-            IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+            IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
 
             URL url = new URL(constructUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -126,7 +126,7 @@ public class StoreImageMultipartAsyncTask extends AsyncTask<StoreImageBytesApiCa
             // below. Changing only one of them breaks parsing on the server.
             connection.addRequestProperty("Content-Type", "multipart/form-data; boundary=" + "---Boundary-");
 
-            UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             if (session.getSessionID() != null) {
                 connection.addRequestProperty("SessionId", session.getSessionID());
             }
@@ -193,9 +193,9 @@ public class StoreImageMultipartAsyncTask extends AsyncTask<StoreImageBytesApiCa
             connection.getOutputStream().write(endBoundaryString.getBytes());
             connection.getOutputStream().flush();
 
-            IngoAsyncTaskUtils asyncTaskUtils = (IngoAsyncTaskUtils) InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
+            IngoAsyncTaskUtils asyncTaskUtils = InstanceManager.getInstance().retrieveInstance(IngoAsyncTaskUtils.class);
             String resp = asyncTaskUtils.getServerResponse(connection, null);
-            JsonDeserializer deserializer = (JsonDeserializer) InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
+            JsonDeserializer deserializer = InstanceManager.getInstance().retrieveInstance(JsonDeserializer.class);
             MobileStatusResponse mr = deserializer.deserializeJsonIntoType(resp, MobileStatusResponse.class);
 
             if (mr == null) {

@@ -694,7 +694,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
 
             @Override
             protected void onSuccess(MobileStatusResponse data) {
-                UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+                UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
                 userSession.reset();
                 Intent intent = new Intent(AbstractIngoActivity.this, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -912,7 +912,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
         // A failure in analytics must not break the lifecycle, so any exception is logged and
         // ignored.
         try {
-            ((GoogleAnalyticsHelper) InstanceManager.getInstance().retrieveInstance(GoogleAnalyticsHelper.class)).trackActivityStart(this);
+            InstanceManager.getInstance().retrieveInstance(GoogleAnalyticsHelper.class).trackActivityStart(this);
         } catch (Exception e) {
             logger.error("Unable to track activity start: ", e);
         }
@@ -1171,7 +1171,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
     public void onStop() {
         super.onStop();
         try {
-            ((GoogleAnalyticsHelper) InstanceManager.getInstance().retrieveInstance(GoogleAnalyticsHelper.class)).trackActivityStop(this);
+            InstanceManager.getInstance().retrieveInstance(GoogleAnalyticsHelper.class).trackActivityStop(this);
         } catch (Exception e) {
             logger.error("Unable to track activity stop: ", e);
         }
@@ -1221,7 +1221,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
      * session-invalid dialog before returning false.
      */
     public final boolean isSessionValid() {
-        UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+        UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
         if (userSession != null && userSession.isSessionValid()) {
             return true;
         }
@@ -1315,7 +1315,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
          * Throws if no UserSession instance has been registered.
          */
         public void onClick(DialogInterface dialog, int which) {
-            UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             userSession.reset();
             AbstractIngoActivity.this.setResult(AbstractIngoActivity.EXIT_RESULT_CODE);
             AbstractIngoActivity.this.finish();

@@ -421,7 +421,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ImageProcessorFactory factory = (ImageProcessorFactory)InstanceManager.getInstance().retrieveInstance(ImageProcessorFactory.class);
+		ImageProcessorFactory factory = InstanceManager.getInstance().retrieveInstance(ImageProcessorFactory.class);
 		if( factory != null )
 		{
 			imageProcessor = factory.createImageProcessor( ImageProcessorConfigurationBuilder.getConfiguration(AppPrefs.getInstance().getA2iALicense(), getFilesDir().getAbsolutePath() + File.separator + "parms" + File.separator));

@@ -61,7 +61,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 	// cancel
 	protected Class navigationClass;
 	public ImageCaptureExperience getImageCaptureExperience() {
-		return (ImageCaptureExperience) InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
+		return InstanceManager.getInstance().retrieveInstance(ImageCaptureExperience.class);
 	}
 	protected boolean isImageCaptureExperienceEnabled() {
 		return getImageCaptureExperience() != null && "true".equalsIgnoreCase(AppPrefs.getInstance().getIsMitekEnabled());

@@ -315,7 +315,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 			@Override
 			protected void onSuccess(MobileStatusResponse mobileStatusResponse) {
 				CustomerResponse response = (CustomerResponse) mobileStatusResponse;
-				((UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class)).setCustomer(response.customer);
+				InstanceManager.getInstance().retrieveInstance(UserSession.class).setCustomer(response.customer);
 				CompleteRegistrationActivity.this.setResult(Activity.RESULT_OK);
 				CompleteRegistrationActivity.this.finish();
 			}

@@ -307,7 +307,7 @@ public class EditProfileActivity extends AbstractIngoActivity {
 			// before the form is refilled from it.
 			CustomerResponse customerResp = (CustomerResponse) response;
 
-			((UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class))
+			InstanceManager.getInstance().retrieveInstance(UserSession.class)
 					.setCustomer(customerResp.customer);
 
 			EditProfileActivity.this.populateUiFromSession();

@@ -126,7 +126,7 @@ public class EmailVerificationActivity extends AbstractIngoActivity {
 										IngoPrefs.setRememberMeChecked(true);
 										IngoPrefs.setLastEmailUsed(getIntent().getStringExtra(IntentExtras.VERIFY_EMAIL));
 										UserSession us =
-												(UserSession) InstanceManager.getInstance().retrieveInstance(
+												InstanceManager.getInstance().retrieveInstance(
 														UserSession.class);
 										// When a session customer exists its flag is set locally
 										// instead of refetching; with no customer the session

@@ -105,7 +105,7 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                 // switched off, because the saved credential no longer matches the new password.
                 IngoPrefs.storeEncryptedPassword(new byte[0]);
                 Toast.makeText(NavigationActivity.this, R.string.dialog_change_password_successful_toast, Toast.LENGTH_SHORT).show();
-                ((UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class)).getCustomerWebApi().passwordChangeRequired = false;
+                InstanceManager.getInstance().retrieveInstance(UserSession.class).getCustomerWebApi().passwordChangeRequired = false;
             }
 
             @Override

@@ -121,7 +121,7 @@ public final class SplashActivity extends AbstractIngoActivity {
         if (hasEnteredSdk) {
             finish();
         } else {
-            UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+            UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
             // All three conditions must hold to skip initialization. A session that is valid but
             // has no mobile card response still goes through registration and init.
             if (session.isSessionValid()
@@ -315,7 +315,7 @@ public final class SplashActivity extends AbstractIngoActivity {
      */
     private void callApplicationInit() {
         ApplicationInitializationRequest request = new ApplicationInitializationRequest();
-        IngoBuildConfigs buildConfigs = (IngoBuildConfigs) InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
+        IngoBuildConfigs buildConfigs = InstanceManager.getInstance().retrieveInstance(IngoBuildConfigs.class);
         request.partnerConnectId = buildConfigs.getPartnerConnectID();
         request.partnerConnectToken = buildConfigs.getPartnerConnectToken();
         request.clientInfo = new ClientInfo();
@@ -338,7 +338,7 @@ public final class SplashActivity extends AbstractIngoActivity {
                 // Elapsed time is measured from the timestamp taken just before the request was
                 // built.
                 logger.debug("Application Init End " + (System.currentTimeMillis() - time) + "ms");
-                UserSession session = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+                UserSession session = InstanceManager.getInstance().retrieveInstance(UserSession.class);
                 ApplicationInitializationResponse successResponse = (ApplicationInitializationResponse) response;
                 // The session token and partner data must be stored before moving to login, since
                 // the next screen runs on this session.

@@ -100,9 +100,9 @@ public final class VerifyEmailActivity extends AbstractIngoActivity {
                                                     .getIntent()
                                                     .getStringExtra(
                                                             IntentExtras.VERIFY_EMAIL));
-                                    ((UserSession) InstanceManager.getInstance()
+                                    InstanceManager.getInstance()
                                             .retrieveInstance(
-                                                    UserSession.class))
+                                                    UserSession.class)
                                             .getCustomerWebApi().isEmailVerified = true;
                                     VerifyEmailActivity.this
                                             .setResult(Activity.RESULT_OK);

@@ -47,7 +47,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 		
 		// Any server reply, error or not, counts as activity, so the session's last-activity time
 		// is refreshed before dispatching on the code.
-		UserSession userSession = (UserSession) InstanceManager.getInstance().retrieveInstance(UserSession.class);
+		UserSession userSession = InstanceManager.getInstance().retrieveInstance(UserSession.class);
 		userSession.setLastServerActivityTime(System.currentTimeMillis());
 
 		// Zero is the only code routed to onSuccess; each listed code gets its own dialog or
