@@ -74,7 +74,7 @@ public class CancelReasonsDialogFragment extends DialogFragment {
 			reasons.addAll(cancelReasonsResponse.cancelReasons);
 		}
 
-		ListView list = (ListView) view.findViewById(R.id.dialog_cancel_reasons_list);
+		ListView list = view.findViewById(R.id.dialog_cancel_reasons_list);
 		list.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.cancel_reason_text_view, reasons));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -47,14 +47,14 @@ public class DeclinedDialogFragment extends BooleanDialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// The server's status message when there is one, the generic declined text otherwise.
-		TextView message = (TextView) view.findViewById(R.id.dialog_declined_message);
+		TextView message = view.findViewById(R.id.dialog_declined_message);
 		if (transactionResponse != null && !TextUtils.isEmpty(transactionResponse.transactionStatusMessage)) {
 			message.setText(transactionResponse.transactionStatusMessage);
 		} else {
 			message.setText(R.string.check_approval_status_declined_message);
 		}
 
-		ViewGroup customViewLayout = (ViewGroup) view.findViewById(R.id.dialog_declined_custom_view);
+		ViewGroup customViewLayout = view.findViewById(R.id.dialog_declined_custom_view);
 		Class<DeclineView> declineViewClass = IngoSdkManager.getInstance().getDeclineViewClass();
 		if (declineViewClass != null) {
 			try {
