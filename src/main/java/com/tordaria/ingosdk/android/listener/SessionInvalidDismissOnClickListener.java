@@ -14,6 +14,7 @@ import com.zentavo.ingo.android.ui.activity.SplashActivity;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
 import com.tordaria.ingosdk.android.manager.UserSession;
+import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 import com.tordaria.ingosdk.android.util.Logger;
 
 /**
@@ -58,9 +59,9 @@ public final class SessionInvalidDismissOnClickListener implements DialogInterfa
         logger.debug("Session Invalid! Setting Activity Result 1337");
         // The result is set before finish so that whichever activity started this one for a result
         // receives 1337.
-        activity.setResult(1337);
+        activity.setResult(AbstractIngoActivity.RESULT_CLOSE_ALL);
         if (activity.getParent() != null) {
-            activity.getParent().setResult(1337);
+            activity.getParent().setResult(AbstractIngoActivity.RESULT_CLOSE_ALL);
         }
         activity.finish();
     }

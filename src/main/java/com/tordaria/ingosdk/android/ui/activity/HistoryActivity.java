@@ -314,8 +314,8 @@ public class HistoryActivity extends AbstractIngoActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1337 is passed up and this screen closes too, so the whole history stack
 		// unwinds.
-		if (resultCode == 1337) {
-			setResult(1337);
+		if (resultCode == RESULT_CLOSE_ALL) {
+			setResult(RESULT_CLOSE_ALL);
 			finish();
 		}
 	}

@@ -78,7 +78,7 @@ public class KycHardFailActivity extends AbstractIngoActivity {
 	    public void onBackPressed() {
 	    	// The result is set before finishing so the caller gets 1337; the user session is
 	    	// cleared, if there is one.
-	    	setResult(1337);
+	    	setResult(RESULT_CLOSE_ALL);
 
 	    	UserSession userSession = InstanceManager.getUserSession();
         	if (userSession != null) {
@@ -90,7 +90,7 @@ public class KycHardFailActivity extends AbstractIngoActivity {
 	 
 	 @Override
 	 protected void onDestroy() {
-		 setResult(1337);
+		 setResult(RESULT_CLOSE_ALL);
 		 
 		 super.onDestroy();
 	 }

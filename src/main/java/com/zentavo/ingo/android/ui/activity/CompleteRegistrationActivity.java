@@ -158,7 +158,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 				|| null == InstanceManager.getUserSession().getCustomer()) 
 		{
 			logger.error("Creating CompleteRegistrationActivity, but do not have a session. Exiting.");
-			setResult(1337);
+			setResult(RESULT_CLOSE_ALL);
 			finish();
 			return;
 		}
@@ -530,7 +530,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-				    		setResult(1337);
+				    		setResult(RESULT_CLOSE_ALL);
 				    		CompleteRegistrationActivity.this.finish();
 						}
 					},

@@ -583,7 +583,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                     },
                     R.string.registration_incomplete_negative,
                     { dialogInterface: DialogInterface, i: Int ->
-                        activity.setResult(1337)
+                        activity.setResult(AbstractIngoActivity.RESULT_CLOSE_ALL)
                         activity.finish()
                     }
             )

@@ -97,7 +97,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 								if (userSession != null) {
 									userSession.reset();
 								}
-								getActivity().setResult(1337);
+								getActivity().setResult(AbstractIngoActivity.RESULT_CLOSE_ALL);
 								getActivity().finish();
 								
 								String appPackageName = getActivity().getPackageName();
@@ -110,7 +110,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 									getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 								}
 								if (getActivity() != null) {
-									getActivity().setResult(1337);
+									getActivity().setResult(AbstractIngoActivity.RESULT_CLOSE_ALL);
 									getActivity().finish();
 								}
 							}

@@ -68,7 +68,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 	protected void onFailure(final MobileStatusResponse response) {
 		// Result 1337 is set before any dialog appears, so the caller gets it even if the activity
 		// is finished some other way.
-		activity.setResult(1337);
+		activity.setResult(AbstractIngoActivity.RESULT_CLOSE_ALL);
 		// A dialog cannot be shown while the activity is hidden, so the failure is stored in
 		// apiCallRunnable to run later; a second failure before then replaces the first.
 		if (!ShowDialog.isActivityVisible(activity, activity.getClass())) {
