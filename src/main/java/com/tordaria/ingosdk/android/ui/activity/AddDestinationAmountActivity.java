@@ -469,7 +469,7 @@ public class AddDestinationAmountActivity extends TransactionActivity {
 			getIntent().getSerializableExtra("com.zentavo.ingo.android.extra.availableDestinations"));
 		// The available-destinations extra is passed on so the next screen has the same choices;
 		// this screen then ends with RESULT_OK.
-		startActivityForResult(chooseDestination, 32);
+		startActivityForResult(chooseDestination, GENERIC_REQUEST_CODE);
     	setResult(RESULT_OK);
     	finish();
 	}

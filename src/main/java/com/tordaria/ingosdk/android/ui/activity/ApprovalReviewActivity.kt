@@ -102,7 +102,7 @@ class ApprovalReviewActivity : TransactionActivity(), BooleanDialogFragment.Bool
             1115 -> if (positiveButtonClicked) {
                 val i = Intent(this@ApprovalReviewActivity, HistoryActivity::class.java)
                 i.putExtra("com.zentavo.ingo.android.extratransactionId", TransactionManager.getInstance().transactionId)
-                startActivityForResult(i, 32)
+                startActivityForResult(i, AbstractIngoActivity.GENERIC_REQUEST_CODE)
                 finish()
             } else {
                 setResult(Activity.RESULT_CANCELED)

@@ -96,7 +96,7 @@ public class CheckFrankingActivity extends TransactionActivity {
             if (isPositive) {
                 Intent intent = new Intent(CheckFrankingActivity.this, HistoryActivity.class);
                 intent.putExtra("com.zentavo.ingo.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, GENERIC_REQUEST_CODE);
                 finish();
             } else if (reviewStatusResponse != null && reviewStatusResponse.transactionData.processingStatus == 1016) {
                 checkPreview.hideProgress(false);

@@ -178,7 +178,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
         List<TransactionFundingDestination> destinations = TransactionManager.getInstance().getFundingDestinations();
         destinations.add(newDestination);
         TransactionManager.getInstance().setFundingDestinations(destinations);
-    	startActivityForResult(new Intent(this, TransactionConfirmationActivity.class), 32);
+    	startActivityForResult(new Intent(this, TransactionConfirmationActivity.class), GENERIC_REQUEST_CODE);
     	// Reports OK and finishes, so this screen is dropped from the back stack once the next one
     	// starts.
     	setResult(Activity.RESULT_OK);
@@ -194,7 +194,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                 getIntent().getSerializableExtra("com.zentavo.ingo.android.extra.availableDestinations"));
         Intent intent = new Intent(this, AddDestinationAmountActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, GENERIC_REQUEST_CODE);
         setResult(Activity.RESULT_OK);
         finish();
     }

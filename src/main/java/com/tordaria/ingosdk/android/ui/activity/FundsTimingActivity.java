@@ -136,7 +136,7 @@ public class FundsTimingActivity extends TransactionActivity {
                                 intent.putExtra("com.zentavo.ingo.android.extra.availableDestinations", resp);
                                 // Finishing right after starting means this screen gives no result
                                 // back to request 32; the caller gets OK instead.
-                                startActivityForResult(intent, 32);
+                                startActivityForResult(intent, GENERIC_REQUEST_CODE);
                                 setResult(RESULT_OK);
                                 finish();
                             }
@@ -182,7 +182,7 @@ public class FundsTimingActivity extends TransactionActivity {
                 updateTransactionManagerFromResponse((TransactionResponse) result);
 
                 Intent intent = new Intent(FundsTimingActivity.this, TransactionConfirmationActivity.class);
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, GENERIC_REQUEST_CODE);
                 setResult(RESULT_OK);
                 finish();
             }

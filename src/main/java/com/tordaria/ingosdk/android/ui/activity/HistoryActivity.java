@@ -285,7 +285,7 @@ public class HistoryActivity extends AbstractIngoActivity {
 				Intent intent = new Intent(HistoryActivity.this, HistoryTransactionDetailActivityPivot.class);
 				intent.putExtra("com.zentavo.ingo.android.extra.transaction.summary", data);
 				intent.putExtra("com.zentavo.ingo.android.extra.processing.fee", TransactionManager.getInstance().getSourceFeeAmount());
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, GENERIC_REQUEST_CODE);
 			}
 		};
 		

@@ -515,7 +515,7 @@ public class KycQuestionActivity extends TransactionActivity {
 								case 300: // OFFLINE
 									Intent intent = new Intent(getActivity(), KycHardFailActivity.class);
 									intent.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", verifyResult.verificationMessage);
-									getActivity().startActivityForResult(intent, 32);
+									getActivity().startActivityForResult(intent, GENERIC_REQUEST_CODE);
 									finish();
 									break;
 								case 400:

@@ -613,7 +613,7 @@ public class ReviewActivity extends TransactionActivity {
         Intent detailActivityIntent = new Intent(this, HistoryTransactionDetailActivityPivot.class);
         detailActivityIntent.putExtra("com.zentavo.ingo.android.extra.transaction.summary", response);
         detailActivityIntent.putExtra("com.zentavo.ingo.android.extra.showNav", true);
-        startActivityForResult(detailActivityIntent, 32);
+        startActivityForResult(detailActivityIntent, GENERIC_REQUEST_CODE);
         finish();
     }
 

@@ -169,7 +169,7 @@ public class SourceCaptureActivity extends TransactionActivity {
      */
     final void goToAddAmountActivityAndDeleteFiles() {
         Intent intent = new Intent(this, AddSourceAmountActivity.class);
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, GENERIC_REQUEST_CODE);
         deleteImageFiles();
         finish();
     }

@@ -315,7 +315,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 			if(acceptedTask) {
 				final Intent historyIntent = new Intent(this, HistoryActivity.class);
 				historyIntent.putExtra("com.zentavo.ingo.android.extratransactionId", TransactionManager.getInstance().getTransactionId());
-				startActivityForResult(historyIntent, 32);
+				startActivityForResult(historyIntent, GENERIC_REQUEST_CODE);
 				finish();
 			} else {
 				setResult(RESULT_CANCELED);
@@ -353,7 +353,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 			// returns to the previous screen.
 			if (navigationClass != null) {
 				Intent i = new Intent(this, navigationClass);
-				startActivityForResult(i, 32);
+				startActivityForResult(i, GENERIC_REQUEST_CODE);
 			}
 			
 			// Image files are removed before the state is reset, while the transaction they belong
@@ -575,7 +575,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 						TransactionManager.getInstance().setLastTransactionResponse(response);
 
 						final Intent intent = new Intent(TransactionActivity.this, FundsTimingActivity.class);
-						TransactionActivity.this.startActivityForResult(intent, 32);
+						TransactionActivity.this.startActivityForResult(intent, GENERIC_REQUEST_CODE);
 						// RESULT_OK is set before finish so the caller sees the amount step
 						// completed.
 						TransactionActivity.this.setResult(RESULT_OK);
@@ -634,7 +634,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 			protected void onSuccess(MobileStatusResponse instanceResponse) {
 				TransactionActivity.this.deleteImageFiles();
 				Intent intent = new Intent(TransactionActivity.this, ReviewActivity.class);
-				TransactionActivity.this.startActivityForResult(intent, 32);
+				TransactionActivity.this.startActivityForResult(intent, GENERIC_REQUEST_CODE);
 				TransactionActivity.this.finish();
 			}
 

@@ -199,7 +199,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                     case 300:
                         Intent intent = new Intent(getActivity(), KycHardFailActivity.class);
                         intent.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", kycVerifyResponse.verificationMessage);
-                        getActivity().startActivityForResult(intent, 32);
+                        getActivity().startActivityForResult(intent, GENERIC_REQUEST_CODE);
                         // Finishing right after the launch means a back press does not return to
                         // this confirmation.
                         TransactionConfirmationActivity.this.finish();
@@ -224,7 +224,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                 deleteImageFiles();
 
                 Intent intent = new Intent(TransactionConfirmationActivity.this, ReviewActivity.class);
-                TransactionConfirmationActivity.this.startActivityForResult(intent, 32);
+                TransactionConfirmationActivity.this.startActivityForResult(intent, GENERIC_REQUEST_CODE);
                 TransactionConfirmationActivity.this.finish();
             }
         });

@@ -235,7 +235,7 @@ public class CompleteRegistrationActivity extends AbstractIngoActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CompleteRegistrationActivity.this, PrivacyPolicyActivity.class);
 				intent.putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, GENERIC_REQUEST_CODE);
 			}
 		});
 		

@@ -616,7 +616,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
     private fun startBiometricActivity() {
         val intent = Intent(this, BiometricFeatureActivity::class.java)
         intent.putExtra(IntentExtras.EMAIL, ViewUtils.getTrimmedString(emailEditText))
-        startActivityForResult(intent, 32)
+        startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE)
     }
 
     companion object {

@@ -166,17 +166,17 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
 
         termsAndPolicies!!.setOnClickListener {
             val intent = Intent(this@MoreActivity, LegalDocumentListActivity::class.java)
-            startActivityForResult(intent, 32)
+            startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE)
         }
 
         about!!.setOnClickListener {
             val intent = Intent(this@MoreActivity, AboutActivity::class.java)
-            startActivityForResult(intent, 32)
+            startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE)
         }
 
         editProfile!!.setOnClickListener {
             val intent = Intent(this@MoreActivity, EditProfileActivity::class.java)
-            startActivityForResult(intent, 32)
+            startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE)
         }
 
         changePassword!!.setOnClickListener {
@@ -188,7 +188,7 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
 
         faq!!.setOnClickListener {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse("http://help.example/app-questions"))
-            startActivityForResult(i, 32)
+            startActivityForResult(i, AbstractIngoActivity.GENERIC_REQUEST_CODE)
         }
 
         twitter!!.setOnClickListener {
@@ -206,7 +206,7 @@ class MoreActivity : AbstractIngoActivity(), NewPasswordDialog.NewPasswordDialog
                 i = Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/ExampleCompany"))
             }
 
-            startActivityForResult(i, 32)
+            startActivityForResult(i, AbstractIngoActivity.GENERIC_REQUEST_CODE)
         }
 
         val biometricManager = BiometricManager.from(this)

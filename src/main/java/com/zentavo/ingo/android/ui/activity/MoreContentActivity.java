@@ -37,7 +37,7 @@ import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 	{
 		Intent intent = new Intent(context, MoreContentActivity.class);
 		intent.putExtra(IntentExtras.STATIC_CONTENT_TYPE, staticContentType);
-		context.startActivityForResult( intent, 32 );
+		context.startActivityForResult( intent, GENERIC_REQUEST_CODE );
 	}
 	
 	public void actionOnClick(View v)

@@ -220,7 +220,7 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
                                 Intent appSettingsIntent = getAppSettingsIntent(packageName);
                                 // The settings screen is opened with FLAG_ACTIVITY_NEW_TASK, which
                                 // starts it in a separate task.
-                                startActivityForResult(appSettingsIntent, 32);
+                                startActivityForResult(appSettingsIntent, GENERIC_REQUEST_CODE);
                             } catch (Exception e) {
                                 logger.error("Error Opening Settings", e);
                                 Toast.makeText(NavigationActivity.this,
@@ -807,7 +807,7 @@ public class NavigationActivity extends InviteableActivity implements NewPasswor
 
             if (intent != null) {
                 // Request code 32 is the same one used for the app settings screen in onCreate.
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, GENERIC_REQUEST_CODE);
             }
         }
     }

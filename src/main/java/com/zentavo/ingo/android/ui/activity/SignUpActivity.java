@@ -312,7 +312,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 				// policy. Agreement comes from the checkbox on this form.
 				intent.putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);
 
-				startActivityForResult(intent, 32);
+				startActivityForResult(intent, GENERIC_REQUEST_CODE);
 			}
 		});
 

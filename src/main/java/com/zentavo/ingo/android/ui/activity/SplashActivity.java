@@ -130,7 +130,7 @@ public final class SplashActivity extends AbstractIngoActivity {
                 hasEnteredSdk = true;
                 Intent intent = new Intent(this, NavigationActivity.class);
                 // NavigationActivity is started for a result with request code 32.
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, GENERIC_REQUEST_CODE);
             } else {
                 // Missing Play Services only produces a toast. Registration is still attempted
                 // afterwards.

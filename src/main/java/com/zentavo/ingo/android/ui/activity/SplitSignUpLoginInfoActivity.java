@@ -147,7 +147,7 @@ public class SplitSignUpLoginInfoActivity extends AbstractIngoActivity {
                 intent.putExtra("com.zentavo.ingo.android.extra.show.accept.decline.terms.options", false);
                 // The request code 32 is not handled in onActivityResult, so the policy screen's
                 // result is ignored.
-                SplitSignUpLoginInfoActivity.this.startActivityForResult(intent, 32);
+                SplitSignUpLoginInfoActivity.this.startActivityForResult(intent, GENERIC_REQUEST_CODE);
             }
         });
     }

@@ -382,7 +382,7 @@ public class NavigationAdapter  extends BaseAdapter
 							Intent intent = new Intent(activity, clazz);
 							// Request code 32 lets the starting activity recognise results from
 							// drawer navigation.
-							activity.startActivityForResult(intent, 32);
+							activity.startActivityForResult(intent, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 
 							/*
 							 * Kill current activity again away from cash a

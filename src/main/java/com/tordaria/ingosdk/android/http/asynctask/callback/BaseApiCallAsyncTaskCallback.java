@@ -216,7 +216,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 				kycHardFailActivity.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", innerResponse.errorMessage);
 				// Request code 32 is the same one used when this package starts the KYC question
 				// and review screens.
-				getActivity().startActivityForResult(kycHardFailActivity, 32);
+				getActivity().startActivityForResult(kycHardFailActivity, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 				break;
 			default:
 				onFailure(innerResponse);

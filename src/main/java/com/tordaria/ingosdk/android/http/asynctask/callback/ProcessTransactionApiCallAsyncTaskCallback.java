@@ -42,7 +42,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 		if (processingStatusResponse2.requiresKyc) {
 			Intent kycQuestionActivity = new Intent(activity, KycQuestionActivity.class);
 			kycQuestionActivity.putExtra("com.zentavo.ingo.android.extra.processing.status.response.2", processingStatusResponse2);
-			activity.startActivityForResult(kycQuestionActivity, 32);
+			activity.startActivityForResult(kycQuestionActivity, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 			activity.finish();
 		}
 		else  if (processingStatusResponse2.declinedReasonCode > 0 || processingStatusResponse2.processingStatus == 1009) {
@@ -59,7 +59,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 			FilesUtil.deleteVoidCheckFile(getContext());
 			
 			Intent reviewActivity = new Intent(activity, ReviewActivity.class);
-			activity.startActivityForResult(reviewActivity, 32);
+			activity.startActivityForResult(reviewActivity, AbstractIngoActivity.GENERIC_REQUEST_CODE);
 			activity.finish();
 		}
 	}
