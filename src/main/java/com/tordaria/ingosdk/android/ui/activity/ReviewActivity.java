@@ -54,7 +54,7 @@ public class ReviewActivity extends TransactionActivity {
     private static final String ARG_VOID_TAKEN = "void_taken";
     private static final String ARG_VOID_UPLOAD_COMPLETE = "void_uploaded";
     /**
-     * The camera launch and onActivityResult use the literal 1, which equals this value.
+     * Request code of the void image capture, used by the camera launch and onActivityResult.
      */
     private static final int REQUEST_VOID = 1;
     /**
@@ -311,13 +311,13 @@ public class ReviewActivity extends TransactionActivity {
                         if (ReviewActivity.this.isImageCaptureExperienceEnabled()) {
                             Map<String, Object> hashMap = new LinkedHashMap<>();
                             hashMap.put("doctype", "front");
-                            ReviewActivity.this.getImageCaptureExperience().startImageCapture(ReviewActivity.this, 1, hashMap);
+                            ReviewActivity.this.getImageCaptureExperience().startImageCapture(ReviewActivity.this, REQUEST_VOID, hashMap);
                             return null;
                         }
                         Intent intent = new Intent(ReviewActivity.this, AutomaticCameraActivity.class);
                         intent.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", 4);
                         intent.putExtra("com.zentavo.ingo.android.extra.orientation", 0);
-                        ReviewActivity.this.startActivityForResult(intent, 1);
+                        ReviewActivity.this.startActivityForResult(intent, REQUEST_VOID);
                         return null;
                     }
                 });
@@ -511,7 +511,7 @@ public class ReviewActivity extends TransactionActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 is handled here; a cancelled capture (any result other than -1)
         // leaves every flag unchanged.
-        if (requestCode != 1) {
+        if (requestCode != REQUEST_VOID) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (resultCode == -1) {
             if (isImageCaptureExperienceEnabled()) {
