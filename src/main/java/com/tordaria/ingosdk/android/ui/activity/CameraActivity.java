@@ -296,7 +296,7 @@ public class CameraActivity extends TransactionActivity implements AutoFocusCall
 											i.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type",
 													PICTURE_BACK_OF_ID);
 											setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-											startActivityForResult(i, 11213);
+											startActivityForResult(i, REQUEST_CAMERA_ACTIVITY);
 
 											// report to calling activity that upload is done
 											
@@ -342,7 +342,7 @@ public class CameraActivity extends TransactionActivity implements AutoFocusCall
 											i.putExtra("com.zentavo.ingo.android.extra.orientation",
 													ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 											setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-											startActivityForResult(i, 11213);
+											startActivityForResult(i, REQUEST_CAMERA_ACTIVITY);
 
 											// report to calling activity that upload is done
 											
