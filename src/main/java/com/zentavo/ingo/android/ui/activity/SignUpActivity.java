@@ -98,7 +98,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 
 		// 11214 is the same request code used when starting EmailVerificationActivity after a
 		// successful enrollment, so this branch handles only the return from that screen.
-		if (requestCode == 11214) {
+		if (requestCode == REQUEST_VERIFY_EMAIL_ACTIVITY) {
 			// The verification result is passed through to this activity's caller unchanged. Any
 			// result other than RESULT_OK, including a back press, is reported as cancelled.
 			if (resultCode == RESULT_OK) {
@@ -562,7 +562,7 @@ public final class SignUpActivity extends AbstractIngoActivity implements Boolea
 				intent.putExtra(IntentExtras.VERIFY_EMAIL, session.getCustomerWebApi().email);
 				// The request code must stay equal to the one checked in onActivityResult, or the
 				// verification result will never close this screen.
-				startActivityForResult(intent, 11214);
+				startActivityForResult(intent, REQUEST_VERIFY_EMAIL_ACTIVITY);
 			}
 
 			@Override
