@@ -352,7 +352,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                 )
                 startActivityForResult(intent, VERIFY_EMAIL_ACTIVITY_REQUEST_CODE)
             }
-        } else if (requestCode == 11215) {
+        } else if (requestCode == CompleteRegistrationActivity.COMPLETE_REGISTRATION_REQUEST_CODE) {
             // Result from the complete-registration screen: on success the checks re-run;
             // otherwise the password field is cleared so a second login needs it typed again.
             if (resultCode == Activity.RESULT_OK) {
@@ -579,7 +579,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                     { dialogInterface: DialogInterface, i: Int ->
                         val intent = Intent(activity, CompleteRegistrationActivity::class.java)
                         intent.putExtra(IntentExtras.EMAIL, emailEditText.text.toString())
-                        activity.startActivityForResult(intent, 11215)
+                        activity.startActivityForResult(intent, CompleteRegistrationActivity.COMPLETE_REGISTRATION_REQUEST_CODE)
                     },
                     R.string.registration_incomplete_negative,
                     { dialogInterface: DialogInterface, i: Int ->
