@@ -371,7 +371,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 		// 11216 is the result of the verification step: RESULT_OK processes the transaction, 11217
 		// sets a flag that onResume turns into the manual verification dialog, anything else goes
 		// to the base class.
-		if(requestCode == 11216) {
+		if(requestCode == KYC_QUESTIONS_REQUEST) {
 
 			if (resultCode == RESULT_OK){
 
