@@ -402,7 +402,7 @@ public class KycQuestionActivity extends TransactionActivity {
 	 */
 	public void setManualVerificationResultAndFinish() {
 		flagForManualVerification();
-		setResult(11217);
+		setResult(MANUAL_VERIFICATION_RESULT);
 		finish();
 	}
 

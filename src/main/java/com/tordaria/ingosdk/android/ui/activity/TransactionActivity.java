@@ -382,7 +382,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 						processTransaction();
 					}
 				});
-			} else if(resultCode == 11217) {
+			} else if(resultCode == MANUAL_VERIFICATION_RESULT) {
 				// The dialog is deferred to onResume rather than shown here, so it appears once
 				// the activity is back in front.
 				showManualVerification = true;
