@@ -126,7 +126,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
         setActionBarTitle(getString(R.string.login_login_button))
         signUp.setOnClickListener {
             RegistrationManager.reset()
-            activity.startActivityForResult(Intent(activity, SplitSignUpLoginInfoActivity::class.java), 1123)
+            activity.startActivityForResult(Intent(activity, SplitSignUpLoginInfoActivity::class.java), AbstractIngoActivity.REQUEST_REGISTRATION)
         }
         passwordEditText.setOnKeyListener(object : HideKeyboardOnEnterKeyListener() {
             override fun performActionAfterKeyboardHidden() {
@@ -343,7 +343,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
                     }
                 }, true)
             }
-        } else if (requestCode == 1123) {
+        } else if (requestCode == AbstractIngoActivity.REQUEST_REGISTRATION) {
             if (resultCode == Activity.RESULT_OK) {
                 val intent = Intent(this, EmailVerificationActivity::class.java)
                 intent.putExtra(

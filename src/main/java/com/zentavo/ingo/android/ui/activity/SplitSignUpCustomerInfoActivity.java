@@ -122,7 +122,7 @@ public class SplitSignUpCustomerInfoActivity extends AbstractIngoActivity {
                     Intent i = new Intent(SplitSignUpCustomerInfoActivity.this, SplitSignUpIdentityInfoActivity.class);
                     // Request code 1123 must match the check in onActivityResult, which is how
                     // success on the identity step closes this screen too.
-                    startActivityForResult(i, 1123);
+                    startActivityForResult(i, REQUEST_REGISTRATION);
                     overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
                 }
             }
@@ -168,7 +168,7 @@ public class SplitSignUpCustomerInfoActivity extends AbstractIngoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful identity step ends this screen; any other result leaves the form open
         // with its entries so the user can correct them.
-        if (requestCode == 1123 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_REGISTRATION && resultCode == Activity.RESULT_OK) {
             // Passing RESULT_OK on lets the screen that opened this one see the whole sign-up as
             // finished.
             setResult(Activity.RESULT_OK);

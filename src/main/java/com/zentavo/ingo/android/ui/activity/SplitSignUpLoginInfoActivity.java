@@ -412,7 +412,7 @@ public class SplitSignUpLoginInfoActivity extends AbstractIngoActivity {
             Intent intent = new Intent(this, SplitSignUpCustomerInfoActivity.class);
             // The request code 1123 must match the check in onActivityResult so that a completed
             // signup closes this screen too.
-            startActivityForResult(intent, 1123);
+            startActivityForResult(intent, REQUEST_REGISTRATION);
             overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
         }
 	}
@@ -422,7 +422,7 @@ public class SplitSignUpLoginInfoActivity extends AbstractIngoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful later step finishes this screen with RESULT_OK. A cancel there returns
         // here with the form intact.
-        if (requestCode == 1123
+        if (requestCode == REQUEST_REGISTRATION
                 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
