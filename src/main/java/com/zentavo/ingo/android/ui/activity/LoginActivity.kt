@@ -323,7 +323,7 @@ class LoginActivity : AbstractIngoActivity(), ResetPasswordDialog.ResetPasswordI
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result 310 from another screen re-runs the email and registration checks on success, and
         // closes the login screen otherwise.
-        if (requestCode == 310) {
+        if (requestCode == AbstractIngoActivity.LEGAL_DOCUMENT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 validateEmail()
             } else {
