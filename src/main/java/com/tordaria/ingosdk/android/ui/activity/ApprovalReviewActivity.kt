@@ -93,7 +93,7 @@ class ApprovalReviewActivity : TransactionActivity(), BooleanDialogFragment.Bool
             1112 -> if (positiveButtonClicked) {
                 submitFrankedCheck()
             } else showCancelReasonsDialog(cancellingWhere)
-            1114 -> if (positiveButtonClicked) {
+            AbstractIngoActivity.REQUEST_SUCCESS_DIALOG -> if (positiveButtonClicked) {
                 setResult(Activity.RESULT_OK)
                 finish()
             } else super.onDismiss(requestCode, positiveButtonClicked)

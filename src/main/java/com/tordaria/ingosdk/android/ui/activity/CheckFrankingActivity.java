@@ -107,7 +107,7 @@ public class CheckFrankingActivity extends TransactionActivity {
                 setResult(RESULT_CANCELED);
                 finish();
             }
-        } else if (requestId == 1114) {
+        } else if (requestId == REQUEST_SUCCESS_DIALOG) {
             if (isPositive) {
                 setResult(RESULT_OK);
                 finish();

@@ -362,7 +362,7 @@ public class ReviewActivity extends TransactionActivity {
      * the superclass.
      */
     public void onDismiss(int requestCode, boolean confirmed) {
-        if (requestCode != 1114 || !confirmed) {
+        if (requestCode != REQUEST_SUCCESS_DIALOG || !confirmed) {
             super.onDismiss(requestCode, confirmed);
             return;
         }
