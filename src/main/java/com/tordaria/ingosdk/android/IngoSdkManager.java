@@ -390,7 +390,7 @@ public final class IngoSdkManager {
 	
 	private void showPrivacyPolicy(Activity hostActivity) {
 		final Intent intent = new Intent(hostActivity, PrivacyPolicyActivity.class);
-		hostActivity.startActivityForResult(intent, 987);
+		hostActivity.startActivityForResult(intent, PrivacyPolicyActivity.PRIVACY_POLICY_REQUEST);
 	}
 	
 	/**
