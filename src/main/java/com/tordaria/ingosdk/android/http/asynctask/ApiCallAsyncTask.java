@@ -3,6 +3,7 @@ package com.tordaria.ingosdk.android.http.asynctask;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.ClientInfo;
 import com.tordaria.ingosdk.android.http.json.request.base.BaseRequest;
@@ -90,7 +91,7 @@ public class ApiCallAsyncTask extends AsyncTask<Object, Void, MobileStatusRespon
         // made.
         if(!DeviceUtils.isEmulator() && !NetworkUtil.isConnected(callback.getActivity())) {
             MobileStatusResponse mobileStatusResponse = new MobileStatusResponse();
-            mobileStatusResponse.errorCode = -1338;
+            mobileStatusResponse.errorCode = ErrorCode.NETWORK_DISABLED_ERROR;
             mobileStatusResponse.errorMessage = InstanceManager.getBuildConfigs().getNetworkDisabledMessage();
             return mobileStatusResponse;
         }

@@ -13,6 +13,7 @@ import com.google.android.gms.location.Granularity;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Task;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.GeoLocation;
 import com.tordaria.ingosdk.android.http.json.request.base.WebApiRequestContainingGeoLocation;
@@ -117,7 +118,7 @@ public class CustomLocationRequiredApiCallAsyncTask extends CustomApiCallAsyncTa
         MobileStatusResponse mobileStatusResponse = new MobileStatusResponse();
         // -1337 means a location failure, separate from -1338 (offline or socket) and -1 (other
         // errors).
-        mobileStatusResponse.errorCode = -1337;
+        mobileStatusResponse.errorCode = ErrorCode.LOCATION_ERROR;
         mobileStatusResponse.errorMessage = InstanceManager.getBuildConfigs().getLocationIssueMessage();
         return mobileStatusResponse;
     }

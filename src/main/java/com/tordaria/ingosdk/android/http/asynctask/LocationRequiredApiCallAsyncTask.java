@@ -14,6 +14,7 @@ import com.google.android.gms.location.Granularity;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.Task;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.callback.LocationRequiredApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.request.base.BaseRequest;
 import com.tordaria.ingosdk.android.http.json.request.base.RequestContainingGeoLocation;
@@ -128,7 +129,7 @@ public final class LocationRequiredApiCallAsyncTask extends ApiCallAsyncTask {
         MobileStatusResponse mr = new MobileStatusResponse();
         // This fixed error code lets callers tell a location failure apart from the -1 network
         // errors used elsewhere.
-        mr.errorCode = -1337;
+        mr.errorCode = ErrorCode.LOCATION_ERROR;
         mr.errorMessage = InstanceManager.getBuildConfigs().getLocationIssueMessage();
 
         return mr;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.KycAnswer;
@@ -231,7 +232,7 @@ public class KycQuestionActivity extends TransactionActivity {
 			protected void onFailure(MobileStatusResponse result) {
 				// Only error code -1338 offers the user a choice to retry or give up. Every other
 				// failure goes straight to manual verification.
-				if (result.errorCode != -1338) {
+				if (result.errorCode != ErrorCode.NETWORK_DISABLED_ERROR) {
 					setManualVerificationResultAndFinish();
 				} else {
 					// offer to give up or retry fetching the questions

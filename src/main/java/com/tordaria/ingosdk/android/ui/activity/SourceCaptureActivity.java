@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.StoreImageBytesApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.StoreImageMultipartAsyncTask;
@@ -98,7 +99,7 @@ public class SourceCaptureActivity extends TransactionActivity {
             protected void onFailure(MobileStatusResponse response) {
                 // This error code is handled on its own: the user can only dismiss the dialog, and
                 // doing so cancels the whole transaction instead of letting the user retry.
-                if (response.errorCode == 50400) {
+                if (response.errorCode == ErrorCode.INVALID_TRANSACTION_STATE) {
                     ShowAlertDialog.showAlertDialog(getActivity(), getActivity().getClass(),
                             null, response.errorMessage, R.string.dialog_attention_dismiss_action,
                             new android.content.DialogInterface.OnClickListener() {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.CustomLocationRequiredApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -162,7 +163,7 @@ public abstract class TransactionActivity extends AbstractIngoActivity implement
 						// Error code -1338 leaves the dialog without resetting the transaction or
 						// finishing, so the user stays on the current screen with its state
 						// intact.
-						if(response.errorCode == -1338) {
+						if(response.errorCode == ErrorCode.NETWORK_DISABLED_ERROR) {
 							return;
 						}
 						// Any other error ends the transaction: shared state is cleared before

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.CustomerWebApi;
@@ -119,7 +120,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                             // Error code 11102 drops the applied promo and unlocks the rewards
                             // card before the failure is shown, so the summary goes back to no
                             // promo.
-                            if (mobileStatusResponse.errorCode == 11102) {
+                            if (mobileStatusResponse.errorCode == ErrorCode.INVALID_INFORMATION) {
                                 removePromoInfoFromFundingDestination();
                                 rewardOrPromoButtonReset();
                             }
@@ -130,7 +131,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                             apiCallRunnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mobileStatusResponse.errorCode == 11102) {
+                                    if (mobileStatusResponse.errorCode == ErrorCode.INVALID_INFORMATION) {
                                         removePromoInfoFromFundingDestination();
                                         rewardOrPromoButtonReset();
                                     }
@@ -546,7 +547,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                     } else {
                         // An invalid code goes to onFailure with the same 50000 error as a 404, so
                         // both cases reach the user the same way.
-                        promoResponse.errorCode = 50000;
+                        promoResponse.errorCode = ErrorCode.APPLICATION_ERROR;
                         promoResponse.errorMessage = "Invalid Promotion Code";
                         onFailure(promoResponse);
                     }
@@ -567,7 +568,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                 switch (i) {
                     case 404:
                         MobileStatusResponse mobileStatusResponse = new MobileStatusResponse();
-                        mobileStatusResponse.errorCode = 50000;
+                        mobileStatusResponse.errorCode = ErrorCode.APPLICATION_ERROR;
                         mobileStatusResponse.errorMessage = "Invalid Promotion Code";
                         return mobileStatusResponse;
                     default:

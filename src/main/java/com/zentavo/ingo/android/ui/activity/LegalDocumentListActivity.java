@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.request.GenericRestRequest;
@@ -150,7 +151,7 @@ public class LegalDocumentListActivity extends AbstractIngoActivity {
             public MobileStatusResponse handleHttpStatus(int httpStatusCode) {
                 if (httpStatusCode != HttpURLConnection.HTTP_OK) {
                     MobileStatusResponse response = new MobileStatusResponse();
-                    response.errorCode = 50000;
+                    response.errorCode = ErrorCode.APPLICATION_ERROR;
                     response.errorMessage = "Unable to Retrieve Legal Document";
                     return response;
                 }

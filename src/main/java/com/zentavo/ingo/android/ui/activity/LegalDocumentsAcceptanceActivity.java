@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.CustomerWebApi;
@@ -207,7 +208,7 @@ public class LegalDocumentsAcceptanceActivity extends AbstractIngoActivity
 					return new MobileStatusResponse();
 				}
 				MobileStatusResponse response = new MobileStatusResponse();
-				response.errorCode = 50000;
+				response.errorCode = ErrorCode.APPLICATION_ERROR;
 				response.errorMessage = "Failed to Accept " + currentDocument.title;
 				return response;
 			}
@@ -350,7 +351,7 @@ public class LegalDocumentsAcceptanceActivity extends AbstractIngoActivity
 						if(httpStatus != 200)
 						{
 							MobileStatusResponse response = new MobileStatusResponse();
-							response.errorCode = 50000;
+							response.errorCode = ErrorCode.APPLICATION_ERROR;
 							response.errorMessage = "Unable to Retrieve Legal Document";
 							return response;
 						}

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.zentavo.ingo.android.R;
 import com.tordaria.ingosdk.android.asynctask.callback.AsyncTaskCallback;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.json.response.GetRegisteredAccountsResponse;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
 import com.tordaria.ingosdk.android.listener.SessionInvalidDismissOnClickListener;
@@ -53,7 +54,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 		// Zero is the only code routed to onSuccess; each listed code gets its own dialog or
 		// screen, and every other code falls to onFailure.
 		switch (innerResponse.errorCode) {
-			case -1337:
+			case ErrorCode.LOCATION_ERROR:
 				ShowAlertDialog.showAlertDialog(getActivity(), 
 						getActivity().getClass(), 
 						null,
@@ -68,7 +69,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 				break;
 			// The session is reset before the dialog appears, so it is already cleared whether or
 			// not the user taps dismiss.
-			case 11103:
+			case ErrorCode.INVALID_SESSION:
 				userSession.reset();
 				ShowAlertDialog.showAlertDialog(getActivity(),
 						getActivity().getClass(),
@@ -81,7 +82,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 				break;
 			// The update button resets the session, finishes the activity with result 1337, then
 			// opens the store page for this package.
-			case 50150:
+			case ErrorCode.UPDATE_REQUIRED:
 				ShowAlertDialog.showAlertDialog(getActivity(),
 						getActivity().getClass(),
 						null,
@@ -119,7 +120,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 			// The dismiss button cancels the transaction, reloads the registered accounts, resets
 			// the transaction state and finishes; outside a TransactionActivity it falls back to
 			// the plain failure dialog.
-			case 45003:
+			case ErrorCode.FUNDING_DESTINATION_NOT_SUPPORTED:
 				ShowAlertDialog.showAlertDialog(getActivity(), 
 						getActivity().getClass(), 
 						null,
@@ -203,7 +204,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 				break;
 			// Only an AbstractIngoActivity can show the manual verification dialog; any other
 			// activity is logged and finished.
-			case 11107:
+			case ErrorCode.CUSTOMER_REGISTRATION_FAILED:
 				if(getActivity() instanceof AbstractIngoActivity) {
 					((AbstractIngoActivity)getActivity()).showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header_transaction);
 				} else {
@@ -211,7 +212,7 @@ public abstract class BaseApiCallAsyncTaskCallback extends AsyncTaskCallback<Mob
 					getActivity().finish();
 				}
 				break;
-			case 11108:
+			case ErrorCode.KYC_HARD_FAIL:
 				Intent kycHardFailActivity = new Intent(getActivity(), KycHardFailActivity.class);
 				kycHardFailActivity.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", innerResponse.errorMessage);
 				// Request code 32 is the same one used when this package starts the KYC question

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
 import com.tordaria.ingosdk.android.ui.dialog.ShowAlertDialog;
 
@@ -45,7 +46,7 @@ public abstract class LocationRequiredApiCallAsyncTaskCallback extends BaseApiCa
 		
 		// The location-failure code -1337 is handled here, ahead of BaseApiCallAsyncTaskCallback,
 		// where it would instead open the session-invalid dialog.
-		if (innerResponse.errorCode == -1337) {
+		if (innerResponse.errorCode == ErrorCode.LOCATION_ERROR) {
 			// we weren't able to get a location
 			safeDismissProgressDialog();
 			

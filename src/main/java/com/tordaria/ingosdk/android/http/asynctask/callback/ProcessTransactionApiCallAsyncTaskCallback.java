@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.json.model.TransactionData;
 import com.tordaria.ingosdk.android.http.json.response.ProcessingStatusResponse2;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
@@ -87,7 +88,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 	private void doOnFailure(MobileStatusResponse response) {
 		// TransactionActivity appears to always pass the instanceof check, so the logging branch
 		// would only run if that type changed.
-		if (response.errorCode == 11107) {
+		if (response.errorCode == ErrorCode.CUSTOMER_REGISTRATION_FAILED) {
 			if (activity instanceof AbstractIngoActivity) {
 				activity.showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header_transaction);
 			}
@@ -96,7 +97,7 @@ public final class ProcessTransactionApiCallAsyncTaskCallback extends BaseApiCal
 			}
 		}
 		// show dialog indicating session is invalid
-		else if (response.errorCode == 11103) {
+		else if (response.errorCode == ErrorCode.INVALID_SESSION) {
 			// Unlike the base class, the server message is used as the dialog title and the
 			// session is not reset here.
 			ShowAlertDialog.showAlertDialog(activity, 
