@@ -33,6 +33,7 @@ import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import com.zentavo.ingo.android.ui.activity.SplashActivity;
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
 import com.tordaria.ingosdk.android.asynctask.callback.AsyncTaskCallback;
+import com.tordaria.ingosdk.android.constants.KycStatus;
 import com.tordaria.ingosdk.android.http.asynctask.ApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.CustomLocationRequiredApiCallAsyncTask;
@@ -726,10 +727,10 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
             if (customerWebApi != null) {
                 kycStatus = customerWebApi.kycStatus;
             }
-            if (kycStatus == 400) {
+            if (kycStatus == KycStatus.MANUAL_VERIFICATION_REQUIRED) {
                 showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header);
                 return;
-            } else if (kycStatus == 500) {
+            } else if (kycStatus == KycStatus.MANUAL_VERIFICATION_SUBMITTED) {
                 // Status 500 may be out of date, so the profile is fetched again and checked
                 // before the in-review dialog is shown.
                 getCustomerProfile(new BaseApiCallAsyncTaskCallback(AbstractIngoActivity.this) {
@@ -741,11 +742,11 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
                         // This reads the CustomerWebApi from the session after the refresh, so the
                         // status set just above is the one checked.
                         int kycStatus = userSession.getCustomerWebApi().kycStatus;
-                        if (kycStatus == 500) {
+                        if (kycStatus == KycStatus.MANUAL_VERIFICATION_SUBMITTED) {
                             showKycDocumentsInReviewDialog();
-                        } else if (kycStatus == 300) {
+                        } else if (kycStatus == KycStatus.CANNOT_BE_VERIFIED) {
                             showKycCannotBeVerifiedDialog();
-                        } else if (kycStatus == 400) {
+                        } else if (kycStatus == KycStatus.MANUAL_VERIFICATION_REQUIRED) {
                             showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header);
                         } else {
                             checkNotificationPermissionGrantedBeforeCreatingTransaction(rewardIds, targetView);
@@ -753,7 +754,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
                     }
                 }, true);
                 return;
-            } else if (kycStatus == 300) {
+            } else if (kycStatus == KycStatus.CANNOT_BE_VERIFIED) {
                 showKycCannotBeVerifiedDialog();
                 return;
             } else if (customerWebApi != null && customerWebApi.hasTransactionsThatRequireFranking) {

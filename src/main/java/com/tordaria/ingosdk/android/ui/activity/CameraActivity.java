@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.mms.exif.ExifInterface;
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.KycStatus;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.KycDocument;
 import com.tordaria.ingosdk.android.http.json.request.UploadKYCDocumentRequest;
@@ -377,7 +378,7 @@ public class CameraActivity extends TransactionActivity implements AutoFocusCall
 									protected void onSuccess(final MobileStatusResponse response) {
 										
 										// we are good
-										InstanceManager.getUserSession().getCustomer().kycStatus = 500;
+										InstanceManager.getUserSession().getCustomer().kycStatus = KycStatus.MANUAL_VERIFICATION_SUBMITTED;
 										
 										// documents are in review
 										showKycDocumentsInReviewDialog();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zentavo.ingo.android.R;
 import com.tordaria.ingosdk.android.constants.ErrorCode;
+import com.tordaria.ingosdk.android.constants.KycStatus;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.KycAnswer;
@@ -413,7 +414,7 @@ public class KycQuestionActivity extends TransactionActivity {
 	private void flagForManualVerification() {
 		// This writes 400 into the session's kycStatus, which is one of the values also handled by
 		// the verify response switch below.
-		InstanceManager.getUserSession().getCustomerWebApi().kycStatus = 400;
+		InstanceManager.getUserSession().getCustomerWebApi().kycStatus = KycStatus.MANUAL_VERIFICATION_REQUIRED;
 	}
 
 	public class AnswerLayoutClickListener implements View.OnClickListener {
@@ -504,26 +505,26 @@ public class KycQuestionActivity extends TransactionActivity {
 
 							// handle what happens after
 							switch (verifyResult.kycStatus) {
-								case 100: // CONTINUE
+								case KycStatus.VERIFIED: // CONTINUE
 									setResult(RESULT_OK);
 									finish();
 									break;
-								case 200: // KYC QUESTIONS
-								case 600: // KYC QUESTIONS
+								case KycStatus.HAS_NOT_BEEN_VERIFIED: // KYC QUESTIONS
+								case KycStatus.PARTIAL_PASS: // KYC QUESTIONS
 									launchKycQuestions();
 									finish();
 									break;
-								case 300: // OFFLINE
+								case KycStatus.CANNOT_BE_VERIFIED: // OFFLINE
 									Intent intent = new Intent(getActivity(), KycHardFailActivity.class);
 									intent.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", verifyResult.verificationMessage);
 									getActivity().startActivityForResult(intent, GENERIC_REQUEST_CODE);
 									finish();
 									break;
-								case 400:
+								case KycStatus.MANUAL_VERIFICATION_REQUIRED:
 								// These two statuses show a dialog and do not finish here, unlike
 								// the other handled statuses. A status not listed here does
 								// nothing.
-								case 500: // same handling for these cases
+								case KycStatus.MANUAL_VERIFICATION_SUBMITTED: // same handling for these cases
 									showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header_transaction);
 									break;
 							}

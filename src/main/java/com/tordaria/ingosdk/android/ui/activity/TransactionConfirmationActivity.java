@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zentavo.ingo.android.R;
 import com.tordaria.ingosdk.android.constants.ErrorCode;
+import com.tordaria.ingosdk.android.constants.KycStatus;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.CustomerWebApi;
@@ -104,9 +105,9 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
 
                             // kycStatus 200 or 600 asks the server for a fresh status before going
                             // on. 100 processes right away. Any other status does nothing here.
-                            if (customer.kycStatus == 200 || customer.kycStatus == 600) {
+                            if (customer.kycStatus == KycStatus.HAS_NOT_BEEN_VERIFIED || customer.kycStatus == KycStatus.PARTIAL_PASS) {
                                 callVerifyForMostUpToDateStatus();
-                            } else if (customer.kycStatus == 100) {
+                            } else if (customer.kycStatus == KycStatus.VERIFIED) {
                                 callProcess();
                             }
                         } else {
@@ -190,14 +191,14 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                 // Acts on the freshly returned status, not the cached one. Statuses not listed
                 // here leave the user on this screen.
                 switch (kycVerifyResponse.kycStatus) {
-                    case 600:
-                    case 200:
+                    case KycStatus.PARTIAL_PASS:
+                    case KycStatus.HAS_NOT_BEEN_VERIFIED:
                         launchKycQuestions();
                         break;
-                    case 100:
+                    case KycStatus.VERIFIED:
                         callProcess();
                         break;
-                    case 300:
+                    case KycStatus.CANNOT_BE_VERIFIED:
                         Intent intent = new Intent(getActivity(), KycHardFailActivity.class);
                         intent.putExtra("com.zentavo.ingo.android.extra.hard_Fail_text", kycVerifyResponse.verificationMessage);
                         getActivity().startActivityForResult(intent, GENERIC_REQUEST_CODE);
@@ -205,8 +206,8 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                         // this confirmation.
                         TransactionConfirmationActivity.this.finish();
                         break;
-                    case 400:
-                    case 500:
+                    case KycStatus.MANUAL_VERIFICATION_REQUIRED:
+                    case KycStatus.MANUAL_VERIFICATION_SUBMITTED:
                         showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header_transaction);
                         break;
                 }

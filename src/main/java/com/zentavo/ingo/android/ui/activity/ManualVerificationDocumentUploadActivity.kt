@@ -76,6 +76,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import com.zentavo.ingo.android.R
+import com.tordaria.ingosdk.android.constants.KycStatus
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback
 import com.tordaria.ingosdk.android.http.json.model.KycDocument
 import com.tordaria.ingosdk.android.http.json.request.UploadKYCDocumentRequest
@@ -914,7 +915,7 @@ class ManualVerificationDocumentUploadActivity : AbstractIngoActivity() {
 
     private fun onDocumentsUploaded() {
         // documents are in review
-        InstanceManager.getUserSession().customerWebApi.kycStatus = 500
+        InstanceManager.getUserSession().customerWebApi.kycStatus = KycStatus.MANUAL_VERIFICATION_SUBMITTED
         progressShowing.value = false
         startActivity(Intent(this, ManualVerificationDocumentsUploadedActivity::class.java))
         finish()
