@@ -34,6 +34,7 @@ import com.zentavo.ingo.android.ui.activity.SplashActivity;
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
 import com.tordaria.ingosdk.android.asynctask.callback.AsyncTaskCallback;
 import com.tordaria.ingosdk.android.constants.KycStatus;
+import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.ApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.CustomLocationRequiredApiCallAsyncTask;
@@ -997,7 +998,7 @@ public abstract class AbstractIngoActivity extends AppCompatActivity implements 
                     // first transaction with status 12 or 14, if any
                     TransactionSummary incomplete = null;
                     for (TransactionSummary summary : summaryResponse.transactionSummaries) {
-                        if (summary.transactionStatus == 12 || summary.transactionStatus == 14) {
+                        if (summary.transactionStatus == TransactionStatus.CHECK_FRANKING_PENDING || summary.transactionStatus == TransactionStatus.CHECK_FRANKING_RESET) {
                             incomplete = summary;
                             break;
                         }

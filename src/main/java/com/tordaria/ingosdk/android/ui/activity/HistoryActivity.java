@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
+import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.TransactionSummary;
@@ -163,9 +164,9 @@ public class HistoryActivity extends AbstractIngoActivity {
 			
 			// Status icon and amount color depend on the transaction status
 			switch ((int)item.transactionStatus) {
-			case 2:
-			case 3:
-			case 11:
+			case TransactionStatus.CREDIT_PENDING:
+			case TransactionStatus.COMPLETED:
+			case TransactionStatus.CREDIT_INITIATED:
 				// In this group, a deposit type of 1 always shows the funded icon. A type of 2
 				// shows it only for status 3, otherwise the calendar. Any other deposit type
 				// shows no icon and hides the calendar.
@@ -173,10 +174,10 @@ public class HistoryActivity extends AbstractIngoActivity {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
 					
-				} else if (item.depositType == 2 && item.transactionStatus == 3) {
+				} else if (item.depositType == 2 && item.transactionStatus == TransactionStatus.COMPLETED) {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
-				} else if (item.depositType == 2 && item.transactionStatus != 3) {
+				} else if (item.depositType == 2 && item.transactionStatus != TransactionStatus.COMPLETED) {
 					showCalendar(item, convertView);
 				} else {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
@@ -184,22 +185,22 @@ public class HistoryActivity extends AbstractIngoActivity {
 				} 
 				((IngoTextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_transaction_amount)).setTextColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getHeaderColor()));
 				break;
-			case 5:
-			case 6:
+			case TransactionStatus.CANCELLED:
+			case TransactionStatus.RETURNED:
 				((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 				((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.check_declined));
 				break;
-			case 8:
+			case TransactionStatus.DECLINED:
 				((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 				((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.check_declined));
 				break;
-			case 12:
-			case 14:
+			case TransactionStatus.CHECK_FRANKING_PENDING:
+			case TransactionStatus.CHECK_FRANKING_RESET:
 				((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 				((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.alert));
 				((IngoTextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_transaction_amount)).setTextColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getWarningColor()));
 				break;
-			case 7:
+			case TransactionStatus.LOAD_FAILED:
 				((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 				((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.alert));
 				((IngoTextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_transaction_amount)).setTextColor(ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getWarningColor()));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.json.response.TransactionResponse;
 import com.tordaria.ingosdk.android.manager.IngoBranding;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
@@ -105,25 +106,25 @@ public class HistoryTransactionDetailActivityPivot extends AbstractIngoActivity 
 		// The status is cast to int, so values above the int range wrap before they are matched.
 		// Any status not listed falls back to the branding header color.
 		switch ((int)status) {
-		case 2:
-		case 3:
-		case 11:
+		case TransactionStatus.CREDIT_PENDING:
+		case TransactionStatus.COMPLETED:
+		case TransactionStatus.CREDIT_INITIATED:
 			color = ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getNavigationBackgroundColor());
 			break;
-		case 7:
-		case 12:
-		case 14:
+		case TransactionStatus.LOAD_FAILED:
+		case TransactionStatus.CHECK_FRANKING_PENDING:
+		case TransactionStatus.CHECK_FRANKING_RESET:
 			color = getResources().getColor(R.color.alert_color);
 			break;
-		case 0:
-		case 1:
-		case 4:
-		case 5:
-		case 6:
-		case 8:
-		case 9:
-		case 10:
-		case 13:
+		case TransactionStatus.UNKNOWN:
+		case TransactionStatus.READY_TO_PROCESS:
+		case TransactionStatus.NEW:
+		case TransactionStatus.CANCELLED:
+		case TransactionStatus.RETURNED:
+		case TransactionStatus.DECLINED:
+		case TransactionStatus.REVIEW_PENDING:
+		case TransactionStatus.IN_REVIEW:
+		case TransactionStatus.CHECK_FRANKING_IN_REVIEW:
 			color = getResources().getColor(R.color.declined_gray);
 			break;
 		default: 

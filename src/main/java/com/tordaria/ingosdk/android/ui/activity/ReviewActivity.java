@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.StoreImageBytesApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.response.TransactionResponse;
@@ -565,7 +566,7 @@ public class ReviewActivity extends TransactionActivity {
         }
         // Status 14 also marks the void as an error and shows the declined dialog; if the reviewed
         // text is showing, the sample slides back in its place.
-        if (response.transactionStatus == 14) {
+        if (response.transactionStatus == TransactionStatus.CHECK_FRANKING_RESET) {
             this.waitingForFrankedCheckUpload = true;
             this.voidSource.showErrorIcon();
             StringBuilder sb = new StringBuilder();
@@ -638,11 +639,11 @@ public class ReviewActivity extends TransactionActivity {
             TransactionResponse transactionResponse = (TransactionResponse) response;
             switch (transactionResponse.transactionStatus) {
                 // Status 1 hands off to the inherited processTransaction and keeps polling.
-                case 1:
+                case TransactionStatus.READY_TO_PROCESS:
                     ReviewActivity.this.processTransaction();
                     ReviewActivity.this.polling();
                     return;
-                case 2:
+                case TransactionStatus.CREDIT_PENDING:
                     // Status 2 keeps polling when depositType is 1; for any other deposit type it
                     // is treated as approved.
                     if (transactionResponse.depositType == 1) {
@@ -651,22 +652,22 @@ public class ReviewActivity extends TransactionActivity {
                     }
                     ReviewActivity.this.approvedWithDialog(transactionResponse);
                     return;
-                case 3:
-                case 11:
+                case TransactionStatus.COMPLETED:
+                case TransactionStatus.CREDIT_INITIATED:
                     ReviewActivity.this.approvedWithDialog(transactionResponse);
                     return;
                 // Status 4 schedules nothing, so polling stops until poll is called again, for
                 // example by onStart.
-                case 4:
+                case TransactionStatus.NEW:
                     return;
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case TransactionStatus.CANCELLED:
+                case TransactionStatus.RETURNED:
+                case TransactionStatus.LOAD_FAILED:
+                case TransactionStatus.DECLINED:
                     ReviewActivity.this.errorWithDialog(transactionResponse);
                     return;
-                case 12:
-                case 14:
+                case TransactionStatus.CHECK_FRANKING_PENDING:
+                case TransactionStatus.CHECK_FRANKING_RESET:
                     ReviewActivity.this.voidFlow(transactionResponse);
                     return;
                 // Any status not listed keeps the 8-second loop running.

@@ -167,15 +167,15 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         {
             switch(transaction.transactionStatus)
             {
-                case 6:
-                case 8:
+                case TransactionStatus.RETURNED:
+                case TransactionStatus.DECLINED:
                     addDeclineRow();
                     break;
-                case 7:
+                case TransactionStatus.LOAD_FAILED:
                     addLoadFailedRows();
                     break;
-                case 12:
-                case 14:
+                case TransactionStatus.CHECK_FRANKING_PENDING:
+                case TransactionStatus.CHECK_FRANKING_RESET:
                     addCheckFrankingRows();
                     break;
                 //no other rows
@@ -215,11 +215,11 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
 
     public boolean shouldDisplayInfoRow() {
         switch(transaction.transactionStatus) {
-            case 6:
-            case 7:
-            case 8:
-            case 12:
-            case 14:
+            case TransactionStatus.RETURNED:
+            case TransactionStatus.LOAD_FAILED:
+            case TransactionStatus.DECLINED:
+            case TransactionStatus.CHECK_FRANKING_PENDING:
+            case TransactionStatus.CHECK_FRANKING_RESET:
                 return true;
             default:
                 return false;
@@ -297,13 +297,13 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         // compares it.
         switch((int)transactionStatus)
         {
-            case 7:
-            case 12:
-            case 14:
+            case TransactionStatus.LOAD_FAILED:
+            case TransactionStatus.CHECK_FRANKING_PENDING:
+            case TransactionStatus.CHECK_FRANKING_RESET:
                 return activity.getResources().getColor(R.color.alert_color);
-            case 2:
-            case 3:
-            case 11:
+            case TransactionStatus.CREDIT_PENDING:
+            case TransactionStatus.COMPLETED:
+            case TransactionStatus.CREDIT_INITIATED:
                 return ColorUtils.convertStringColorToInt("#6dbb6e");
             default:
                 return ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getContentTextColor());
@@ -589,13 +589,13 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
             ((Button)view.findViewById(R.id.transaction_history_action_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(transaction.transactionStatus == 7)
+                    if(transaction.transactionStatus == TransactionStatus.LOAD_FAILED)
                     {
                         Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + activity.getString(R.string.activity_more_phone)));
                         activity.startActivity(phoneIntent);
                     }
-                    else if(transaction.transactionStatus == 12 || transaction.transactionStatus == 14)
+                    else if(transaction.transactionStatus == TransactionStatus.CHECK_FRANKING_PENDING || transaction.transactionStatus == TransactionStatus.CHECK_FRANKING_RESET)
                     {
                         // The void-check file is deleted before the review screen opens, then this
                         // screen finishes, so going back does not return to it.
