@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
+import com.tordaria.ingosdk.android.constants.DepositType;
 import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -170,14 +171,14 @@ public class HistoryActivity extends AbstractIngoActivity {
 				// In this group, a deposit type of 1 always shows the funded icon. A type of 2
 				// shows it only for status 3, otherwise the calendar. Any other deposit type
 				// shows no icon and hides the calendar.
-				if (item.depositType == 1) {
+				if (item.depositType == DepositType.MONEY_IN_MINUTES) {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
 					
-				} else if (item.depositType == 2 && item.transactionStatus == TransactionStatus.COMPLETED) {
+				} else if (item.depositType == DepositType.MONEY_IN_DAYS && item.transactionStatus == TransactionStatus.COMPLETED) {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);
 					((ImageView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_image)).setImageDrawable(getResources().getDrawable(com.zentavo.ingo.android.R.drawable.account_funded));
-				} else if (item.depositType == 2 && item.transactionStatus != TransactionStatus.COMPLETED) {
+				} else if (item.depositType == DepositType.MONEY_IN_DAYS && item.transactionStatus != TransactionStatus.COMPLETED) {
 					showCalendar(item, convertView);
 				} else {
 					((TextView)convertView.findViewById(com.zentavo.ingo.android.R.id.view_history_list_status_calendar)).setVisibility(View.INVISIBLE);

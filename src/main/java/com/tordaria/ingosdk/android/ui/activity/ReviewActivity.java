@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.DepositType;
 import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.StoreImageBytesApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -646,7 +647,7 @@ public class ReviewActivity extends TransactionActivity {
                 case TransactionStatus.CREDIT_PENDING:
                     // Status 2 keeps polling when depositType is 1; for any other deposit type it
                     // is treated as approved.
-                    if (transactionResponse.depositType == 1) {
+                    if (transactionResponse.depositType == DepositType.MONEY_IN_MINUTES) {
                         ReviewActivity.this.polling();
                         return;
                     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.DepositType;
 import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.GetImageBytesAsyncTask;
 import com.tordaria.ingosdk.android.http.json.model.TransactionFundingDestination;
@@ -76,7 +77,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_detail_status), TransactionStatus.getTitleDisplayStatusByValue(transaction.transactionStatus), getTextColorForTransactionStatus(transaction.transactionStatus)));
         rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_detail_date_submitted), DateUtils.getMonthTimeDisplayFromDate(DateUtils.dateFromISO8601DateString(transaction.createdOn)), defaultTextColor));
         rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_details_trans_id), getTransactionIdDisplayString(), defaultTextColor));
-        rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_details_type), activity.getString(transaction.depositType == 2 ? R.string.activity_funds_timing_money_in_days : R.string.activity_funds_timing_money_in_minutes), defaultTextColor));
+        rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_details_type), activity.getString(transaction.depositType == DepositType.MONEY_IN_DAYS ? R.string.activity_funds_timing_money_in_days : R.string.activity_funds_timing_money_in_minutes), defaultTextColor));
         rows.add(new TransactionBasicText(activity.getString(R.string.history_transaction_detail_check_amount), StringUtils.getDollarAmountDisplayStringFromPennyAmount(activity, transaction.userEnteredAmount), defaultTextColor));
 
         List<TransactionFundingDestination> destinations = transaction.fundingDestinations;
