@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
 import com.tordaria.ingosdk.android.constants.DepositType;
+import com.tordaria.ingosdk.android.constants.FundingDestinationStatus;
 import com.tordaria.ingosdk.android.constants.TransactionStatus;
 import com.tordaria.ingosdk.android.http.asynctask.GetImageBytesAsyncTask;
 import com.tordaria.ingosdk.android.http.json.model.TransactionFundingDestination;
@@ -317,12 +318,12 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         // to black.
         switch((int)fundingDestinationStatus)
         {
-            case 2:
+            case FundingDestinationStatus.FUNDING_FAILED:
                 return activity.getResources().getColor(R.color.alert_color);
-            case 3:
+            case FundingDestinationStatus.FUNDING_COMPLETED:
                 return ColorUtils.convertStringColorToInt("#6dbb6e");
-            case 0:
-            case 1:
+            case FundingDestinationStatus.UNKNOWN:
+            case FundingDestinationStatus.NOT_ATTEMPTED:
                 return ColorUtils.convertStringColorToInt(IngoBranding.getInstance().getContentTextColor());
             default:
                 return activity.getResources().getColor(android.R.color.black);
@@ -475,7 +476,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.transaction_history_moneygram_cash_pick_location)).setText(transactionMoneygramText.destination.destinationSpecificProperties.moneyGramOriginationState);
         // The claim and pickup details show only for status 3. Every other status hides those
         // blocks, including the pickup container.
-        if(transactionMoneygramText.destination.fundingDestinationStatus != 3)
+        if(transactionMoneygramText.destination.fundingDestinationStatus != FundingDestinationStatus.FUNDING_COMPLETED)
         {
             view.findViewById(R.id.transaction_history_text_redeem).setVisibility(View.GONE);
             view.findViewById(R.id.transaction_history_moneygram_cash_pick_claim_code_container).setVisibility(View.GONE);
@@ -545,7 +546,7 @@ public class TransactionHistoryDetailAdapter extends BaseAdapter {
         ((TextView)view.findViewById(R.id.transaction_history_text_amount)).setTextColor(text.color);
         // The gift code and redeem link stay hidden unless the status is 3. The status-3 branch
         // sets them back to visible.
-        if(text.destination.fundingDestinationStatus != 3)
+        if(text.destination.fundingDestinationStatus != FundingDestinationStatus.FUNDING_COMPLETED)
         {
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code_label)).setVisibility(View.GONE);
             ((TextView)view.findViewById(R.id.transaction_history_text_claim_code)).setVisibility(View.GONE);
