@@ -2,6 +2,7 @@ package com.tordaria.ingosdk.android.manager;
 
 import android.graphics.Bitmap;
 
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.json.model.Account;
 import com.tordaria.ingosdk.android.http.json.model.GeoLocation;
 import com.tordaria.ingosdk.android.http.json.model.TransactionFundingDestination;
@@ -158,7 +159,7 @@ public class TransactionManager {
 		long destinationFees = 0;
 		
 		// source fees are not charged for transaction type 200
-		if(lastTransactionResponse != null && lastTransactionResponse.fundingSource != null && getTransactionType() != 200) {
+		if(lastTransactionResponse != null && lastTransactionResponse.fundingSource != null && getTransactionType() != TransactionType.IN_DAYS) {
 			sourceFees = lastTransactionResponse.fundingSource.feeAmount;
 		}
 		

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaria.ingosdk.android.constants.AccountIssuerType;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.json.model.AvailableFundingDestination;
 import com.tordaria.ingosdk.android.http.json.model.TransactionFundingDestination;
 import com.tordaria.ingosdk.android.http.json.response.AvailableDestinationsResponse;
@@ -86,7 +87,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                     selectedDestination = destination;
                     // For transaction type 200 any pick enables Go, with no used-destination or
                     // fee check.
-                    if (TransactionManager.getInstance().getTransactionType() != 200) {
+                    if (TransactionManager.getInstance().getTransactionType() != TransactionType.IN_DAYS) {
                         // A used destination asks for confirmation first. Otherwise the fee must
                         // leave something over: 500 cents remaining and a 500-cent fee gives 0,
                         // which is not > 0, so the alert is shown instead.
@@ -121,7 +122,7 @@ public class ChooseDestinationActivity extends TransactionActivity {
                 public void onClick(View v) {
                     // The same type 200 split as in destinationChosen: other types go to the
                     // amount screen, and type 200 adds the destination directly.
-                    if (TransactionManager.getInstance().getTransactionType() != 200)
+                    if (TransactionManager.getInstance().getTransactionType() != TransactionType.IN_DAYS)
                     	launchAddDestinationAmount(selectedDestination);
                     else
                     	addFundingDestinationAndLaunchSummary(selectedDestination);

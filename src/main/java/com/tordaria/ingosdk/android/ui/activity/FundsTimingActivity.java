@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.request.GenericRestRequest;
@@ -108,14 +109,14 @@ public class FundsTimingActivity extends TransactionActivity {
                 // A missing transaction manager or a type that is neither 100 nor 200 means no
                 // timing was chosen.
                 if (TransactionManager.getInstance() == null
-                        || (TransactionManager.getInstance().getTransactionType() != 200 && TransactionManager.getInstance()
-                        .getTransactionType() != 100)) {
+                        || (TransactionManager.getInstance().getTransactionType() != TransactionType.IN_DAYS && TransactionManager.getInstance()
+                        .getTransactionType() != TransactionType.IN_MINUTES)) {
                     showErrorMessageFullScreen("Please select when you would like your money.");
                 } else {
                     // Only the fast option subtracts the source fee; for example an amount of 500
                     // with a fee of 500 leaves 0 and is rejected.
                     long debitFee = 0;
-                    if (TransactionManager.getInstance().getTransactionType() == 100) {
+                    if (TransactionManager.getInstance().getTransactionType() == TransactionType.IN_MINUTES) {
                         debitFee = TransactionManager.getInstance().getSourceFeeAmount();
                     }
 
@@ -193,14 +194,14 @@ public class FundsTimingActivity extends TransactionActivity {
 
     public void selectInDays() {
         description.setText(getString(R.string.activity_funds_timing_description_days));
-        TransactionManager.getInstance().setTransactionType(200);
+        TransactionManager.getInstance().setTransactionType(TransactionType.IN_DAYS);
         inDaysCheckmarkImageView.setImageDrawable(getResources().getDrawable(R.drawable.check_mark_selected));
         inMinutesCheckmarkImageView.setImageDrawable(getResources().getDrawable(R.drawable.check_mark_unselected));
     }
 
     public void selectInMinutes() {
         description.setText(getString(R.string.activity_funds_timing_description_minutes));
-        TransactionManager.getInstance().setTransactionType(100);
+        TransactionManager.getInstance().setTransactionType(TransactionType.IN_MINUTES);
         inDaysCheckmarkImageView.setImageDrawable(getResources().getDrawable(R.drawable.check_mark_unselected));
         inMinutesCheckmarkImageView.setImageDrawable(getResources().getDrawable(R.drawable.check_mark_selected));
     }

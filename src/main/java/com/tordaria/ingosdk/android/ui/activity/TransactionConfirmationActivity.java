@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zentavo.ingo.android.R;
 import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.constants.KycStatus;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.asynctask.CustomApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.model.CustomerWebApi;
@@ -86,10 +87,10 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
                 switch (TransactionManager.getInstance().getTransactionType()) {
                     // The timing label comes from the transaction type: 100 is "In Minutes", 200
                     // is "In Days", and any other type gets an empty string.
-                    case 100:
+                    case TransactionType.IN_MINUTES:
                         timing = "In Minutes";
                         break;
-                    case 200:
+                    case TransactionType.IN_DAYS:
                         timing = "In Days";
                         break;
                     default:
@@ -394,7 +395,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
         checkAmount.setText("$" + formatAmount(String.valueOf(TransactionManager.getInstance().getAmount())));
 
         // the source fee applies only to transaction type 100
-        setupFees(TransactionManager.getInstance().getTransactionType() == 100 ? TransactionManager.getInstance().getSourceFeeAmount() : 0, 0, 0);
+        setupFees(TransactionManager.getInstance().getTransactionType() == TransactionType.IN_MINUTES ? TransactionManager.getInstance().getSourceFeeAmount() : 0, 0, 0);
     }
 
     @Override
@@ -494,7 +495,7 @@ public class TransactionConfirmationActivity extends TransactionActivity impleme
 
     public void updatePromoRewardsDetails(long promo, long reward) {
         // Same rule as populateSummary: the source fee counts only for transaction type 100.
-        long fee = TransactionManager.getInstance().getTransactionType() == 100 ? TransactionManager.getInstance().getSourceFeeAmount() : 0;
+        long fee = TransactionManager.getInstance().getTransactionType() == TransactionType.IN_MINUTES ? TransactionManager.getInstance().getSourceFeeAmount() : 0;
 
         // The list is cleared before rebuilding because setupFundingDestinationList only adds
         // rows.

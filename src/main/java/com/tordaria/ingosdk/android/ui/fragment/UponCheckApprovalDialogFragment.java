@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zentavo.ingo.android.R;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.json.model.Fee;
 import com.tordaria.ingosdk.android.ui.view.IngoTextView;
 import com.tordaria.ingosdk.android.util.StringUtils;
@@ -74,7 +75,7 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 		
 		// For transaction type 200, only the first fee's net load is shown in the header, and the
 		// fee rows stay hidden.
-		if(transactionType == 200){
+		if(transactionType == TransactionType.IN_DAYS){
 			
 			header.setText(String.format(getString(R.string.dialog_check_approval_in_days), StringUtils.getDollarAmountDisplayStringFromPennyAmount(getActivity(), fees.get(0).netLoadAmount)));
 			return;
