@@ -344,7 +344,7 @@ public class CheckFrankingActivity extends TransactionActivity {
                         Intent intent = new Intent(CheckFrankingActivity.this, AutomaticCameraActivity.class);
                         // Picture type 4 is what this camera activity expects for the void
                         // capture.
-                        intent.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", 4);
+                        intent.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_VOID);
                         startActivityForResult(intent, REQUEST_VOID);
                     }
 

@@ -317,7 +317,7 @@ public class ReviewActivity extends TransactionActivity {
                             return null;
                         }
                         Intent intent = new Intent(ReviewActivity.this, AutomaticCameraActivity.class);
-                        intent.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", 4);
+                        intent.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_VOID);
                         intent.putExtra("com.zentavo.ingo.android.extra.orientation", 0);
                         ReviewActivity.this.startActivityForResult(intent, REQUEST_VOID);
                         return null;

@@ -61,7 +61,7 @@ public class FrankingDialogFragment extends BooleanDialogFragment {
 			public void onClick(View v) {
 				Intent i = new Intent(getActivity(), CameraActivity.class);
 				// Picture type 4 is passed to CameraActivity as it stands.
-				i.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", 4);
+				i.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", CameraActivity.PICTURE_VOID);
 				startActivityForResult(i, REQUEST_VOID);
 			}
 		});
