@@ -416,7 +416,7 @@ public final class MobileApiServer {
 				route = match(method, segments, call.vars);
 			}
 			if (route == null) {
-				reply = Reply.error(50000, "No such endpoint: " + method + " " + path).status(404);
+				reply = Reply.error(APPLICATION_ERROR, "No such endpoint: " + method + " " + path).status(404);
 			} else {
 				synchronized (this) {
 					reply = invoke(route, call);
@@ -424,7 +424,7 @@ public final class MobileApiServer {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			reply = Reply.error(50000, "The server could not handle the request: " + t).status(500);
+			reply = Reply.error(APPLICATION_ERROR, "The server could not handle the request: " + t).status(500);
 		}
 		String line = method + " " + path + " -> " + reply.status + (reply.errorCode != 0 ? " errorCode " + reply.errorCode : "");
 		requestLog.add(line);
