@@ -42,7 +42,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
-        MobileApiServer server = MobileApiServer.start(Integer.getInteger("server.port", 8089));
+        MobileApiServer server = MobileApiServer.start(Integer.getInteger("server.port", MobileApiServer.DEFAULT_PORT));
         try {
             Activity screen = launch();
             System.out.println("Screen: " + screen.getClass().getName());

@@ -34,7 +34,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
-        server = MobileApiServer.start(8089);
+        server = MobileApiServer.start(MobileApiServer.DEFAULT_PORT);
         StartHost.trackTopActivity();
     }
 
