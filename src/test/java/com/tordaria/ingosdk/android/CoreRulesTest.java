@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
 import com.tordaria.ingosdk.android.http.json.response.base.MobileStatusResponse;
 import com.tordaria.ingosdk.android.manager.IngoBuildConfigs;
@@ -101,13 +102,13 @@ public class CoreRulesTest {
 
         UserSession session = InstanceManager.getUserSession();
         session.setSessionID("token");
-        callback.onComplete(response(11103, "expired"));
+        callback.onComplete(response(ErrorCode.INVALID_SESSION, "expired"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(session.isSessionValid());
         assertEquals(activity.getString(com.zentavo.ingo.android.R.string.dialog_session_invalid_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        callback.onComplete(response(11108, "We could not verify you"));
+        callback.onComplete(response(ErrorCode.KYC_HARD_FAIL, "We could not verify you"));
         Intent hardFail = shadowOf(activity).getNextStartedActivity();
         assertEquals(KycHardFailActivity.class.getName(), hardFail.getComponent().getClassName());
         assertEquals("We could not verify you", hardFail.getStringExtra("com.zentavo.ingo.android.extra.hard_Fail_text"));
