@@ -13,6 +13,7 @@ import com.tordaria.ingosdk.android.http.json.model.TransactionSummary;
 import com.tordaria.ingosdk.android.http.json.response.TransactionSummaryResponse;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
+import com.tordaria.ingosdk.android.ui.activity.AbstractIngoActivity;
 import com.tordaria.ingosdk.android.ui.activity.HistoryActivity;
 import com.tordaria.ingosdk.android.ui.activity.HistoryTransactionDetailActivityPivot;
 import com.tordaria.ingosdk.android.ui.activity.ReviewActivity;
@@ -123,7 +124,7 @@ public class SdkHistoryTest extends SdkTestCase {
         alertButton(android.content.DialogInterface.BUTTON_POSITIVE);
         Intent splash = shadowOf(history).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals(1337, shadowOf(history).getResultCode());
+        assertEquals(AbstractIngoActivity.RESULT_CLOSE_ALL, shadowOf(history).getResultCode());
         assertTrue(history.isFinishing());
     }
 }

@@ -99,7 +99,7 @@ public class KycTest extends DepositTestCase {
 		assertEquals("We could not verify your identity. Please call customer service at 1-800-555-0142.",
 				((TextView) hardFail.findViewById(R.id.activity_kyc_hard_fail_text)).getText().toString());
 		hardFail.onBackPressed();
-		assertEquals(1337, shadowOf(hardFail).getResultCode());
+		assertEquals(AbstractIngoActivity.RESULT_CLOSE_ALL, shadowOf(hardFail).getResultCode());
 		assertFalse(InstanceManager.getUserSession().isSessionValid());
 	}
 
