@@ -67,7 +67,7 @@ public class LegacyReviewTest extends DepositTestCase {
 		click(franking, R.id.activity_frank_check_preview);
 		Intent camera = nextIntent(franking);
 		assertEquals(AutomaticCameraActivity.class.getName(), camera.getComponent().getClassName());
-		assertEquals(4, camera.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
+		assertEquals(AutomaticCameraActivity.PICTURE_VOID, camera.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
 		try (FileOutputStream out = new FileOutputStream(FilesUtil.getVoidCheckFile(franking))) {
 			out.write(jpeg());
 		}
@@ -123,7 +123,7 @@ public class LegacyReviewTest extends DepositTestCase {
 		approval.showFrankingDialog$ingo_android(); // (the screen shows it when a void upload fails)
 		click(dialog(approval, FrankingDialogFragment.class), R.id.dialog_franking_yes);
 		Intent cameraIntent = nextIntent(approval);
-		assertEquals(4, cameraIntent.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
+		assertEquals(CameraActivity.PICTURE_VOID, cameraIntent.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
 		click(camera, R.id.activity_camera_root);
 		waitFor(() -> camera.findViewById(R.id.activity_camera_use).getVisibility() == android.view.View.VISIBLE);

@@ -160,7 +160,7 @@ public class ReviewTest extends DepositTestCase {
 		click(review, R.id.activity_review_void_source_capture);
 		Intent camera = nextIntent(review);
 		assertEquals(AutomaticCameraActivity.class.getName(), camera.getComponent().getClassName());
-		assertEquals(4, camera.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
+		assertEquals(AutomaticCameraActivity.PICTURE_VOID, camera.getIntExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", -1));
 		byte[] picture = jpeg();
 		try (FileOutputStream out = new FileOutputStream(FilesUtil.getVoidCheckFile(review))) {
 			out.write(picture);
