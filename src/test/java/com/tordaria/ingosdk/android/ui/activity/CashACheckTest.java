@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordaria.ingosdk.android.CashCheckFlow;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.manager.TransactionManager;
 import com.zentavo.ingo.android.R;
@@ -97,7 +98,7 @@ public class CashACheckTest extends CashCheckFlow {
 		FundsTimingActivity timing = enterAmount(captureCheck(cashACheck(logIn(EMAIL))), "20000");
 
 		ChooseDestinationActivity choose = chooseTiming(timing, false);
-		assertEquals(200, TransactionManager.getInstance().getTransactionType());
+		assertEquals(TransactionType.IN_DAYS, TransactionManager.getInstance().getTransactionType());
 		tapDestination(choose, "My debit");
 		click(choose, R.id.activity_choose_destination_go_button);
 		TransactionConfirmationActivity confirm = next(choose, TransactionConfirmationActivity.class);
