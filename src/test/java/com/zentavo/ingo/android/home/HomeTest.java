@@ -41,6 +41,7 @@ import com.google.gson.JsonParser;
 import com.tordaria.ingosdk.android.http.json.model.ActionItem;
 import com.tordaria.ingosdk.android.http.json.model.ActionItemButton;
 import com.tordaria.ingosdk.android.http.json.response.ActionItemsResponse;
+import com.tordaria.ingosdk.android.http.json.response.MobileCardResponse;
 import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.persistent.AppPrefs;
 import com.tordaria.ingosdk.android.ui.activity.AboutActivity;
@@ -56,6 +57,7 @@ import com.zentavo.ingo.android.ui.activity.ConfigurableLauncherActivity;
 import com.zentavo.ingo.android.ui.activity.EditProfileActivity;
 import com.zentavo.ingo.android.ui.activity.IngoGoldStatusActivity;
 import com.zentavo.ingo.android.ui.activity.LegalDocumentListActivity;
+import com.zentavo.ingo.android.ui.activity.LoginActivity;
 import com.zentavo.ingo.android.ui.activity.MoreActivity;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import com.zentavo.ingo.android.ui.activity.RewardsActivity;
@@ -65,6 +67,7 @@ import com.zentavo.ingo.android.ui.dialog.NewPasswordDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -152,6 +155,21 @@ public class HomeTest extends AppTestCase {
         assertNull(shadowOf(home).getNextStartedActivity());
         clickCardButton(cards, "History");
         assertEquals(HistoryActivity.class.getName(), nextIntent(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void photoCardWithoutItsPropertiesShowsItsTitle() throws Exception {
+        NavigationActivity home = signIn();
+        ActionItem photo = new ActionItem();
+        photo.type = 1;
+        photo.title = "Summer photo";
+        ActionItemsResponse response = new ActionItemsResponse();
+        response.actionItems = new ArrayList<>(Collections.singletonList(photo));
+        InstanceManager.getUserSession().setActionItemsResponse(response);
+        home.updateActionItemsList();
+        RecyclerView cards = cards(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals("Summer photo", cardText(layOut(cards), 0, R.id.action_item_title));
     }
 
     @Test
@@ -245,6 +263,26 @@ public class HomeTest extends AppTestCase {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void splashOfASignedInCustomerOpensHomeOnceAndClosesWhenReturnedTo() throws Exception {
+        NavigationActivity home = signIn();
+        InstanceManager.getUserSession().setMobileCardResponse(new MobileCardResponse());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(NavigationActivity.class.getName(), nextIntent(splash.get()).getComponent().getClassName());
+        splash.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertTrue(splash.get().isFinishing());
+
+        // signing out brings a splash that had opened home back to the login screen
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(NavigationActivity.class.getName(), nextIntent(again.get()).getComponent().getClassName());
+        again.pause().stop();
+        drawerClick(home, NavigationAdapter.SIGN_OUT);
+        again.newIntent(nextIntent(home)).restart().resume();
+        assertEquals(LoginActivity.class.getName(), nextIntent(again.get()).getComponent().getClassName());
     }
 
     @Test
@@ -410,6 +448,13 @@ public class HomeTest extends AppTestCase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ingo://paypal"))).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(plain).getResultCode());
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void launcherStartedWithoutALinkIsCancelled() throws Exception {
+        ConfigurableLauncherActivity link = Robolectric.buildActivity(ConfigurableLauncherActivity.class, new Intent()).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(link).getResultCode());
+        assertTrue(link.isFinishing());
     }
 
     @Test
