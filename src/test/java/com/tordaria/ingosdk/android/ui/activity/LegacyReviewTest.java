@@ -1,6 +1,7 @@
 package com.tordaria.ingosdk.android.ui.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -30,6 +31,7 @@ import stubs.host.ShadowJpegCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,32 @@ public class LegacyReviewTest extends DepositTestCase {
 		assertNotNull(server.transactionImage(tid, 2));
 		franking.onBackPressed();
 		assertNotNull(dialog(franking, LeaveReviewAfterFrankingDialogFragment.class));
+	}
+
+	@Test
+	public void retakenVoidIsUploadedAfterTheFirstVoidUploadFailed() throws Exception {
+		submitVoidDeposit();
+		ActivityController<ApprovalReviewActivity> approval = open(ApprovalReviewActivity.class);
+		waitFor(() -> server.transactionStatus(tid) == 10);
+
+		// the void is sent while the check is still in review, which the server refuses
+		CheckFrankingActivity franking = open(CheckFrankingActivity.class).get();
+		((CheckBox) franking.findViewById(R.id.activity_frank_check_agreement_box)).setChecked(true);
+		try (FileOutputStream out = new FileOutputStream(FilesUtil.getVoidCheckFile(franking))) {
+			out.write(jpeg());
+		}
+		click(franking, R.id.activity_frank_check_preview);
+		shadowOf(franking).receiveResult(nextIntent(franking), Activity.RESULT_OK, null);
+		click(franking, R.id.activity_frank_check_submit);
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
+		assertNull(server.transactionImage(tid, 2));
+
+		approval.stop().start();
+		waitFor(() -> server.transactionStatus(tid) == 12);
+		click(franking, R.id.activity_frank_check_preview);
+		shadowOf(franking).receiveResult(nextIntent(franking), Activity.RESULT_OK, null);
+		click(franking, R.id.activity_frank_check_submit);
+		waitFor(() -> server.transactionImage(tid, 2) != null);
 	}
 
 	@Test
