@@ -1,6 +1,7 @@
 package com.tordaria.ingosdk.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -8,7 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
 import com.tordaria.ingosdk.android.http.json.model.Account;
+import com.tordaria.ingosdk.android.manager.InstanceManager;
 import com.tordaria.ingosdk.android.ui.activity.AccountsActivity;
 import com.tordaria.ingosdk.android.ui.activity.AddAccountActivity;
 import com.tordaria.ingosdk.android.ui.activity.EditAccountActivity;
@@ -19,11 +24,17 @@ import com.zentavo.ingo.android.ui.adapter.NavigationAdapter;
 import com.tordaria.ingosdk.android.ui.adapter.AccountsRecyclerViewAdapter;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.Robolectric;
+
+import stubs.host.ShadowLocationServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +106,33 @@ public class SdkAccountsTest extends SdkTestCase {
         list.layout(0, 0, 1000, 2000);
         TextView nickname = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item_account_nickname);
         assertEquals("Everyday", nickname.getText().toString());
+    }
+
+    /** The device's fused location client, whose location requests fail once {@code failing} is set. */
+    @Implements(LocationServices.class)
+    public static class ShadowFailingLocationServices extends ShadowLocationServices {
+        static boolean failing;
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return !failing ? ShadowLocationServices.getFusedLocationProviderClient(context) : (FusedLocationProviderClient) Proxy.newProxyInstance(
+                    FusedLocationProviderClient.class.getClassLoader(), new Class<?>[] {FusedLocationProviderClient.class},
+                    (proxy, method, args) -> Tasks.forException(new IllegalStateException("no location fix")));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingLocationServices.class)
+    public void cardIsNotLinkedAndTheLocationIssueIsShownWhenTheDevicesLocationRequestFails() throws Exception {
+        AccountsActivity accounts = accounts();
+        click(accounts, R.id.activity_accounts_link_button);
+        AddAccountActivity add = start(accounts, AddAccountActivity.class);
+        fillCard(add, "Everyday");
+        ShadowFailingLocationServices.failing = true;
+        click(add, R.id.activity_add_account_submit);
+
+        assertEquals(InstanceManager.getBuildConfigs().getLocationIssueMessage(), alertMessage());
+        assertEquals("[]", server.accountsJson(EMAIL));
     }
 
     @Test
