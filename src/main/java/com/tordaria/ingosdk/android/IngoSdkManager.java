@@ -12,6 +12,7 @@ import com.zentavo.ingo.android.R;
 import com.zentavo.ingo.android.ui.activity.NavigationActivity;
 import com.tordaria.ingosdk.android.callback.IsSystemAvailableCallback;
 import com.tordaria.ingosdk.android.callback.OnTransactionApprovedHandler;
+import com.tordaria.ingosdk.android.constants.TransactionType;
 import com.tordaria.ingosdk.android.http.asynctask.ApiCallAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.GetRegisteredCardsAsyncTask;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -358,9 +359,9 @@ public final class IngoSdkManager {
 					int title = -1;
 					String message_header;
 					
-					// A delay value of 100 selects the in-minutes message; any other value uses
-					// the stored delay in days.
-					if (transactionType == 100) {
+					// The in-minutes transaction type selects the in-minutes message; any other
+					// value uses the stored delay in days.
+					if (transactionType == TransactionType.IN_MINUTES) {
 						message_header = hostActivity.getString(R.string.funds_available_now_void_in_minutes_header);
 						title = R.string.in_minutes_title;
 					}
