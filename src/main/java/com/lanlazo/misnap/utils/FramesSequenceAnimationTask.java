@@ -27,6 +27,12 @@ public class FramesSequenceAnimationTask extends AsyncTask {
     private long startTime;
     private volatile int currentResId;
 
+    public FramesSequenceAnimationTask(ImageView imageView, int[] frameResourceIds, int frameDuration) {
+        this.imageViewRef = new SoftReference<>(imageView);
+        this.frameResourceIds = frameResourceIds;
+        this.frameDuration = frameDuration;
+    }
+
     private int nextFrame() {
         if (++frameIndex < frameResourceIds.length) {
             long now = System.currentTimeMillis();
@@ -122,6 +128,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         }
 
         running = true;
+        startTime = System.currentTimeMillis();
 
         while (!isCancelled() && renderFrame()) {
             publishProgress();
