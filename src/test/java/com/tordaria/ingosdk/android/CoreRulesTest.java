@@ -4,6 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.view.View;
+import android.widget.ImageView;
+import androidx.fragment.app.FragmentManager;
+
+import com.lanlazo.misnap.utils.FramesSequenceAnimationTask;
+import com.tordaria.ingosdk.android.constants.TransactionType;
+import com.tordaria.ingosdk.android.http.json.model.Fee;
+import com.tordaria.ingosdk.android.ui.fragment.UponCheckApprovalDialogFragment;
+import com.zentavo.ingo.android.R;
 
 import com.tordaria.ingosdk.android.constants.ErrorCode;
 import com.tordaria.ingosdk.android.http.asynctask.callback.BaseApiCallAsyncTaskCallback;
@@ -20,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -27,6 +38,7 @@ import java.util.ArrayList;
 import stubs.host.StartHost;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +125,40 @@ public class CoreRulesTest {
         assertEquals(KycHardFailActivity.class.getName(), hardFail.getComponent().getClassName());
         assertEquals("We could not verify you", hardFail.getStringExtra("com.zentavo.ingo.android.extra.hard_Fail_text"));
         assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void dialogsRebuiltByTheSystemKeepWhatTheyWereShownWith() {
+        StartHost.trackTopActivity();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Fee fee = new Fee();
+        fee.netLoadAmount = 9500;
+        UponCheckApprovalDialogFragment.newInstance(0, List.of(fee), TransactionType.IN_MINUTES)
+                .show(controller.get().getSupportFragmentManager(), "approval");
+        controller.get().showManualVerificationRequiredDialog(R.string.dialog_manual_verification_sub_header);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        View approval = fragments.findFragmentByTag("approval").requireView();
+        assertEquals("Upon check approval, $95.00 will be loaded to your account.",
+                ((TextView) approval.findViewById(R.id.dialog_upon_check_approval_header)).getText().toString());
+        assertTrue(fragments.findFragmentByTag("dialog").requireView().findViewById(R.id.dialog_manual_verification_no).performClick());
+        assertTrue("declining manual verification closes the screen", controller.get().isFinishing());
+    }
+
+    @Test
+    public void framesAnimationShowsTheFramesUpToTheLastAndReportsTheEnd() throws Exception {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        int[] frames = {R.drawable.ic_flash_off_white_36dp, R.drawable.ic_flash_on_white_36dp, R.drawable.ic_flash_auto_white_36dp};
+        FramesSequenceAnimationTask task = new FramesSequenceAnimationTask(view, frames, 10);
+        List<String> stops = new ArrayList<>();
+        task.setOnAnimationStoppedListener(() -> stops.add("stopped"));
+        task.execute().get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("stopped"), stops);
+        assertEquals(frames[2], shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     private static MobileStatusResponse response(int code, String message) {

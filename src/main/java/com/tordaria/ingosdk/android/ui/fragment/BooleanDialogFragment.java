@@ -26,6 +26,15 @@ public class BooleanDialogFragment extends DialogFragment {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
+        // A dialog rebuilt by the system gets back the request code it was shown with.
+        if( savedInstanceState != null )
+            requestCode = savedInstanceState.getInt( "requestCode" );
+    }
+
+    @Override
+    public void onSaveInstanceState( @NonNull Bundle outState ) {
+        super.onSaveInstanceState( outState );
+        outState.putInt( "requestCode", requestCode );
     }
 
     @Override

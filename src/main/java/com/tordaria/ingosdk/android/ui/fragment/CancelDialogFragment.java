@@ -42,8 +42,8 @@ public class CancelDialogFragment extends BooleanDialogFragment {
 
     public static CancelDialogFragment newInstance( int requestCode ) {
         CancelDialogFragment cancelDialog = new CancelDialogFragment();
-        // requestCode is set directly on the field, not stored in arguments, so it reverts to 0 if
-        // the fragment is recreated.
+        // requestCode is set directly on the field; BooleanDialogFragment saves it if the
+        // fragment is recreated.
         cancelDialog.requestCode = requestCode;
         // Back or an outside tap can't close it, so the host always gets a yes or no.
         cancelDialog.setCancelable( false );

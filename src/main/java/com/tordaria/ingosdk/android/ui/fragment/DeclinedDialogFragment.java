@@ -25,8 +25,8 @@ public class DeclinedDialogFragment extends BooleanDialogFragment {
 	TransactionResponse transactionResponse;
 
 	/**
-	 * Fields are set directly, as in the sibling dialogs, so they are not restored if the fragment
-	 * is recreated.
+	 * The response is set directly, as in the sibling dialogs, so it is not restored if the
+	 * fragment is recreated.
 	 */
 	public static DeclinedDialogFragment newInstance(int requestCode, TransactionResponse transactionResponse) {
 		DeclinedDialogFragment fragment = new DeclinedDialogFragment();

@@ -45,6 +45,7 @@ public class EditCardDialogFragment extends BooleanDialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		card = (Card) getArguments().getSerializable("com.zentavo.ingo.android.extra.card");
 		EditText nicknameET = (EditText) view.findViewById(R.id.dialog_edit_card_nickname);
 		nicknameET.setText(card.cardNickname);
 		
@@ -90,9 +91,10 @@ public class EditCardDialogFragment extends BooleanDialogFragment {
 	
 	public static EditCardDialogFragment newInstance(Card card) {
 		EditCardDialogFragment fragment = new EditCardDialogFragment();
-		// The card is held in a field, not in arguments, so it is not restored if the system
-		// rebuilds the fragment.
-		fragment.card = card;
+		// The card is held in the arguments, so it is restored if the system rebuilds the fragment.
+		Bundle args = new Bundle();
+		args.putSerializable("com.zentavo.ingo.android.extra.card", card);
+		fragment.setArguments(args);
 		fragment.setCancelable(false);
 		return fragment;
 	}

@@ -18,8 +18,8 @@ public class KycDocumentsInReviewDialogFragment extends BooleanDialogFragment {
 	public static KycDocumentsInReviewDialogFragment newInstance(int requestCode) {
 
 		KycDocumentsInReviewDialogFragment fragment = new KycDocumentsInReviewDialogFragment();
-		// The code is set in a field instead of the arguments bundle, so it is lost if the
-		// fragment is recreated by the system.
+		// The code is set in a field; BooleanDialogFragment saves it if the fragment is
+		// recreated by the system.
 		fragment.requestCode = requestCode;
 		// Not cancelable, so the button is the only way out and the callback always fires.
 		fragment.setCancelable(false);

@@ -19,8 +19,8 @@ public class PromiseDialogFragment extends BooleanDialogFragment {
 	public static PromiseDialogFragment newInstance(int requestCode) {
 
 		PromiseDialogFragment fragment = new PromiseDialogFragment();
-		// The request code is held in a field, not the arguments bundle, so it is lost if the
-		// fragment is recreated.
+		// The request code is held in a field; BooleanDialogFragment saves it if the fragment
+		// is recreated.
 		fragment.requestCode = requestCode;
 		fragment.setCancelable(false);
 		return fragment;

@@ -52,8 +52,8 @@ public class SuccessDialogFragment extends BooleanDialogFragment {
 	int transactionType;
 	
 	/**
-	 * Fields are set directly rather than through arguments, so they are not restored if the
-	 * fragment is recreated.
+	 * The response and type are set directly rather than through arguments, so they are not
+	 * restored if the fragment is recreated.
 	 */
 	public static SuccessDialogFragment newInstance(int requestCode, final TransactionResponse transactionResponse, int transactionType) {
 		SuccessDialogFragment frag = new SuccessDialogFragment();

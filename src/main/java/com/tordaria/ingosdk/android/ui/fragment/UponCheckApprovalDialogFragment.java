@@ -12,6 +12,7 @@ import com.tordaria.ingosdk.android.http.json.model.Fee;
 import com.tordaria.ingosdk.android.ui.view.IngoTextView;
 import com.tordaria.ingosdk.android.util.StringUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -40,6 +41,8 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		fees = (List<Fee>) getArguments().getSerializable("com.zentavo.ingo.android.extra.fees");
+		transactionType = getArguments().getInt("com.zentavo.ingo.android.extra.transaction_type");
 		
 		yes = (IngoTextView) view.findViewById(R.id.dialog_check_approval_yes);
 		no = (IngoTextView) view.findViewById(R.id.dialog_check_approval_no);
@@ -124,8 +127,12 @@ public class UponCheckApprovalDialogFragment extends BooleanDialogFragment {
 	public static UponCheckApprovalDialogFragment newInstance(int requestCode, List<Fee> fees, int transactionType) {
 		UponCheckApprovalDialogFragment frag = new UponCheckApprovalDialogFragment();
 		frag.requestCode = requestCode;
-		frag.fees = fees;
-		frag.transactionType = transactionType;
+		// Fees and type are held in the arguments, so they are restored if the system rebuilds
+		// the fragment.
+		Bundle args = new Bundle();
+		args.putSerializable("com.zentavo.ingo.android.extra.fees", (Serializable) fees);
+		args.putInt("com.zentavo.ingo.android.extra.transaction_type", transactionType);
+		frag.setArguments(args);
 		frag.setCancelable(false);
 		return frag;
 	}
