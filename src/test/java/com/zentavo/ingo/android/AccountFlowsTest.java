@@ -177,6 +177,10 @@ public class AccountFlowsTest extends AppTestCase {
 		type(customerInfo, R.id.activity_split_sign_up_customer_info_zip, "61602");
 		type(customerInfo, R.id.activity_split_sign_up_customer_info_mobile_phone, "3095550123");
 		click(customerInfo, R.id.activity_split_sign_up_customer_info_next_button);
+		// the step opened again (back to the login step, then Next) still holds the state entered
+		Activity again = Robolectric.buildActivity(SplitSignUpCustomerInfoActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("IL", ((TextView) again.findViewById(R.id.activity_split_sign_up_customer_info_state_edittext)).getText().toString());
 		SplitSignUpIdentityInfoActivity identity = front(next(customerInfo, SplitSignUpIdentityInfoActivity.class));
 
 		click(identity, R.id.activity_split_sign_up_identity_info_why_do_we_require);

@@ -148,8 +148,11 @@ public class SplitSignUpCustomerInfoActivity extends AbstractIngoActivity {
             streetAddress2.setText(manager.addressLine2);
         if (!TextUtils.isEmpty(manager.city))
             city.setText(manager.city);
-        if (!TextUtils.isEmpty(manager.state))
+        if (!TextUtils.isEmpty(manager.state)) {
             stateEditText.setText(manager.state);
+            // The spinner starts on the stored state, so its first selection report keeps it.
+            state.setSelection(usStateAdapter.getPosition(manager.state));
+        }
         if (!TextUtils.isEmpty(manager.zip))
             zip.setText(manager.zip);
         if (!TextUtils.isEmpty(manager.mobileNumber))
