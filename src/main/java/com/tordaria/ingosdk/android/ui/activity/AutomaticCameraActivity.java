@@ -329,10 +329,6 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 		{
 			((ImageView)findViewById(R.id.activity_camera_image)).setImageBitmap(this.previewBitmap);
 		}
-		// Selfie bytes are not written to a file here; for PICTURE_SELF success is always true, so
-		// the save-failure dialog never appears for it.
-		final boolean writeForSelfie = (PICTURE_SELF==pictureType);
-		
 		boolean success;
 		
 		findViewById(R.id.activity_camera_image).setVisibility(View.VISIBLE);
@@ -344,7 +340,7 @@ public class AutomaticCameraActivity extends TransactionActivity implements Docu
 			case PICTURE_FRONT_OF_ID: success = FilesUtil.writeFrontIdBytes(this, cameraBytes); break;	
 			case PICTURE_BACK_OF_ID: success = FilesUtil.writeBackIdBytes(this, cameraBytes); break;
 			case PICTURE_VOID: success = FilesUtil.writeVoidBytes(this, cameraBytes); break;
-			case PICTURE_SELF: success = writeForSelfie; break;
+			case PICTURE_SELF: success = FilesUtil.writeByteFile(this, FilesUtil.SELFIE_FILE_NAME, cameraBytes); break;
 			// An unknown picture type reports failure, which shows the save-error dialog; onCreate
 			// already rejects unknown types, so this only guards later changes.
 			default: success = false;

@@ -3,17 +3,21 @@ package com.tordaria.ingosdk.android.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.tordaria.ingosdk.android.ui.fragment.KycDocumentsInReviewDialogFragment;
+import com.tordaria.ingosdk.android.util.FilesUtil;
 import com.zentavo.ingo.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import stubs.host.ShadowJpegCamera;
 
@@ -53,5 +57,18 @@ public class KycCaptureTest extends DepositTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(selfie).getResultCode());
 		assertTrue(selfie.isFinishing());
 		assertTrue(server.customerJson(email).contains("\"kycStatus\":500"));
+	}
+
+	@Test
+	public void selfieTakenOnTheAutomaticCameraIsKeptWhenUsed() throws Exception {
+		signIn("4444");
+		Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AutomaticCameraActivity.class)
+				.putExtra("com.zentavo.ingo.android.extraactivity_camera_picture_type", AutomaticCameraActivity.PICTURE_SELF);
+		AutomaticCameraActivity camera = Robolectric.buildActivity(AutomaticCameraActivity.class, intent).setup().get();
+		click(camera, R.id.activity_camera_shutter);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(camera, R.id.activity_camera_use);
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		assertTrue(new File(camera.getFilesDir(), FilesUtil.SELFIE_FILE_NAME).length() > 0);
 	}
 }
